@@ -1,0 +1,34 @@
+package com.alterel;
+
+import android.os.Looper;
+
+import com.alterel.privacy.cleaner.mode.AbstractCleaner.CLEANER_TYPE;
+import com.alterel.privacy.cleaner.mode.CleanerManager;
+
+/**
+ * Runs every cleaner type on a thread of its own.
+ */
+class CleanAllThread extends Thread {
+
+	final CleanService.KSCleanerImp service;
+	final CleanerManager cleaner;
+
+	CleanAllThread(CleanService.KSCleanerImp service, String threadName, CleanerManager cleaner) {
+	    super(threadName);
+	    this.service = service;
+	    this.cleaner = cleaner;
+	}
+
+	@Override
+	public void run() {
+        try {
+    	    // Gives this thread a Looper before the cleaners start. Any exception below is
+    	    // swallowed.
+    	    Looper.prepare();
+    		cleaner.start2();
+            cleaner.selectCleaners(CLEANER_TYPE.ALL);
+            cleaner.startCleaners();
+        } catch (Exception e) {
+        }
+	}
+}

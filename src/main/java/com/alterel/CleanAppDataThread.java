@@ -1,0 +1,34 @@
+package com.alterel;
+
+import android.os.Looper;
+
+import com.alterel.privacy.cleaner.mode.AbstractCleaner.CLEANER_TYPE;
+import com.alterel.privacy.cleaner.mode.CleanerManager;
+
+/**
+ * Runs only the app data cleaner on a thread of its own.
+ */
+class CleanAppDataThread extends Thread {
+
+	final CleanService.KSCleanerImp service;
+	final CleanerManager cleaner;
+
+	CleanAppDataThread(CleanService.KSCleanerImp service, String threadName, CleanerManager cleaner) {
+	    super(threadName);
+	    this.service = service;
+	    this.cleaner = cleaner;
+	}
+
+	@Override
+	public void run() {
+        try {
+    	    // Gives this thread a Looper before the cleaners start. Any exception below is
+    	    // swallowed.
+    	    Looper.prepare();
+    		cleaner.start2();
+            cleaner.selectCleaners(CLEANER_TYPE.APP_DATA_CLEANER);
+            cleaner.startCleaners();
+        } catch (Exception e) {
+        }
+	}
+}

@@ -1,0 +1,56 @@
+package com.alterel.cleancloud;
+
+import java.util.Collection;
+
+/**
+ * Cloud rule store. ResidualScanner gets it through CleanCloudFactory and reads its results only
+ * via queryResult.
+ */
+public interface CloudDatabase {
+
+    public abstract int checkStatus(long timeout, boolean force);
+
+    public abstract void reload();
+
+    public abstract void upgrade();
+
+    public abstract boolean containsMd5(String value);
+
+    public abstract boolean deleteByMd5(String value);
+
+    public abstract boolean isReady();
+
+    /**
+     * ResidualScanner calls this with loadFile false and startTime 7000. A null return makes that
+     * scanner run scan() again.
+     */
+    public abstract CloudQueryResult queryResult(String name, boolean loadFile, long startTime);
+
+    public abstract boolean insertFromSource(ItemSource source);
+
+    /**
+     * The callback's isStopped lets a running scan be cancelled; async selects background
+     * delivery.
+     */
+    public abstract boolean scanWithCallback(Collection paths, ScanCallback callback, boolean async, boolean deepScan);
+
+    public abstract boolean scanWithListener(Collection paths, CloudScanListener listener, boolean asnyc, boolean deepScan);
+
+    public abstract Collection queryBatch(Collection list, boolean loadFile, long startTime);
+
+    public abstract CloudRecordInfo getRecord(int code, String md5);
+
+    public abstract void clearCache();
+
+    public abstract ScanResultItem[] queryItems(String path, boolean exactly, boolean async, String locale);
+
+    public abstract String getName();
+
+    public abstract String getPath();
+
+    public abstract CloudDbStats getStatistics();
+
+    public abstract void release();
+
+    public abstract String getVersion();
+}

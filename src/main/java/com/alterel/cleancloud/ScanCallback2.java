@@ -1,0 +1,13 @@
+package com.alterel.cleancloud;
+
+import java.util.Collection;
+
+/**
+ * Callback given to CloudScanner.startScan for progress, result batches and cancellation.
+ */
+public interface ScanCallback2
+{
+	void onProgress(int progress);
+	void onResults(int code, Collection results, boolean finished);
+	boolean isCancelled();
+}

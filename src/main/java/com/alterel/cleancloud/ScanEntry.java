@@ -1,0 +1,16 @@
+package com.alterel.cleancloud;
+
+/**
+ * One scanned path; type starts at -1 and cleanType at CleanTypes.typeNone.
+ */
+public class ScanEntry
+{
+	public String path;
+	public ItemSource2 source;
+	public int type = -1;
+	public ItemGroup group;
+	public int cleanType = CleanTypes.typeNone;
+	public boolean ignored = false;
+	public boolean checked = false;
+	public Object tag = null;
+}

@@ -1,0 +1,17 @@
+package com.alterel.cleancloud;
+
+/**
+ * ResidualScanner skips an entry whose item or rule is null.
+ */
+public class ScanResultItem {
+
+    public String path;
+
+    public CloudRule rule;
+
+    public String name;
+    public Object extra;
+    public boolean isCloud;
+    public int type;
+    public int level;
+}

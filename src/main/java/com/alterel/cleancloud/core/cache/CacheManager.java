@@ -1,0 +1,528 @@
+package com.alterel.cleancloud.core.cache;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alterel.cleancloud.CleanCloudEnvironment;
+import com.alterel.cleancloud.CloudScanner;
+import com.alterel.cleancloud.ItemGroup;
+import com.alterel.cleancloud.ItemSource2;
+import com.alterel.cleancloud.ScanEntry;
+import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.core.stats.CacheQueryState;
+import com.alterel.cleancloud.core.stats.CacheStatus;
+import com.alterel.cleancloud.core.util.DigestUtil;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Two-stage scan. queryDispatcher resolves the scan entries, then itemDispatcher checks their
+ * resolved items. Each stage reports into its own stats bucket.
+ */
+public class CacheManager implements CloudScanner {
+    private StatsBucket primaryStats;
+    private StatsBucket secondaryStats;
+    private TargetCacheHandler queryDispatcher;
+    private ItemCacheHandler itemDispatcher;
+    private LocalStore localStore;
+    private RecordStore recordStore;
+    private CacheRequestBuilder queryStore;
+    private boolean initialized;
+    private com.alterel.cleancloud.core.base.PathCache cachePaths;
+    private String language;
+    private AtomicInteger taskCounter;
+    CacheFileFinder archiveExtractor;
+    private com.alterel.cleancloud.core.base.CountLimiter countLimiter;
+    private CleanCloudEnvironment config;
+
+    /**
+     * Query and local stores start with "en", while recordStore starts with the core's current
+     * language until containsPath changes all three.
+     */
+    public CacheManager(Context ctx, CleanCloudEnvironment config) {
+        language = "en";
+        cachePaths = new com.alterel.cleancloud.core.base.PathCache();
+        taskCounter = new AtomicInteger();
+        archiveExtractor = new CacheFileFinder();
+        primaryStats = new StatsBucket(config, 5);
+        queryDispatcher = new TargetCacheHandler(this, ctx, primaryStats);
+        secondaryStats = new StatsBucket(config, 7);
+        itemDispatcher = new ItemCacheHandler(this, ctx);
+        localStore = new LocalStore(ctx, config);
+        recordStore = new RecordStore(ctx, config);
+        queryStore = new CacheRequestBuilder(ctx, config);
+        recordStore.setLanguage(com.alterel.cleancloud.core.CleanCloudCore.getInstance().getLanguage());
+        countLimiter = new com.alterel.cleancloud.core.base.CountLimiter();
+        queryStore.setLanguage(language);
+        queryStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+        localStore.setLanguage(language);
+        localStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+    }
+
+    @Override
+    public void pause() {
+        // Only the stats buckets are cleared here.
+        primaryStats.reset();
+        secondaryStats.reset();
+    }
+
+    @Override
+    public void release() {
+        cachePaths.clearCache();
+    }
+
+    @Override
+    public String getStatus() {
+        return cachePaths.getRoot();
+    }
+
+    @Override
+    public void stop() {
+        // flushPendingStats must run before the store and dispatcher stats are reset below, or the
+        // pending counts are lost unreported.
+        synchronized (this) {
+            if (initialized) {
+                flushPendingStats();
+                countLimiter.reset();
+                recordStore.close();
+                itemDispatcher.stop();
+                queryDispatcher.stop();
+                queryStore.resetStats();
+                localStore.resetStats();
+                initialized = false;
+                // Clears the buckets once their contents have been reported.
+                pause();
+            }
+        }
+    }
+
+    /**
+     * Returns false without touching the callback unless the scanner is started and both
+     * queryItems and callback are present and non-empty.
+     */
+    @Override
+    public boolean startScan(Collection queryItems, com.alterel.cleancloud.ScanCallback2 callback, boolean checkRecord,
+            boolean isOnline) {
+        int taskId = 0;
+        if (initialized && queryItems != null && callback != null && queryItems != null
+                && !queryItems.isEmpty()) {
+            taskId = nextRequestId();
+            callback.onProgress(taskId);
+            ArrayList<ScanEntry> entries = new ArrayList<ScanEntry>(queryItems.size());
+            // One digest is reused to hash every item name in this loop.
+            MessageDigest digest = DigestUtil.getDigest();
+            for (Object obj : queryItems) {
+                ItemSource2 item = (ItemSource2) obj;
+                ScanEntry entry = new ScanEntry();
+                entry.source = item;
+                // Each entry records the language current at submission.
+                entry.path = getVersion();
+                entry.group = new ItemGroup();
+                PendingLists state = new PendingLists();
+                state.nameHash = DigestUtil.computeHash(digest, item.name);
+                entry.tag = state;
+                entries.add(entry);
+            }
+            return queryDispatcher.query(entries, callback, checkRecord, isOnline, taskId);
+        }
+        return false;
+    }
+
+    private int nextRequestId() {
+        return taskCounter.incrementAndGet();
+    }
+
+    /**
+     * Starts both dispatchers on the first call under the lock, so it always returns true.
+     */
+    @Override
+    public boolean isRunning() {
+        synchronized (this) {
+            if (!initialized) {
+
+                queryDispatcher.start(countLimiter);
+                itemDispatcher.start(countLimiter);
+
+                initialized = true;
+            }
+            return initialized;
+        }
+    }
+
+    /**
+     * A bucket is reported only if its handler counted queries. Each read-and-reset happens under
+     * that bucket's lock.
+     */
+    private boolean flushPendingStats() {        
+        synchronized (this.primaryStats) {
+            CacheStatus recordStatus = queryDispatcher.getStatus();
+            if (recordStatus.queryCount > 0) {
+                CacheQueryState cloudStats = queryStore.getStats();
+                primaryStats.setQueryState(cloudStats);
+                queryStore.resetStats();
+                primaryStats.setCacheStatus(recordStatus);
+                queryDispatcher.resetStatus();
+                primaryStats.report();
+            }
+        }
+
+        synchronized (this.secondaryStats) {
+            CacheStatus stats = itemDispatcher.getStatus();
+            if (stats.queryCount > 0) {
+                CacheQueryState cloudStats = localStore.getStats();
+                secondaryStats.setQueryState(cloudStats);
+                localStore.resetStats();
+                secondaryStats.setCacheStatus(stats);
+                itemDispatcher.resetStatus();
+                secondaryStats.report();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int queryCount(long limit, boolean hit) {
+        return countLimiter.update(limit, hit);
+    }
+
+    public boolean setVersion(String ver, int dataMinorVer) {
+        localStore.setDataVersion(ver, dataMinorVer);
+        return queryStore.setDataVersion(ver, dataMinorVer);
+    }
+
+    @Override
+    public boolean removeKey(String key) {
+        return cachePaths.setRoot(key);
+    }
+
+    /**
+     * An empty value is rejected. Otherwise it becomes the language for all three stores.
+     */
+    @Override
+    public boolean containsPath(String ver) {
+        if (TextUtils.isEmpty(ver)) {
+            return false;
+        }
+
+        language = ver;
+        recordStore.setLanguage(language);
+        queryStore.setLanguage(language);
+        localStore.setLanguage(language);
+        return true;
+    }
+
+    @Override
+    public String getVersion() {
+        return language;
+    }
+
+    @Override
+    public ScanResultItem2[] queryItems(String lang, boolean nameIsKeyword, boolean allSummary) {
+        return recordStore.queryByName(lang, nameIsKeyword, allSummary);
+    }
+
+    private boolean queryRecords(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+        return recordStore.query(requests, callback);
+    }
+
+    /**
+     * When the query fails, entries still at type 0 are set to -1 and other types are left
+     * unchanged.
+     */
+    private boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+        boolean exists = queryStore.query(requests, callback);
+        if (!exists) {
+            for (Object obj : requests) {
+                ScanEntry entry = (ScanEntry) obj;
+                if (entry.type == 0) {
+                    entry.type = -1;
+                }
+            }
+        }
+
+        return exists;
+    }
+
+    /**
+     * Saves cleanType 1 matches, resolves the pending path lists of matched entries into group
+     * children, sends entries that gained children to the item stage, and reports all others as
+     * unresolved.
+     */
+    private void dispatchResults(Collection entries, com.alterel.cleancloud.ScanCallback2 callback, boolean complete,
+            int taskId, int status, int errorCount) {
+        LinkedList<ScanEntry> unresolved = new LinkedList<ScanEntry>();
+        if (null == entries) {
+            return;
+        }
+
+        if (entries.size() == 0) {
+            return;
+        }
+
+        LinkedList<ScanEntry> deletable = new LinkedList<ScanEntry>();
+        LinkedList<ScanEntry> directResults = new LinkedList<ScanEntry>();
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        for (Object obj : entries) {
+            ScanEntry entry = (ScanEntry) obj;
+            if (entry.type != 0 || entry.cleanType != 1)
+                continue;
+            if (entry.group == null || entry.group.kind == 0)
+                continue;
+
+            if (deletable == null) {
+                deletable = new LinkedList<ScanEntry>();
+            }
+            deletable.add(entry);
+        }
+
+        // Runs before the promotion below, so entries promoted to cleanType 3 are not saved here.
+        recordStore.saveResults(deletable);
+
+        for (Object obj : entries) {
+            ScanEntry entry = (ScanEntry) obj;
+            // Ignored entries that still have a group are treated as matched with cleanType 3.
+            if (entry.type != 0 && entry.ignored == true && entry.group != null
+                    && entry.group.kind != 0) {
+                entry.type = 0;
+                entry.cleanType = 3;
+            }
+
+            if (entry.type != 0 || entry.group == null || entry.group.kind == 0
+                    || entry.cleanType == 0) {
+                if (unresolved == null) {
+                    unresolved = new LinkedList<ScanEntry>();
+                }
+                unresolved.add(entry);
+            } else {
+                // Children are rebuilt from the pending lists every time an entry passes through
+                // here.
+                entry.group.children = new LinkedList<ScanResultItem2>();
+                PendingLists state = (PendingLists) entry.tag;
+                if (state.paths != null) {
+                    resolveFilePaths(state.paths, callback, entry, true);
+                    // Each list is cleared and nulled after use, so a later pass does not resolve
+                    // it again.
+                    state.paths.clear();
+                    state.paths = null;
+                }
+                if (state.secondaryPaths != null) {
+                    resolveFilePaths(state.secondaryPaths, callback, entry, false);
+                    state.secondaryPaths.clear();
+                    state.secondaryPaths = null;
+                }
+                if (state.patterns != null) {
+                    resolveArchiveEntries(state.patterns, callback, entry, true);
+                    state.patterns.clear();
+                    state.patterns = null;
+                }
+                if (state.secondaryPatterns != null) {
+                    resolveArchiveEntries(state.secondaryPatterns, callback, entry, false);
+                    state.secondaryPatterns.clear();
+                    state.secondaryPatterns = null;
+                }
+                if (entry.group.children != null && entry.group.children.size() > 0) {
+                    directResults.add(entry);
+                } else {
+                    unresolved.add(entry);
+                }
+            }
+
+            if (entry.type == 0 && entry.group.kind != 0) {
+                matchedKnowns++;
+                if (entry.cleanType == 1) {
+                    matchedSniffers++;
+                } else if (entry.cleanType == 2) {
+                    matchedWrongs++;
+                } else if (entry.cleanType == 3) {
+                    matchedUnknwons++;
+                }
+            }
+        }
+
+        // Argument order is wrongs, unknowns, sniffers, knowns.
+        primaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+        if (directResults != null && directResults.size() > 0) {
+            LinkedList<ScanResultItem2> queryItems = new LinkedList<ScanResultItem2>();
+            for (Object obj : directResults) {
+                ScanEntry entry = (ScanEntry) obj;
+                if (entry.type == 0 && entry.group != null
+                        && entry.group.kind != 0) {
+                    if (entry.group.children != null) {
+                        primaryStats.addResultCount(entry.group.children.size());
+                    }
+                }
+
+                for (Object o : entry.group.children) {
+                    ScanResultItem2 infoBean = (ScanResultItem2) o;
+                    // Skips items already matched to a rule that is neither system nor enabled.
+                    // Every other child goes to the item stage.
+                    if (infoBean.count != 0
+                            && infoBean.extra != 0
+                            && infoBean.signature != null && !infoBean.signature.isSystem
+                            && !infoBean.signature.isEnabled) {
+                        continue;
+                    }
+                    queryItems.add(infoBean);
+                }
+            }
+
+            CacheTask task = new CacheTask(callback, taskId, directResults, complete);
+            itemDispatcher.query(queryItems, task, true, false, nextRequestId());
+        }
+
+        if (unresolved.size() > 0) {
+            // complete is passed here only when no entry went to the item stage.
+            callback.onResults(taskId, unresolved, complete && (directResults == null || directResults.size() == 0));
+        }
+    }
+
+    /**
+     * Adds items whose file exists to the entry's children. Missing files are marked pathExists
+     * false and not added. Items allowed under "cc_c" for their signId are skipped.
+     */
+    private void resolveFilePaths(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+            ScanEntry entry, boolean filesOnly) {
+        LinkedList<ScanResultItem2> unresolved = new LinkedList<ScanResultItem2>();
+
+        for (Object obj : infos) {
+            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            if (TextUtils.isEmpty(infoItem.path)
+                    || !CacheFilter.matches(entry.source.category, infoItem)) {
+                continue;
+            }
+
+            String path = cachePaths.buildPath(infoItem.path);
+            if (TextUtils.isEmpty(path)) {
+                continue;
+            }
+
+            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
+                File file = new File(cachePaths.prefixRoot(path));
+                infoItem.pathString = file.getPath();
+                if (!file.exists()) {
+                    infoItem.pathExists = false;
+                    unresolved.add(infoItem);
+                } else {
+                    infoItem.pathExists = true;
+                    entry.group.children.add(infoItem);
+                }
+            }
+        }
+
+    }
+
+    private void resolveArchiveEntries(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+            ScanEntry entry, boolean relaxed) {
+        for (Object obj : infos) {
+            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            if (TextUtils.isEmpty(infoItem.path)
+                    || !CacheFilter.matches(entry.source.category, infoItem)) {
+                continue;
+            }
+
+            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
+                // The path must be "archive//entry" with exactly one separator. For example,
+                // "a//b//c" or a trailing "a//" are skipped.
+                String[] seg = infoItem.path.split("//");
+                if (2 != seg.length) {
+                    continue;
+                }
+
+                String archivePath = cachePaths.buildPath(seg[0]);
+                if (TextUtils.isEmpty(archivePath)) {
+                    continue;
+                }
+
+                File file = new File(cachePaths.prefixRoot(archivePath));
+                if (!file.exists()) {
+                    continue;
+                }
+
+                ArrayList<File> files = extractFromArchive(file, seg[1], callback);
+                if (null != files && files.size() != 0) {
+                    for (File archiveEntry : files) {
+                        // Each file found gets its own clone, so children never share one item.
+                        ScanResultItem2 cp = ScanResultItem2.cloneItem(infoItem);
+                        cp.pathString = archiveEntry.getPath();
+                        cp.pathExists = true;
+                        entry.group.children.add(cp);
+                    }
+                }
+            }
+        }
+    }
+
+    private ArrayList<File> extractFromArchive(File file, String entryName, com.alterel.cleancloud.ScanCallback2 callback) {
+        return archiveExtractor.findFiles(file, entryName, callback);
+    }
+
+    /**
+     * Saves items that applyResult matched to a rule, counts matches into the secondary bucket,
+     * then lets the task report.
+     */
+    private void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int status,
+            int errorCount, int signatureCount) {
+        if (null == itemGroups) {
+            return;
+        }
+
+        if (itemGroups.size() == 0) {
+            return;
+        }
+
+        LinkedList<ScanResultItem2> cloudScanResultItem2s = new LinkedList<ScanResultItem2>();
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        for (Object obj : itemGroups) {
+            ScanResultItem2 item = (ScanResultItem2) obj;
+            // count 3 with extra 1 is the pair applyResult sets for a matched rule.
+            if (item.count == 3 && item.extra == 1) {
+                cloudScanResultItem2s.add(item);
+            }
+            if (item.count == 0) {
+                continue;
+            }
+            matchedKnowns++;
+            if (item.extra == 1) {
+                matchedSniffers++;
+            } else if (item.extra == 2) {
+                matchedWrongs++;
+            } else if (item.extra == 3) {
+                matchedUnknwons++;
+            }
+        }
+
+        secondaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+
+        recordStore.saveResults(cloudScanResultItem2s);
+        task.process(status, null, complete);
+    }
+
+    private boolean cleanRecords(Collection requests, CacheTask task) {
+        return localStore.query(requests, task);
+    }
+
+    private boolean deleteRecords(Collection items, CacheTask task) {
+        return recordStore.removeRecords(items);
+    }
+
+    private boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.ScanCallback2 callback) {
+        return entry.group.kind == 0
+                || (entry.ignored == true);
+    }
+
+    /**
+     * Returns true only for a non-null callback that reports itself cancelled.
+     */
+    private boolean isCallbackAlive(com.alterel.cleancloud.ScanCallback2 callback) {
+        if ((null != callback) && callback.isCancelled()) {
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.alterel.cleancloud.core.cache;
+
+/**
+ * Has no members and holds no state.
+ */
+class CachePlaceholder {
+}

@@ -1,0 +1,40 @@
+package com.alterel.cleancloud.core.cache;
+
+import android.content.Context;
+
+import com.alterel.cleancloud.CleanCloudEnvironment;
+import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.core.base.CloudRequestBase;
+import com.alterel.cleancloud.core.base.NetQueryResult;
+import com.alterel.cleancloud.core.protocol.RequestBuilder;
+
+import java.util.Collection;
+
+class CacheRequestBuilder extends CloudRequestBase<ScanCallback2>
+{
+    public CacheRequestBuilder(Context context, CleanCloudEnvironment environment)
+    {
+        super(context, environment, CacheConfig.CPS_URLS, CacheConfig.CPS_CDN_URLS);
+        if (usesSecondaryKeys())
+        {
+            setRequestSlot(6);
+        }
+        else
+        {
+            setRequestSlot(5);
+        }
+    }
+
+    @Override
+    protected byte[] buildRequest(RequestBuilder request, Collection records, ScanCallback2 callbacks)
+    {
+        return CacheCodec.encodePacket(records, request.appId, request.cmdId, request.nodeId,
+                request.seed, request.key);
+    }
+
+    @Override
+    protected boolean handleResponse(RequestBuilder request, Collection records, NetQueryResult result)
+    {
+        return CacheCodec.parseAndApply(result.responseBody, request.responseKey, records);
+    }
+}

@@ -1,0 +1,9 @@
+package com.alterel.cleancloud.core.cache;
+
+import com.alterel.cleancloud.ItemGroup;
+
+class CacheResponseItem
+{
+    public PendingLists stats;
+    public ItemGroup meta;
+}

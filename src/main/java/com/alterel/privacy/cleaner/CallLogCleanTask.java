@@ -1,0 +1,29 @@
+package com.alterel.privacy.cleaner;
+
+import com.alterel.core.callback.CleanProgressListener;
+
+/**
+ * Runs one call-log deletion on its own thread and reports completion to the listener.
+ */
+class CallLogCleanTask extends Thread {
+    final CallLogCleaner cleaner;
+    CleanProgressListener listener;
+
+    public CallLogCleanTask(CallLogCleaner callLogCleaner, CleanProgressListener cleanProgressListener) {
+        this.cleaner = callLogCleaner;
+        this.listener = cleanProgressListener;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        // Reset first so a cancel left over from an earlier run does not stop this one.
+        this.cleaner.cancelled = false;
+        this.cleaner.deleteChecked(this.listener);
+        this.listener.onComplete();
+        // Cleared only after onComplete, so scanThread stays non-null until the listener has been
+        // told.
+        synchronized (this.cleaner.lock) {
+            this.cleaner.scanThread = null;
+        }
+    }
+}

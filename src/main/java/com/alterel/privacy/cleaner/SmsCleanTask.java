@@ -1,0 +1,28 @@
+package com.alterel.privacy.cleaner;
+
+import com.alterel.core.callback.CleanProgressListener;
+
+class SmsCleanTask extends Thread {
+    CleanProgressListener callback;
+    boolean clearAll;
+    final SmsCleaner cleaner;
+
+    public SmsCleanTask(SmsCleaner smsCleaner, boolean z, CleanProgressListener cleanProgressListener) {
+        this.cleaner = smsCleaner;
+        this.clearAll = z;
+        this.callback = cleanProgressListener;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        // Reset first so a cancel left over from an earlier run does not stop this one.
+        this.cleaner.cancelled = false;
+        this.cleaner.deleteChecked(this.clearAll, this.callback);
+        this.callback.onComplete();
+        // Cleared only after onComplete, so loadThread stays non-null until the callback has been
+        // told.
+        synchronized (this.cleaner.loadLock) {
+            this.cleaner.loadThread = null;
+        }
+    }
+}

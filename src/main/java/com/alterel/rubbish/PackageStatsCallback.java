@@ -1,0 +1,94 @@
+package com.alterel.rubbish;
+
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.SystemClock;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Receives one package's sizes, possibly on a different thread from the scan loop. Whatever
+ * happens in the body, the finally block releases the permit, takes one off the shared count and
+ * sends finish if this was the last package.
+ */
+class PackageStatsCallback extends IPackageStatsObserver.Stub {
+    final SysCacheScanTask owner;
+    final com.drarivik.cleaner.bean.AppCacheJunkInfo entry;
+    final Semaphore semaphore;
+    final AtomicInteger pendingCount;
+    final ScanControl listener;
+
+    PackageStatsCallback(SysCacheScanTask owner, com.drarivik.cleaner.bean.AppCacheJunkInfo entry, Semaphore sem, AtomicInteger counter, ScanControl list) {
+        this.owner = owner;
+        this.entry = entry;
+        this.semaphore = sem;
+        this.pendingCount = counter;
+        this.listener = list;
+    }
+
+    @Override
+    public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+        // Read once. After the finish event the owner's listener is null and nothing is reported.
+        ProgressListener listener = this.owner.listener;
+        if (listener != null && (this.owner.flags & 16) == 0) {
+            listener.onProgress(7, 0, 0, pStats);
+        }
+        try {
+            long cacheSize = SysCacheScanTask.getEffectiveCacheSize(pStats);
+            CacheSizeInfo externalInfo = this.owner.buildExternalCacheInfo(this.entry.getPackageName(), pStats);
+            // External cache is added to the entry first. If internal plus external is not
+            // positive, nothing is reported.
+            if (externalInfo != null) {
+                this.entry.setSize(this.entry.getSize() + externalInfo.externalCacheSize);
+                if (externalInfo.externalCacheSize + cacheSize <= 0) {
+                    return;
+                }
+                boolean checked = false;
+                if (this.owner.cacheMap != null) {
+                    CacheRecord rec = (CacheRecord) this.owner.cacheMap.get(this.entry.getPackageName());
+                    if (rec != null) {
+                        this.entry.setSourceId(rec.srsId);
+                        this.entry.setDescription(rec.description);
+                        this.entry.setAlertInfo(rec.alertInfo);
+                        this.entry.setLevel(rec.type);
+                        this.entry.setCategories(3, -1);
+                        // A matching syscache record with type above 0 keeps the internal size out
+                        // and leaves the entry unreported.
+                        if (rec.type > 0) {
+                            checked = true;
+                        }
+                    }
+                }
+                 if (!checked) {
+                     SysCacheScanTask callback2 = this.owner;
+                     com.drarivik.cleaner.bean.AppCacheJunkInfo tmp = this.entry;
+                     tmp.setSize(cacheSize + tmp.getSize());
+                     this.entry.setFileCount(1);
+                     this.entry.setSelected(callback2.secondaryFlag);
+                     // firstCacheTime records only the first found item; the owner's monitor keeps
+                     // concurrent callbacks from overwriting it.
+                     synchronized (this.owner) {
+                         if (0 == this.owner.firstCacheTime) {
+                             this.owner.firstCacheTime = SystemClock.uptimeMillis();
+                         }
+                     }
+                     if (listener != null) {
+                         listener.onProgress(3, 0, 0, this.entry);
+                     }
+                }
+            }
+        } finally {
+            if (listener != null) {
+                listener.onProgress(5, 0, 0, null);
+            }
+            if (this.semaphore != null) {
+                this.semaphore.release();
+            }
+            int remain2 = this.pendingCount.decrementAndGet();
+            if (listener != null && remain2 <= 0) {
+                this.owner.notifyFinish(listener, this.listener);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.alterel.rubbish;
+
+import com.alterel.util.IProgressCtrl;
+
+class ScanStopChecker implements IProgressCtrl {
+    final RubbishFileScanTask owner;
+    final ScanControl stopChecker;
+    ScanStopChecker(RubbishFileScanTask task, ScanControl ctrl) {
+        owner = task;
+        stopChecker = ctrl;
+    }
+
+    @Override
+    public boolean isStop() {
+        // A null ScanControl means the scan never stops.
+        return stopChecker != null && stopChecker.isStopped();
+    }
+}

@@ -1,0 +1,117 @@
+package com.ixvatra.security.update.request;
+
+import android.content.Context;
+
+import com.ixvatra.security.MoSecurityApplication;
+import com.ixvatra.security.monitor.MonitorManager;
+import com.ixvatra.security.update.DataUpdater;
+import com.ixvatra.security.update.DebugLog;
+import com.ixvatra.security.update.UpdateChecker;
+import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.VersionUtils;
+import com.ixvatra.security.update.controller.UpdateController;
+import com.ixvatra.security.update.bootstrap.UpdateLog;
+import com.ixvatra.security.util.NetworkUtil;
+
+public class ItemDbDataRequest extends BaseMonitorObserver {
+    private DataUpdater updateData;
+    private UpdateChecker updateTask;
+    
+    public DataUpdater getUpdateData() {
+        return updateData;
+    }
+
+    public UpdateChecker getUpdateTask() {
+        return updateTask;
+    }
+
+    public void requestItemDbUpdate() {
+        DebugLog.getInstance().logDebug(" itemDBDataReq  updatedata started ");
+        UpdateManager2.getInstance().startUpdate(updateData);
+    }
+    
+    public ItemDbDataRequest() {
+        MonitorManager.getInstance().register(MonitorManager.TYPE_UPDATE, this, 1342177279);
+    }   
+
+    @Override
+    public int send(int msgID, Object obj1, Object obj2) {
+        if (msgID == MonitorManager.TYPE_CLOUD_DATA_VERSION_INDEX) {
+            if ((obj1 != null) && (obj1 instanceof android.a.a_2)) {
+                UpdateLog.getInstance().trace("ItemDbDataReqVersion + type = TYPE_CLOUD_DATA_VERSION_INDEX");
+                android.a.a_2 dict = (android.a.a_2)obj1;
+                int nResult = -1;
+                String v1 = null, v2 = null;
+                v1 = (String)dict.get(UpdateKeys.UP_DATABASE_KEY);
+                if ((v1 != null) && (v1.length() > 0)) {
+                    v2 = this.getVersion();
+                    UpdateLog.getInstance().trace("need update db from current = " + v2
+                            + " to target version = " + v1);
+                    nResult = VersionUtils.compareVersions(v1, v2);                    
+                } 
+                if (nResult > 0) {
+                    Context mContext = MoSecurityApplication.getInstance().getApplicationContext();
+                    boolean res = NetworkUtil.isWifiConnected(mContext);
+                    if (res) {
+                        UpdateLog.getInstance().trace(" nResult > 0 need update db from current = " + v2
+                                + " to target version = " + v1);
+                        UpdateController.postProgress(UpdateController.EVENT_MARK_PAUSE);
+                        UpdateManager2.getInstance().startCheck(new UpdateChecker(5));
+                    }
+                } else {
+                    UpdateController.postProgress(UpdateController.EVENT_MARK_ERROR);
+                }
+            }
+        }
+        if (msgID == MonitorManager.TYPE_UPDATE) {
+            if (obj2 == updateData) {
+                if (updateData.getState() == 8 && updateData.getError() == 0) {
+                    DebugLog.getInstance().logDebug("---finished  db update----");
+                    updateData.logResult();                
+                }
+                if (updateData.getError() != 0) {
+                    updateData.logResult();
+                }
+            } else {
+                int what = ((Integer)obj1).intValue();
+                UpdateChecker updateCheck = null;          
+                if (what == 5) {
+                    DebugLog.getInstance().logDebug(" check finished ");
+                    updateCheck = (UpdateChecker)obj2;
+                    if (updateCheck.getState() != 2) {
+                        DebugLog.getInstance().logDebug(" != UpdateTask.STATE_CHECK_END  ");
+                        return 1;
+                    }
+                    if (updateCheck.getError() != 0) {
+                        DebugLog.getInstance().logDebug(" != UpdateTask.ERROR_SUCCESS error = " + updateCheck.getError());
+                        return 1;
+                    }
+                    if (updateCheck.getResult().dataSize != 0){
+                        if (updateData == null) {
+                            DebugLog.getInstance().logDebug(" mUpdateData == null, create updatedata ");
+                            updateData = new DataUpdater();
+                        }
+                        updateData.setIniFiles(updateCheck.getLocalIniFile(), updateCheck.getRemoteIniFile());               
+                        updateTask = updateCheck;
+                        UpdateController.postCheckResult(this);                    
+                    } else {
+                        DebugLog.getInstance().logDebug(" ItemDbDataReqVer result.dataSize == 0 ");
+                    }
+                }
+            }
+        }
+        
+        return 0;
+    }
+
+    @Override
+    public void setVersion(String version) {
+    }
+
+    @Override
+    public String getVersion() {
+        String strVer = UpdateManager2.getInstance().getDbVersion();
+        return strVer;
+    }
+
+}
