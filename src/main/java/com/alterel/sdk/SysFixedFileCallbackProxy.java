@@ -1,0 +1,118 @@
+package com.alterel.sdk;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Calling side of ISysFixedFileCallback, which the service uses to report fixed system files back
+ * to the client process.
+ */
+class SysFixedFileCallbackProxy implements ISysFixedFileCallback {
+        private IBinder mRemote;
+
+        SysFixedFileCallbackProxy(IBinder remote) {
+            super();
+            this.mRemote = remote;
+            return;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this.mRemote;
+        }
+
+        public String getInterfaceDescriptor() {
+            return "com.alterel.sdk.ISysFixedFileCallback";
+        }
+
+        @Override
+        public void onProgress(int progress) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.alterel.sdk.ISysFixedFileCallback");
+                data.writeInt(progress);
+                this.mRemote.transact(1, data, reply, 0);
+                reply.readException();
+            }
+            catch(Throwable t) {
+                reply.recycle();
+                data.recycle();
+                throw t;
+            }
+
+            reply.recycle();
+            data.recycle();
+            return;
+        }
+
+        @Override
+        public boolean onCheck(String name, int type) throws RemoteException {
+            boolean result = false;
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.alterel.sdk.ISysFixedFileCallback");
+                data.writeString(name);
+                data.writeInt(type);
+                this.mRemote.transact(2, data, reply, 0);
+                reply.readException();
+                if(reply.readInt() != 0) {
+                    result = true;
+                }
+            }
+            catch(Throwable t) {
+                reply.recycle();
+                data.recycle();
+                throw t;
+            }
+
+            reply.recycle();
+            data.recycle();
+            return result;
+        }
+
+        @Override
+        public void onFileFixed(String file_name, String path, long size) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.alterel.sdk.ISysFixedFileCallback");
+                data.writeString(file_name);
+                data.writeString(path);
+                data.writeLong(size);
+                this.mRemote.transact(3, data, reply, 0);
+                reply.readException();
+            }
+            catch(Throwable t) {
+                reply.recycle();
+                data.recycle();
+                throw t;
+            }
+
+            reply.recycle();
+            data.recycle();
+            return;
+        }
+
+        @Override
+        public void onFinished() throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.alterel.sdk.ISysFixedFileCallback");
+                this.mRemote.transact(4, data, reply, 0);
+                reply.readException();
+            }
+            catch(Throwable t) {
+                reply.recycle();
+                data.recycle();
+                throw t;
+            }
+
+            reply.recycle();
+            data.recycle();
+            return;
+        }
+    }
