@@ -25,7 +25,7 @@ class CleanAllThread extends Thread {
     	    // Gives this thread a Looper before the cleaners start. Any exception below is
     	    // swallowed.
     	    Looper.prepare();
-    		cleaner.start2();
+    		cleaner.prepare();
             cleaner.selectCleaners(CLEANER_TYPE.ALL);
             cleaner.startCleaners();
         } catch (Exception e) {

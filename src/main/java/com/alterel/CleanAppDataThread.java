@@ -25,7 +25,7 @@ class CleanAppDataThread extends Thread {
     	    // Gives this thread a Looper before the cleaners start. Any exception below is
     	    // swallowed.
     	    Looper.prepare();
-    		cleaner.start2();
+    		cleaner.prepare();
             cleaner.selectCleaners(CLEANER_TYPE.APP_DATA_CLEANER);
             cleaner.startCleaners();
         } catch (Exception e) {

@@ -27,7 +27,7 @@ class CleanBrowserThread extends Thread
 	    	// Gives this thread a Looper before the cleaners start. Any exception below is
 	    	// swallowed.
 	    	Looper.prepare();
-			cleaner.start2();
+			cleaner.prepare();
 	        cleaner.selectCleaners(CLEANER_TYPE.BROWSER_CLEANER);
 	        cleaner.startCleaners();
         } catch (Exception e) {

@@ -27,7 +27,7 @@ class CleanHistoryThread extends Thread
 	    	// Gives this thread a Looper before the cleaners start. Any exception below is
 	    	// swallowed.
 	    	Looper.prepare();
-	        cleaner.start2();
+	        cleaner.prepare();
 	        cleaner.selectCleaners(CLEANER_TYPE.HISTORY_CLEANER);
 	        cleaner.startCleaners();
         } catch (Exception e) {

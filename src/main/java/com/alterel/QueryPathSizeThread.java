@@ -32,9 +32,9 @@ class QueryPathSizeThread extends Thread
 	@Override
     public void run()
     {
-		CloudDatabase cleanCloud = CleanCloudFactory.getCloudDatabase();
+		CloudDatabase cleanCloud = CleanCloudFactory.getDatabase();
 
-		String locale = LocaleHelper.getLocale();
+		String locale = LocaleHelper.getCurrentLocale();
 		String storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		// These three return values are not read.
@@ -73,9 +73,9 @@ class QueryPathSizeThread extends Thread
                     {
             			ScanResultItem scanResultItem = lines[i];
 
-                		if (null != scanResultItem && null != scanResultItem.rule && null != scanResultItem.rule.info && !TextUtils.isEmpty(scanResultItem.rule.info.name))
+                		if (null != scanResultItem && null != scanResultItem.rule && null != scanResultItem.rule.info && !TextUtils.isEmpty(scanResultItem.rule.info.title))
                 		{
-                			foundItem = scanResultItem.rule.info.name;
+                			foundItem = scanResultItem.rule.info.title;
                 			break;
                 		}
                     }

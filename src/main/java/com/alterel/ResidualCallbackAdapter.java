@@ -46,7 +46,7 @@ public class ResidualCallbackAdapter implements
             // For code 6, obj must be a MediaJunkInfo, or the cast throws.
             MediaJunkInfo residualInfo = (MediaJunkInfo)obj;
             try {
-                callback.onResidualFound(residualInfo.getPath(), residualInfo.getTitle(), residualInfo.isVisible(), residualInfo.getSize());
+                callback.onResidualFound(residualInfo.getPath(), residualInfo.getTitle(), residualInfo.isVisible(), String.valueOf(residualInfo.getSize()));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

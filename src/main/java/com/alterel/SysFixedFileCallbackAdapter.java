@@ -41,7 +41,7 @@ public class SysFixedFileCallbackAdapter implements ProgressListener {
                     eventCount++;
                     try {
                         // A true answer cancels the whole scan through the ScanHolder.
-                        if (true == callback.shouldSkip(path, eventCount)) {
+                        if (true == callback.onCheck(path, eventCount)) {
                             cancelController.cancel();
                         }
                     } catch( RemoteException e ) {

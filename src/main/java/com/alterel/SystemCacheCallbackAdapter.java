@@ -43,7 +43,7 @@ public class SystemCacheCallbackAdapter implements ProgressListener {
                 try {
                     // eventCount starts at 1. A true answer cancels the whole scan, not just this
                     // path.
-                    if (true == callback.shouldSkip(path, eventCount)) {
+                    if (true == callback.onCheck(path, eventCount)) {
                         cancelController.cancel();
                     }
                 } catch( RemoteException e ) {

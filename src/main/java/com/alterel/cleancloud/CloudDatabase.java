@@ -8,7 +8,7 @@ import java.util.Collection;
  */
 public interface CloudDatabase {
 
-    public abstract int checkStatus(long timeout, boolean force);
+    public abstract int getCountSince(long timeout, boolean force);
 
     public abstract void reload();
 
@@ -44,13 +44,13 @@ public interface CloudDatabase {
 
     public abstract ScanResultItem[] queryItems(String path, boolean exactly, boolean async, String locale);
 
-    public abstract String getName();
+    public abstract String getDbName();
 
-    public abstract String getPath();
+    public abstract String getDbPath();
 
-    public abstract CloudDbStats getStatistics();
+    public abstract ScanStats getStatistics();
 
-    public abstract void release();
+    public abstract void flush();
 
     public abstract String getVersion();
 }

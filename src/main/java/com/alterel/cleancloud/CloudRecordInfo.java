@@ -11,4 +11,11 @@ public class CloudRecordInfo {
     public boolean isVisible;
 
     public String url;
+
+    /**
+     * Package of the app the record names; unsure is set when that app is not certain.
+     */
+    public String pkgName;
+
+    public boolean unsure;
 }

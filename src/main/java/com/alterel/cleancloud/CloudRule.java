@@ -19,4 +19,11 @@ public class CloudRule {
     public Collection patterns;
 
     public int flags;
+
+    /**
+     * 1 for a folder on the primary external storage.
+     */
+    public int storageType;
+
+    public int children;
 }

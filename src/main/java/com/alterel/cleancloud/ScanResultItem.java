@@ -14,4 +14,9 @@ public class ScanResultItem {
     public boolean isCloud;
     public int type;
     public int level;
+
+    /**
+     * 1 when the owning app is installed.
+     */
+    public int installState;
 }

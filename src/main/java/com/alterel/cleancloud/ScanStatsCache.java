@@ -2,9 +2,9 @@ package com.alterel.cleancloud;
 
 import android.text.TextUtils;
 
-import com.alterel.cleancloud.core.NetworkState;
+import com.alterel.cleancloud.core.base.NetworkTypeHelper;
 import com.alterel.cleancloud.core.report.EntryReport;
-import com.alterel.cleancloud.core.residual.ResidualQueryResult;
+import com.alterel.cleancloud.core.residual.PathHash;
 import com.alterel.cleancloud.core.util.DigestUtil;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class ScanStatsCache {
 		}
 
 		// The network type is sampled at start and overwrites any earlier setNetworkType value.
-		this.setNetworkType(NetworkState.getNetworkType());
+		this.setNetworkType(NetworkTypeHelper.getNetworkType());
 	}
 
 	public void setRemoteFlag(boolean isCloud) {
@@ -524,10 +524,10 @@ public class ScanStatsCache {
 			}
 		}
 
-		// extra must be a ResidualQueryResult here or the cast throws. A repeated queryKey keeps
+		// extra must be a PathHash here or the cast throws. A repeated queryKey keeps
 		// the latest path.
 		if(item.type == 0 && item.rule.kind == 1 && item.level == 1) {
-			String queryKey = ((ResidualQueryResult)item.extra).queryKey;
+			String queryKey = ((PathHash)item.extra).hash;
 			if(this.knownPaths.contains(item.path)) {
 				this.residualKnown.put(queryKey, item.path);
 			} else {

@@ -2,8 +2,7 @@ package com.alterel.config;
 
 import android.text.TextUtils;
 
-import com.alterel.prefs.CleanConfigPrefs;
-import com.alterel.task.ScheduledTask;
+import com.alterel.model.ScheduledTask;
 import com.ixvatra.security.AppIdentity;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.update.StringDecoder;
@@ -19,19 +18,19 @@ public class AppConfig {
     }
 
     /**
-     * When a scheduled task exists, the key gets its id and tag appended. Example: key "title", id
-     * 5, tag "a" becomes "title_5_a". A null or empty value falls back to defValue.
+     * The key gets the language and country appended. Example: key "title", language "zh",
+     * country "CN" becomes "title_zh_CN". A null or empty value falls back to defValue.
      */
     public static String getFormattedString(String category, String key, String defValue, boolean isEncrypt, Object... args) {
         ScheduledTask task = CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance().getApplicationContext())
-                .getScheduledTask(MoSecurityApplication.getInstance().getApplicationContext());
+                .getLanguageSetting(MoSecurityApplication.getInstance().getApplicationContext());
 
         if (task != null) {
 
-            key += "_" + task.getId();
+            key += "_" + task.getLanguage();
 
-            if (!TextUtils.isEmpty(task.getTag())) {
-                key += "_" + task.getTag();
+            if (!TextUtils.isEmpty(task.getCountry())) {
+                key += "_" + task.getCountry();
             }
         }
 

@@ -6,6 +6,10 @@ import com.alterel.util.DebugLog;
  * Each method only tags the text with a fixed area name before handing it to DebugLog.
  */
 public class AppLog {
+	public static void log(String data) {
+		DebugLog.log("Privacy", data);
+	}
+
 	public static void logPrivacy(String data) {
 		DebugLog.log("Privacy", data);
 	}

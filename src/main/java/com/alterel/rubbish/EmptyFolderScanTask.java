@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alterel.sdk.R;
 import com.alterel.util.FileSizeCalculator;
-import com.alterel.util.TimeoutProgressCtrl;
+import com.alterel.util.ScanTimeoutControl;
 import com.drarivik.cleaner.bean.MediaJunkInfo;
 
 /**
@@ -63,12 +63,12 @@ class EmptyFolderScanTask implements ScanTaskListener {
     }
 
     @Override
-    public boolean isExcluded(String dirPath) {
+    public boolean isSkipped(String dirPath) {
         return owner.filterEmptyFolder(dirPath);
     }
 
     @Override
-    public void scanFolder(String dirPath, int count) {
+    public void onFolderFound(String dirPath, int count) {
         boolean external;
         long size;
 
@@ -86,7 +86,7 @@ class EmptyFolderScanTask implements ScanTaskListener {
             // cached average stays 0, folders add no bytes, and the check repeats on each call.
             if ((owner.mScanMask & 1) != 0 &&
                     (owner.mScanMask & 0x40) != 0) {
-                TimeoutProgressCtrl progHelper = new TimeoutProgressCtrl(stopChecker, 60000L, 32);
+                ScanTimeoutControl progHelper = new ScanTimeoutControl(stopChecker, 60000L, 32);
                 FileSizeCalculator.computeSize(dirPath, sizeBuffer, progHelper);
                 if (count != 0) {
                     if (external) {
@@ -122,7 +122,7 @@ class EmptyFolderScanTask implements ScanTaskListener {
     }
 
     @Override
-    public void onFolderFound(String dirPath) {
+    public void onProgressPath(String dirPath) {
         if (owner.listener != null) {
             owner.listener.onProgress(1, 0, 0, owner.toFolderInfo(dirPath));
             Log.d("RubbishFileScanTask", "EmptyFolder: " + owner.toFolderInfo(dirPath));
@@ -130,14 +130,14 @@ class EmptyFolderScanTask implements ScanTaskListener {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void setProgressTotal(int progress) {
         if (owner.listener != null) {
             owner.listener.onProgress(4, 1, progress, null);
         }
     }
 
     @Override
-    public void onFinished() {
+    public void onProgressStep() {
         if (owner.listener != null) {
             owner.listener.onProgress(5, 1, 0, null);
         }

@@ -1,6 +1,6 @@
 package com.alterel.rubbish;
 
-class NameResolver implements com.alterel.cleancloud.INameResolver {
+class NameResolver implements com.alterel.cleancloud.NameResolver {
     final RubbishFileScanTask owner;
 
     NameResolver(RubbishFileScanTask task) {

@@ -9,7 +9,7 @@ import com.alterel.common.CacheDbState;
 import com.alterel.filter.ScanItemFilter;
 import com.alterel.util.CleanerConfig;
 import com.alterel.util.FileHelper;
-import com.alterel.util.FileNameList;
+import com.alterel.util.NameList;
 import com.alterel.util.FileSizeCalculator;
 import com.alterel.util.PackageNameUtil;
 import com.alterel.util.PathTranslator;
@@ -55,7 +55,7 @@ public class PackageCacheScanner {
         if (CacheDbState.isReady(false)) {
             dbManager = CacheDbManager.getInstance();
             if (dbManager != null) {
-                database = dbManager.openDatabase();
+                database = dbManager.acquireDatabase();
                 if (database == null) {
                     dbManager = null;
                     return;
@@ -96,7 +96,7 @@ public class PackageCacheScanner {
                 QueryCursor cache1Query = database.prepare((sqlCache1 + cache1Filter).trim());
                 // Cleanup runs in reverse order of acquisition, so nothing prepared is left open.
                 if (cache1Query == null) {
-                    dbManager.closeDatabase(database);
+                    dbManager.releaseDatabase(database);
                     dbManager = null;
                     database = null;
                     return;
@@ -105,7 +105,7 @@ public class PackageCacheScanner {
                 QueryCursor cache2Query = database.prepare((sqlCache2 + cache2Filter).trim());
                 if (cache2Query == null) {
                     cache1Query.close();
-                    dbManager.closeDatabase(database);
+                    dbManager.releaseDatabase(database);
                     dbManager = null;
                     database = null;
                     return;
@@ -126,7 +126,7 @@ public class PackageCacheScanner {
                 if (pkgQuery == null) {
                     cache2Query.close();
                     cache1Query.close();
-                    dbManager.closeDatabase(database);
+                    dbManager.releaseDatabase(database);
                     dbManager = null;
                     database = null;
                     return;
@@ -160,7 +160,7 @@ public class PackageCacheScanner {
             cache1Cursor = null;
         }
         if (dbManager != null) {
-            dbManager.closeDatabase(database);
+            dbManager.releaseDatabase(database);
             dbManager = null;
         }
         database = null;
@@ -383,7 +383,7 @@ public class PackageCacheScanner {
 
         ArrayList res = null;
         ArrayList paths = new ArrayList();
-        FileNameList fsc = FileSizeCalculator.listNames(root.getPath(), new PatternNameFilter(this, names[nameIndex]));
+        NameList fsc = FileSizeCalculator.listNames(root.getPath(), new PatternNameFilter(this, names[nameIndex]));
         try {
             if (fsc != null && fsc.size() != 0) {
                 if (stopChecker != null && stopChecker.isStopped()) {

@@ -65,7 +65,7 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub {
                      com.drarivik.cleaner.bean.AppCacheJunkInfo tmp = this.entry;
                      tmp.setSize(cacheSize + tmp.getSize());
                      this.entry.setFileCount(1);
-                     this.entry.setSelected(callback2.secondaryFlag);
+                     this.entry.setChecked(callback2.secondaryFlag);
                      // firstCacheTime records only the first found item; the owner's monitor keeps
                      // concurrent callbacks from overwriting it.
                      synchronized (this.owner) {

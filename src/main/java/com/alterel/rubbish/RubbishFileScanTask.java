@@ -717,6 +717,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
     					ScanTimeoutControl scanControl = new ScanTimeoutControl(
     							control, 1000L * 60L, 32);
     					final long begintime = scanControl.getStartTime();
+    					FileSizeCalculator.calcDirSize(path, 12, scanControl, scanState, null);
                         boolean scanOvertime = scanControl.isTimeout();
                         if (scanOvertime) {
                             long delta = SystemClock.uptimeMillis() - begintime;
@@ -986,7 +987,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
     	mResultCollector.setRemoteFlag(mSafeOnly);
     }
 
-	private void reportFound(Collection results){
+	void reportFound(Collection results){
 		if(results != null){
 			mProgressCount += results.size();
 			if(mProgressCount > 0 && listener != null){
@@ -997,7 +998,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		mResultCollector.addPendingPaths(results);
 	}
 
-	private void processCloudResults(Collection results, String rootPath, ScanControl control, boolean isExternalStorage){
+	void processCloudResults(Collection results, String rootPath, ScanControl control, boolean isExternalStorage){
 		if(results.isEmpty()){
 			return;
 		}
@@ -1021,45 +1022,45 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				listener.onProgress(1, 0, 0, result.path);
 			}
 
-			if(result.status != 0){
+			if(result.type != 0){
 				continue;
 			}
 
-			if(2 != result.info.type){
+			if(2 != result.rule.category){
 				continue;
 			}
 
 			// 残留文件名或正则表达式为空
-			if((result.info.dirs == null || result.info.dirs.isEmpty()) &&
-					(result.info.regexes == null || result.info.regexes.isEmpty())){
+			if((result.rule.excludes == null || result.rule.excludes.isEmpty()) &&
+					(result.rule.patterns == null || result.rule.patterns.isEmpty())){
 				continue;
 			}
 
 			if((mScanMask & FLAG_512) != 0){
-				if(result.info.storageType == 0 || result.info.storageType == 1){
+				if(result.rule.storageType == 0 || result.rule.storageType == 1){
 					continue;
 				}
 			} else {
-				if(result.info.storageType == 0 || result.info.storageType != 1) {
+				if(result.rule.storageType == 0 || result.rule.storageType != 1) {
 					continue;
 				}
 			}
 
 			if(isExternalStorage){
-				if(result.info.dirs != null && !result.info.dirs.isEmpty()
-						&& anyPathMatches(result.info.dirs)){
+				if(result.rule.excludes != null && !result.rule.excludes.isEmpty()
+						&& anyPathMatches(result.rule.excludes)){
 					continue;
 				}
-				if(result.info.regexes != null && !result.info.regexes.isEmpty()){
-					if(anyRegexMatches(result.info.regexes)) continue;
+				if(result.rule.patterns != null && !result.rule.patterns.isEmpty()){
+					if(anyRegexMatches(result.rule.patterns)) continue;
 				}
 			}
 
 			String fullPath = new StringBuilder(rootLen + 1 + result.path.length())
 				.append(rootPath).append(File.separator)
 				.append(result.path).toString();
-			if(result.installState == 1 && result.info.pkgInfo != null &&
-					!TextUtils.isEmpty(result.info.pkgInfo.appName)){
+			if(result.installState == 1 && result.rule.info != null &&
+					!TextUtils.isEmpty(result.rule.info.title)){
 				synchronized(mUnsureItems){
 					if(mUnsureItems.containsKey(fullPath)){
 						mUnsureItems.remove(fullPath);
@@ -1071,7 +1072,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 			synchronized(mUnsureItems){
 				if(result.installState != 1 &&
-						result.info.pkgInfo != null && (result.info.pkgInfo.unsure || TextUtils.isEmpty(result.info.pkgInfo.appName))){
+						result.rule.info != null && (result.rule.info.unsure || TextUtils.isEmpty(result.rule.info.title))){
 					mUnsureItems.put(fullPath, result);
 					if (scanlist == null) {
 						scanlist = new LinkedList();
@@ -1147,7 +1148,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 		String path = null, name = null;
 
-		if(result.info.pkgInfo == null){
+		if(result.rule.info == null){
 			return false;
 		}
 		// 已在结果列表中的路径不再添加
@@ -1155,29 +1156,29 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			return false;
 		}
 		
-		if(ExtendFilter.getInstance().contains(CLOUD_RULE_KEY, String.valueOf(result.info.signId))){
+		if(ExtendFilter.getInstance().contains(CLOUD_RULE_KEY, String.valueOf(result.rule.ruleId))){
 			return false;
 		}
 
-		int subtype = result.info.signId;
+		int subtype = result.rule.ruleId;
 		
-		if(result.info.dirs != null && !result.info.dirs.isEmpty()){
-			path = (String) result.info.dirs.iterator().next();
-		} else if (result.info.regexes != null && !result.info.regexes.isEmpty()){
-			path = (String) result.info.regexes.iterator().next();
+		if(result.rule.excludes != null && !result.rule.excludes.isEmpty()){
+			path = (String) result.rule.excludes.iterator().next();
+		} else if (result.rule.patterns != null && !result.rule.patterns.isEmpty()){
+			path = (String) result.rule.patterns.iterator().next();
 		} else {
 			path = "";
 		}
 
-		name = result.info.pkgInfo.appName;
+		name = result.rule.info.title;
 		if(name == null){
 			name = "unknown";
 		}
 
-		int type = result.info.pathType;
+		int type = result.rule.kind;
 
 		// 交给用户处理
-		addResult(fullPath, result.info.pkgInfo.pkgName, subtype, name, path, type,
+		addResult(fullPath, result.rule.info.pkgName, subtype, name, path, type,
 				filtered, mScannedItems, control, isExternalStorage);
 
 		return true;
@@ -1463,6 +1464,8 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 						if(!oldPathItem.getPathList().contains(pathItem.getPath())){
 							if(oldPathItem.getPathList().isEmpty()){
 								pathItem.addPath(oldPathItem.getPath());
+							} else {
+								pathItem.getPathList().addAll(oldPathItem.getPathList());
 							}
 							pathItem.addPath(pathItem.getPath());
 							pathItem.setFileCount(oldPathItem.getFileCount() + pathItem.getFileCount());
@@ -1722,6 +1725,10 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 	}
 	
+	String toFolderInfo(String path){
+		return getFileName(path);
+	}
+
 	private String getFileName(String path){
 		if (TextUtils.isEmpty(path)) return "";
 		int pos = path.lastIndexOf(File.separatorChar);

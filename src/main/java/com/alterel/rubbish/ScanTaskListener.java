@@ -2,16 +2,16 @@ package com.alterel.rubbish;
 
 public interface ScanTaskListener {
 
-    boolean isExcluded(String path);
+    boolean isSkipped(String path);
 
     /**
      * EmptyFolderScanTask treats the int as the number of folders under path.
      */
-    void scanFolder(String path, int depth);
+    void onFolderFound(String path, int depth);
 
-    void onFolderFound(String path);
+    void onProgressPath(String path);
 
-    void onProgress(int progress);
+    void setProgressTotal(int progress);
 
-    void onFinished();
+    void onProgressStep();
 }

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alterel.util.QueryCursor;
-import com.drarivik.cleaner.db.CacheListDbManager;
+import com.drarivik.cleaner.db.CacheDbManager;
 
 import compat.util.KeyValueMap;
 
@@ -356,7 +356,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             if (this.cachedPackageSet != null) {
                 this.cachedPackageSet.clear();
             }
-            CacheListDbManager configMgr = CacheListDbManager.getInstance();
+            CacheDbManager configMgr = CacheDbManager.getInstance();
             if (configMgr != null) {
                 com.alterel.util.CleanerConfig db = null;
                 try {
@@ -408,7 +408,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             File cacheDir = new File(extDir, new StringBuilder().append("Android/data/").append(info.packageName).append("/cache").toString());
             if (cacheDir.isDirectory() && com.alterel.common.DatabaseState.isAvailable(false)) {
                 QueryCursor c = null;
-                CacheListDbManager configMgr = CacheListDbManager.getInstance();
+                CacheDbManager configMgr = CacheDbManager.getInstance();
                 com.alterel.util.CleanerConfig db = null;
                 if (configMgr != null) {
                     try {

@@ -14,7 +14,7 @@ import com.alterel.cleancloud.core.CleanCloudFactory;
 import com.alterel.device.StorageState;
 import com.alterel.filter.FilterManager;
 import com.alterel.rubbish.LocaleHelper;
-import com.alterel.util.FolderChecker;
+import com.alterel.util.CustomPathFilter;
 import com.alterel.util.NameUtils;
 import com.ixvatra.security.update.FileReplacer;
 
@@ -37,7 +37,7 @@ public class ResidualScanner {
      * it was at construction.
      */
     public ResidualScanner(String name, Context context) {
-        pathChecker = new FolderChecker();
+        pathChecker = new CustomPathFilter();
 
         scanName = name;
 
@@ -283,7 +283,7 @@ public class ResidualScanner {
                 if (patterns.size() > 0) {
 
                     // Fetched once per rule and shared by every pattern of that rule.
-                    List folderList = pathChecker.getFolderList();
+                    List folderList = pathChecker.getPaths();
 
                     boolean hasMatchedPattern = false;
                     for (Object p : patterns) {
@@ -327,7 +327,7 @@ public class ResidualScanner {
                     continue;
                 }
 
-                if (pathChecker.hasFolder(path)) {
+                if (pathChecker.matchesPath(path)) {
                     return true;
                 }
             }
@@ -409,5 +409,5 @@ public class ResidualScanner {
     Context context = null;
     private boolean includeAll = true;
     private String sdCardPath = null;
-    private FolderChecker pathChecker = null;
+    private CustomPathFilter pathChecker = null;
 }

@@ -223,6 +223,7 @@ public class AppDataCleaner extends AbstractCleaner {
 		}
 		
 		//检测扫描是否完成
+		scanFinished = true;
 		notifyIfFinished();
 	}
 	

@@ -27,7 +27,7 @@ class AppDataScanCallback implements ScanCallback {
 		}
 		
 		if (result.isFound()) {
-			results.add(item.getIconPath());
+			results.add(item.getPackageName());
 			item.setSize(result.getSize());
 			if (owner.listener != null) {
 				owner.listener.onItemFound(owner.getCleanerType(), item);

@@ -1,6 +1,6 @@
 package com.alterel.privacy.cleaner;
 
-import com.alterel.core.callback.CleanProgressListener;
+import com.alterel.scan.callback.CleanProgressListener;
 
 /**
  * Runs one call-log deletion on its own thread and reports completion to the listener.

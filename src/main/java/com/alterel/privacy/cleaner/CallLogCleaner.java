@@ -10,7 +10,7 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.alterel.logging.AppLog;
-import com.alterel.logging.util.region.RegionChecker;
+import com.alterel.logging.base.check.RegionChecker;
 import com.alterel.privacy.cleaner.mode.AbstractCleaner;
 import com.alterel.privacy.scanitem.BasePrivacyInfo.INFO_TYPE;
 import com.alterel.privacy.scanitem.CallLogInfo;
@@ -302,7 +302,7 @@ public class CallLogCleaner extends AbstractCleaner {
 		}
 	}
 
-	private void deleteAllCalls(CleanProgressListener listener) {
+	void deleteChecked(CleanProgressListener listener) {
 		int totalCount = 0;
 		List numbers = getSelectedNumbers();
 
@@ -351,7 +351,7 @@ public class CallLogCleaner extends AbstractCleaner {
 			String allCallLog[] = new String[] {
 					BaseColumns._ID, CallLog.Calls.CACHED_NAME,
 					CallLog.Calls.NUMBER, CallLog.Calls.DATE,
-					CallLog.Calls.TYPE };
+					CallLog.Calls.TYPE, CallLog.Calls.DURATION };
 
 			Uri allCalls = Uri.parse("content://call_log/calls");
 			ContentResolver resolver = context.getContentResolver();
@@ -410,7 +410,7 @@ public class CallLogCleaner extends AbstractCleaner {
 				info.setCount(count);
 
 				if (listener != null)
-					listener.onScanItem(getCleanerType(), info);
+					listener.onItemFound(getCleanerType(), info);
 
 				do {
 					item = new CallLogItem(INFO_TYPE.CALL_LOG_INFO);
@@ -418,7 +418,7 @@ public class CallLogCleaner extends AbstractCleaner {
 					// Column order follows allCallLog. The NUMBER column goes into the item's name
 					// and CACHED_NAME into its number, so groups are keyed by the dialled number
 					// and getNumber() holds the cached contact name.
-					item.setCallType(cur.getInt(0));
+					item.setCallType(cur.getInt(4));
 					phoneNumber = cur.getString(1);
 					item.setNumber(phoneNumber);
 					item.setName(cur.getString(2));
@@ -436,7 +436,7 @@ public class CallLogCleaner extends AbstractCleaner {
 					time = sfd.format(callDate);
 					item.setLabel(time);
 
-					item.setDuration(cur.getInt(4));
+					item.setDuration(cur.getInt(5));
 					
 					// The check comes after the row is parsed but before it is added, so a
 					// cancelled scan adds no partial group.
@@ -446,7 +446,7 @@ public class CallLogCleaner extends AbstractCleaner {
 					addItem(item);
 
 					if (listener != null) {
-						listener.onScanItem(getCleanerType(), item);
+						listener.onItemFound(getCleanerType(), item);
 					}
 
 				} while (cur.moveToNext());
@@ -474,7 +474,7 @@ public class CallLogCleaner extends AbstractCleaner {
 			if (group.getNumber().equals("")) {
 				// This runs even when the read above failed or was cancelled, and only for groups
 				// still without a contact name.
-				String tmp = nameResolver.resolveName(group.getLabel(), true);
+				String tmp = nameResolver.resolve(group.getLabel(), true);
 
 				if (tmp != null) {
 					group.setNumber(tmp);
@@ -497,22 +497,22 @@ public class CallLogCleaner extends AbstractCleaner {
 	}
 
 	@Override
-	public int getScanType() {
+	public int getTotalSize() {
 		return 0;
 	}
 
 	@Override
-	public int getCleanType() {
+	public int getScannedCount() {
 		return 1;
 	}
 
 	@Override
-	public int getScanSize() {
+	public int getSelectedSize() {
 		return 0;
 	}
 
 	@Override
-	public int getCleanItemCount() {
+	public int getItemCount() {
 		int countDeleteItems = 0;
 		for( int i = 0 ; i < allNumbers.size() ; i++ ) {
 			String number = (String)allNumbers.get(i);
@@ -528,7 +528,7 @@ public class CallLogCleaner extends AbstractCleaner {
 	}
 
 	@Override
-	public int getCleanSize() {
+	public int getCleanedSize() {
 		return 0;
 	}
 
@@ -549,7 +549,7 @@ public class CallLogCleaner extends AbstractCleaner {
 			AppLog.log("GetCallLog-is not cn version,pass ");
 			if(listener != null) {
 				CallLogInfo info = new CallLogInfo(context);
-				listener.onScanItem(getCleanerType(), info);
+				listener.onItemFound(getCleanerType(), info);
 				listener.onScanFinish(getCleanerType());
 			}
 			return;

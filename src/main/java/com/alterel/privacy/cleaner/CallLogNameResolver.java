@@ -1,6 +1,6 @@
 package com.alterel.privacy.cleaner;
 
-import com.alterel.privacy.scanner.ContactsScanner;
+import com.alterel.privacy.contacts.ContactsScanner;
 import com.alterel.scan.callback.AddressResolver;
 
 class CallLogNameResolver implements AddressResolver {

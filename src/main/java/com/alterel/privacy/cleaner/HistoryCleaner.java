@@ -11,7 +11,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 
 import com.alterel.logging.AppLog;
-import com.alterel.base.util.pkg.PackageUtils;
+import com.alterel.common.PackageUtils;
 import com.alterel.privacy.data.SearchHistoryStore;
 import com.alterel.privacy.cleaner.mode.AbstractCleaner;
 import com.alterel.privacy.scanitem.PriHistoryItem;
@@ -35,7 +35,7 @@ public class HistoryCleaner extends AbstractCleaner {
      */
     private ClipboardManager cm;
     /**
-     * Only set here, never reset, so after cancel every later scan step adds nothing.
+     * Only set here, never reset, so after stopScan every later scan step adds nothing.
      */
     private boolean stopped = false;
     private List<PriHistoryItem> items = null;
@@ -56,7 +56,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
-    public int countPending() {
+    public int getScannedCount() {
         // Counts items that are not checked; the YouTube and phone search items are created
         // checked.
         int i = 0;
@@ -80,7 +80,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
-    public int countRemovable() {
+    public int getCleanedSize() {
         int i = 0;
         synchronized (this.items) {
             for (PriHistoryItem priHistoryItem : this.items) {
@@ -93,7 +93,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
-    public int totalSize() {
+    public int getTotalSize() {
         int i;
         synchronized (this.items) {
             i = 0;
@@ -107,7 +107,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
-    public int removableSize() {
+    public int getSelectedSize() {
         int i;
         synchronized (this.items) {
             i = 0;
@@ -121,7 +121,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
-    public void cancel() {
+    public void stopScan() {
         this.stopped = true;
     }
 
@@ -265,7 +265,7 @@ public class HistoryCleaner extends AbstractCleaner {
      */
     private void addSearchHistoryItems() {
         List list;
-        if (!this.stopped && this.database != null) {
+        if (!this.stopped && this.config != null) {
             PackageManager packageManager = this.context.getPackageManager();
             try {
                 // A null process name lists providers from all processes; if the query fails the
@@ -278,7 +278,7 @@ public class HistoryCleaner extends AbstractCleaner {
                 Iterator it = list.iterator();
                 // One placeholder, bound at index 1; result columns are 0 authority, 1 useless, 2
                 // _id.
-                QueryCursor cursor = this.database.prepareQuery(" SELECT authority, useless, _id FROM searchhistory WHERE pkgname=?".trim());
+                QueryCursor cursor = this.config.prepareQuery(" SELECT authority, useless, _id FROM searchhistory WHERE pkgname=?".trim());
                 try {
                     while (cursor != null && it.hasNext() && !this.stopped) {
                         ProviderInfo providerInfo = (ProviderInfo) it.next();

@@ -1,6 +1,6 @@
 package com.alterel.privacy.cleaner;
 
-import com.alterel.core.callback.CleanProgressListener;
+import com.alterel.scan.callback.CleanProgressListener;
 
 class SmsCleanTask extends Thread {
     CleanProgressListener callback;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alterel.logging.AppLog;
 import com.alterel.logging.base.check.ContactProvider;
-import com.alterel.logging.base.check.FeatureSwitch;
+import com.alterel.logging.feature.FeatureSwitch;
 import com.alterel.logging.base.check.RegionChecker;
 import com.alterel.config.CleanConfigPrefs;
 import com.alterel.privacy.cleaner.mode.AbstractCleaner;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups messages from the SMS provider by each item's getTimestamp() value, keeps the group keys
+ * Groups messages from the SMS provider by their thread (conversation) id, keeps the group keys
  * in first-seen order plus a filtered visible list, and deletes single messages or whole
  * conversations.
  */
@@ -293,25 +293,25 @@ public class SmsCleaner extends AbstractCleaner {
 	
 	/**
 	 * The first item with a given key creates the group and appends the key to groupKeys, so keys
-	 * are unique and in first-seen order. An empty group name is filled from the first later item
-	 * with a non-empty contact name.
+	 * are unique and in first-seen order. The key is the thread id; the group is named by the
+	 * address, and an empty name is filled from the first later item with a non-empty address.
 	 */
 	private void addItem(SmsItem item) {
 		SmsGroup group = null;
 	    //放入对应群组
-	    if(smsGroups.containsKey(item.getTimestamp())) {
-	    	group = (SmsGroup)smsGroups.get(item.getTimestamp());
+	    if(smsGroups.containsKey(item.getThreadId())) {
+	    	group = (SmsGroup)smsGroups.get(item.getThreadId());
 	    	group.addItem(item);
-	    	if(group.getName().equals("")&&!item.getContactName().equals("")) {
-	    		group.setName(item.getContactName());
+	    	if(group.getName().equals("")&&!item.getAddress().equals("")) {
+	    		group.setName(item.getAddress());
 	    	}
 	    } else {
 	    	group = new SmsGroup(context);
 	    	group.addItem(item);
-	    	group.setName(item.getContactName());
-	    	group.setGroupId(item.getTimestamp());
-	    	smsGroups.put(item.getTimestamp(), group);
-	    	groupKeys.add(item.getTimestamp());
+	    	group.setName(item.getAddress());
+	    	group.setGroupId(item.getThreadId());
+	    	smsGroups.put(item.getThreadId(), group);
+	    	groupKeys.add(item.getThreadId());
 	    }
 	}
 	

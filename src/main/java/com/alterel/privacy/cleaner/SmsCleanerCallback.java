@@ -1,7 +1,7 @@
 package com.alterel.privacy.cleaner;
 
-import com.alterel.core.callback.AddressResolver;
-import com.alterel.privacy.data.ContactsScanner;
+import com.alterel.privacy.contacts.ContactsScanner;
+import com.alterel.scan.callback.AddressResolver;
 
 class SmsCleanerCallback implements AddressResolver {
     final SmsCleaner cleaner;
@@ -10,11 +10,11 @@ class SmsCleanerCallback implements AddressResolver {
         this.cleaner = smsCleaner;
     }
 
-    @Override // com.alterel.core.callback.AddressResolver
-    public String decryptText(String str, boolean z) {
+    @Override // com.alterel.scan.callback.AddressResolver
+    public String resolve(String str, boolean z) {
         String str2 = null;
         try {
-            return ContactsScanner.getInstance(this.cleaner.context).resolveAddress(str, z);
+            return ContactsScanner.getInstance(this.cleaner.context).findContactName(str, z);
         } catch (Exception e) {
             return str2;
         } catch (Error e2) {

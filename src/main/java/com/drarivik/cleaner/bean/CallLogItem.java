@@ -35,6 +35,13 @@ public class CallLogItem extends BasePrivacyInfo{
 	public void setCallType(int type) {
 		this.callType = type;
 	}
+	/**
+	 * The call type (incoming, outgoing, missed...) is this item's type.
+	 */
+	@Override
+	public int getType() {
+		return callType;
+	}
 	public String getNumber() {
 		return number;
 	}
@@ -65,6 +72,14 @@ public class CallLogItem extends BasePrivacyInfo{
 		if(label != null){
 			this.label = label;
 		}
+	}
+
+	/**
+	 * Location holds the call's day and label its time of day, so together they are its date.
+	 */
+	@Override
+	public String getDate() {
+		return location + label;
 	}
 	
 	public int getDuration(){

@@ -44,6 +44,10 @@ public class MediaJunkInfo  extends JunkInfoBase{
 	
 	private boolean scanned = false;
 
+	private boolean filtered = false;
+	private String packageName;
+	private int signId;
+
 	public MediaJunkInfo() {
 		super(KIND_ZERO);
 	}
@@ -71,6 +75,9 @@ public class MediaJunkInfo  extends JunkInfoBase{
 		this.summary = other.summary;
 		items.addAll(other.items);
 		this.scanned = other.scanned;
+		this.filtered = other.filtered;
+		this.packageName = other.packageName;
+		this.signId = other.signId;
 	}
 
 	public void setCategory(int v) {
@@ -242,4 +249,23 @@ public class MediaJunkInfo  extends JunkInfoBase{
 	public void markScanned(){
 		scanned = true;
 	}
+
+	// The junk scan's names for the fields above: path is filePath, title displayName, description
+	// identity, file count dateAdded, folder count dateModified, path list items, junk type mediaKind.
+	public void setPath(String path) { setFilePath(path); }
+	public String getPath() { return getFilePath(); }
+	public void setTitle(String title) { setDisplayName(title); }
+	public void setDescription(String desc) { setIdentity(desc); }
+	public void setFileCount(long count) { setDateAdded(count); }
+	public long getFileCount() { return getDateAdded(); }
+	public void setFolderCount(long count) { setDateModified(count); }
+	public long getFolderCount() { return getDateModified(); }
+	public void addPath(String path) { addItem(path); }
+	public List getPathList() { return getItems(); }
+	public void setJunkType(int type) { setMediaKind(type); }
+
+	public void setFiltered(boolean filtered) { this.filtered = filtered; }
+	public void setPackageName(String name) { this.packageName = name; }
+	public String getPackageName() { return packageName; }
+	public void setSignId(int id) { this.signId = id; }
 };

@@ -76,11 +76,11 @@ public class SmsGroup  {
 	}
 
 	/**
-	 * Matches on thread id, not message id, and removes only the first match.
+	 * Matches on message id and removes only the first match.
 	 */
 	public boolean removeItemById(int id) {
 		for (int i = 0; i < items.size(); i++)
-			if (((SmsItem) items.get(i)).getThreadId() == id) {
+			if (((SmsItem) items.get(i)).getId() == id) {
 				items.remove(i);			
 				return true;
 			}
@@ -107,14 +107,13 @@ public class SmsGroup  {
 	}
 	
 	/**
-	 * Returns thread ids of checked items as boxed integers. Several checked items in one thread
-	 * give repeated ids.
+	 * Returns message ids of checked items as boxed integers.
 	 */
 	public List getCheckedIds() {
 		List result = new ArrayList();
 		for(int i=0;i<items.size();i++)
 			if (((SmsItem) items.get(i)).isChecked())
-				result.add( ((SmsItem) items.get(i)).getThreadId());
+				result.add( ((SmsItem) items.get(i)).getId());
 
 		return result;
 	}

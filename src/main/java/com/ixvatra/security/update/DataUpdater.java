@@ -63,7 +63,7 @@ public class DataUpdater extends UpdateTask
     boolean valid = false;
     String expectedMd5 = info.md5;
     UpdateManager2 updateMgr = UpdateManager2.getInstance();
-    String path = updateMgr.getFilePath(fileId);
+    String path = updateMgr.getDownloadPath(fileId);
     try
     {
       do
@@ -156,7 +156,7 @@ public class DataUpdater extends UpdateTask
 
               FileOutputStream output = null;
               try {
-                String path = updateMgr.getFilePath(name);
+                String path = updateMgr.getDownloadPath(name);
                 output = new FileOutputStream(path);
                 DataFileWriteCallback writeCallback = new DataFileWriteCallback(this, output);
                 setStateAndReport(5);
@@ -172,7 +172,7 @@ public class DataUpdater extends UpdateTask
                 }
                 // a failed download leaves no partial file behind
                 if (getErrorCode() != 0) {
-                  File deleteFile = new File(updateMgr.getFilePath(name));
+                  File deleteFile = new File(updateMgr.getDownloadPath(name));
                   if (deleteFile.exists()) {
                     deleteFile.delete();
                   }
@@ -246,7 +246,7 @@ public class DataUpdater extends UpdateTask
       if (2 != type && 3 != type) {
         String fileVersion = this.versionIni.getValue("version", name);
         StatReporter.getInstance().report("setFileVersion path = " + name);
-        CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance()).setFileVersion(name, fileVersion);
+        CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance()).setDataVersion(updateMgr.getFilePath(name), fileVersion);
       }
     }
 

@@ -64,7 +64,7 @@ public class UpdateChecker extends UpdateTask
     setStateAndReport(1);
     checkUpdate();
     setStateAndReport(2);
-    UpdateController.postProgress(UpdateController.EVENT_CHECK_NULL);
+    UpdateController.postEvent(UpdateController.EVENT_CHECK_NULL);
   }
 
   private void checkUpdate()

@@ -31,7 +31,7 @@ public class UpdateManager {
      * Serializes doUpdate, so an async and a sync update never run over each other.
      */
     private Object lock = new Object();
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     private UpdateManager(){
         source = null;
@@ -55,6 +55,7 @@ public class UpdateManager {
             // A null handle is ignored. The handle is stored before the thread starts because
             // doUpdate reads it from this field.
             source = s;
+            ready = false;
             new UpdateThread(this).start();
         }
     }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.alterel.cleancloud.CleanCloudEnvironment;
 import com.alterel.cleancloud.core.crypto.KeyRing;
-import com.alterel.cleancloud.core.query.CacheQueryState;
-import com.alterel.cleancloud.core.query.RequestBuilder;
+import com.alterel.cleancloud.core.protocol.RequestBuilder;
+import com.alterel.cleancloud.core.stats.CacheQueryState;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public abstract class CloudRequestBase {
+public abstract class CloudRequestBase<T> {
 	private static final int DEFAULT_RETRY_COUNT = 3;	// 默认重试次数
 
 	private int retryCount =  DEFAULT_RETRY_COUNT;
@@ -101,6 +101,37 @@ public abstract class CloudRequestBase {
 	}
 	
 	/**
+	 * 设置请求语言，随包头发送
+	 * @param language	语言标签
+	 */
+	public void setLanguage(String language) {
+		this.requestBuilder.setLanguage(language);
+	}
+
+	/**
+	 * 设置应用 ID 和加解密 key
+	 * @param appId	应用 ID
+	 * @param key	请求加密 key
+	 * @param responseKey	回包解密 key
+	 */
+	public void setKeys(short appId, String key, String responseKey) {
+		this.requestBuilder.appId = appId;
+		this.requestBuilder.key = key.getBytes();
+		this.requestBuilder.responseKey = responseKey.getBytes();
+	}
+
+	/**
+	 * 设置数据版本，次版本号随包头发送
+	 * @param version	数据版本
+	 * @param minorVersion	次版本号
+	 * @return	是否设置成功
+	 */
+	public boolean setDataVersion(String version, int minorVersion) {
+		this.requestBuilder.cmdId = minorVersion;
+		return true;
+	}
+
+	/**
 	 * 设置超时，以毫秒为单位
 	 * @param timeoutMillis	超时毫秒数
 	 */
@@ -112,14 +143,14 @@ public abstract class CloudRequestBase {
 	 * 获取状态统计信息
 	 * @return	统计信息
 	 */
-	public CacheQueryState getResult() {
+	public CacheQueryState getStats() {
 		return statistics.getStats();
 	}
 	
 	/**
 	 * 重置当前统计信息
 	 */
-	public void resetStatistics() {
+	public void resetStats() {
 		this.statistics.resetStats();
 	}
 	
@@ -129,7 +160,7 @@ public abstract class CloudRequestBase {
 	 * @param arg	编码请求所需的参数
 	 * @return	是否发出了请求
 	 */
-	public boolean sendRequest(Collection callbackCollection, Object arg) {
+	public boolean query(Collection callbackCollection, T arg) {
 		// An empty or null collection returns false before any statistics are recorded.
 		if ((callbackCollection == null) || (callbackCollection.isEmpty()))
 			return false;
@@ -137,7 +168,7 @@ public abstract class CloudRequestBase {
 		if ((config != null) && !config.isSupported(context))
 			return false;
 
-		byte[] content = encodeRequest(requestBuilder, callbackCollection, arg);
+		byte[] content = buildRequest(requestBuilder, callbackCollection, arg);
 		if (content == null)
 			return false;
 
@@ -146,6 +177,7 @@ public abstract class CloudRequestBase {
 		ArrayList errorList = null;
 		PacketCodec codec;
 		long start = statistics.recordRequestStart();
+		statistics.getStats().itemCount += callbackCollection.size();
 		int requestLen = content.length;
 		// Attempt i uses keyRing.getKey(i), so each retry can use a different key: attempts 0, 1
 		// and 2 ask for keys 0, 1 and 2.
@@ -179,10 +211,10 @@ public abstract class CloudRequestBase {
 	 * @param arg	编码请求所需的参数
 	 * @return	是否发出了请求
 	 */
-	public boolean sendOne(Object callbackItem, Object arg) {
+	public boolean sendOne(Object callbackItem, T arg) {
 		ArrayList argCollection = new ArrayList(1);
 		argCollection.add(callbackItem);
-		return sendRequest(argCollection, arg);
+		return query(argCollection, arg);
 	}
 	
 	/**
@@ -201,5 +233,5 @@ public abstract class CloudRequestBase {
 	 * @param arg	编码请求所需的参数
 	 * @return	编码后的封包二进制数据，失败返回 null
 	 */
-	protected abstract byte[] encodeRequest(RequestBuilder packBuilder, Collection callbackCollection, Object arg);
+	protected abstract byte[] buildRequest(RequestBuilder packBuilder, Collection callbackCollection, T arg);
 }

@@ -49,7 +49,7 @@ public abstract class DatabaseConnector implements DbProvider {
 				if (tmp.database != null)
 					tmp.database.releaseReference();
 				if (tmp.helper != null)
-					tmp.helper.release();
+					tmp.helper.closeDelegate();
 			}
 			// Resetting lastOpenTime to 0 lets the next isOpen try to open at once, without
 			// waiting RETRY_INTERVAL_MS.
@@ -79,7 +79,7 @@ public abstract class DatabaseConnector implements DbProvider {
 			{
 				// Each call adds one helper reference, which the caller must release.
 				if (handle.helper != null)
-					handle.helper.addReference();
+					handle.helper.clearDelegate();
 			}
 			return handle;
 		}
@@ -134,9 +134,9 @@ public abstract class DatabaseConnector implements DbProvider {
 			if (wrapper.helper != null) {
 				try {
 					if (!readOnly)
-						wrapper.database = wrapper.helper.acquireWritableDatabase();
+						wrapper.database = wrapper.helper.getReadable();
 					else
-						wrapper.database = wrapper.helper.acquireReadableDatabase();
+						wrapper.database = wrapper.helper.getWritable();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}

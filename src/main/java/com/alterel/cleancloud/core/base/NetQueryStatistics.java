@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.alterel.cleancloud.CleanCloudEnvironment;
-import com.alterel.cleancloud.core.report.CacheQueryState;
+import com.alterel.cleancloud.core.stats.CacheQueryState;
 import com.alterel.cleancloud.core.report.QueryFailureRecord;
 
 import java.net.HttpURLConnection;

@@ -12,7 +12,6 @@ public class NetworkChangeNotifierAutoDetect extends BroadcastReceiver {
 	private static final String TAG = "NetworkChangeNotifierAutoDetect";
 	private final NetworkChangeListener observer;
 	private final Context appContext;
-	private NetworkStateReader networkMonitor;
 	private int networkType;
 	private boolean registered;
 	private final NetworkConnectivityIntentFilter filter = new NetworkConnectivityIntentFilter();
@@ -25,7 +24,7 @@ public class NetworkChangeNotifierAutoDetect extends BroadcastReceiver {
 			Context context) {
 		this.observer = network;
 		this.appContext = context.getApplicationContext();
-		networkMonitor = new NetworkStateReader(context);
+		NetworkTypeHelper.init(context);
 		networkType = refreshNetworkType();
 	}
 
@@ -56,7 +55,7 @@ public class NetworkChangeNotifierAutoDetect extends BroadcastReceiver {
 	}
 
 	public int refreshNetworkType() {
-		int type = networkMonitor.getNetworkType();
+		int type = NetworkTypeHelper.getNetworkType();
 		synchronized (this) {
 			this.networkType = type;
 			return networkType;
@@ -74,7 +73,7 @@ public class NetworkChangeNotifierAutoDetect extends BroadcastReceiver {
 	 * broadcast, even when the type is unchanged.
 	 */
 	private void notifyIfChanged() {
-		int networkType = networkMonitor.getNetworkType();
+		int networkType = NetworkTypeHelper.getNetworkType();
 		int oldType = 0;
 		synchronized (this) {
 			oldType = this.networkType;

@@ -2,7 +2,7 @@ package com.alterel.cleancloud.core.base;
 
 import android.text.TextUtils;
 
-import com.alterel.cleancloud.core.crypto.DigestUtil;
+import com.alterel.cleancloud.core.util.DigestUtil;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;

@@ -52,7 +52,7 @@ public class CacheCodec
         for (ScanEntry e : entries)
         {
             PendingLists stats = (PendingLists) e.tag;
-            ByteCodec.putBytes(stats.hash, packet, offset, HASH_LEN);
+            ByteCodec.putBytes(stats.nameHash, packet, offset, HASH_LEN);
             offset += HASH_LEN;
         }
 
@@ -192,22 +192,22 @@ public class CacheCodec
             {
                 if (regex)
                 {
-                    target.dirPatterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.patterns = new ArrayList<ScanResultItem2>(itemArray.length());
                 }
                 else
                 {
-                    target.dirs = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.paths = new ArrayList<ScanResultItem2>(itemArray.length());
                 }
             }
             else
             {
                 if (regex)
                 {
-                    target.filePatterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPatterns = new ArrayList<ScanResultItem2>(itemArray.length());
                 }
                 else
                 {
-                    target.files = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPaths = new ArrayList<ScanResultItem2>(itemArray.length());
                 }
             }
 
@@ -234,22 +234,22 @@ public class CacheCodec
                     {
                         if (regex)
                         {
-                            target.dirPatterns.add(resultItem);
+                            target.patterns.add(resultItem);
                         }
                         else
                         {
-                            target.dirs.add(resultItem);
+                            target.paths.add(resultItem);
                         }
                     }
                     else
                     {
                         if (regex)
                         {
-                            target.filePatterns.add(resultItem);
+                            target.secondaryPatterns.add(resultItem);
                         }
                         else
                         {
-                            target.files.add(resultItem);
+                            target.secondaryPaths.add(resultItem);
                         }
                     }
                 }
@@ -305,7 +305,7 @@ public class CacheCodec
                         entry.group = item.meta;
 
                         PendingLists stats = (PendingLists) entry.tag;
-                        item.stats.hash = stats.hash;
+                        item.stats.nameHash = stats.nameHash;
                         entry.tag = item.stats;
 
                         entry.ignored = false;

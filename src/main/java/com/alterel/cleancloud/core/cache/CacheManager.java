@@ -46,6 +46,7 @@ public class CacheManager implements CloudScanner {
      */
     public CacheManager(Context ctx, CleanCloudEnvironment config) {
         language = "en";
+        this.config = config;
         cachePaths = new com.alterel.cleancloud.core.base.PathCache();
         taskCounter = new AtomicInteger();
         archiveExtractor = new CacheFileFinder();
@@ -88,7 +89,7 @@ public class CacheManager implements CloudScanner {
         synchronized (this) {
             if (initialized) {
                 flushPendingStats();
-                countLimiter.reset();
+                countLimiter.clear();
                 recordStore.close();
                 itemDispatcher.stop();
                 queryDispatcher.stop();
@@ -115,7 +116,7 @@ public class CacheManager implements CloudScanner {
             callback.onProgress(taskId);
             ArrayList<ScanEntry> entries = new ArrayList<ScanEntry>(queryItems.size());
             // One digest is reused to hash every item name in this loop.
-            MessageDigest digest = DigestUtil.getDigest();
+            MessageDigest digest = DigestUtil.createDigest();
             for (Object obj : queryItems) {
                 ItemSource2 item = (ItemSource2) obj;
                 ScanEntry entry = new ScanEntry();
@@ -145,8 +146,8 @@ public class CacheManager implements CloudScanner {
         synchronized (this) {
             if (!initialized) {
 
-                queryDispatcher.start(countLimiter);
-                itemDispatcher.start(countLimiter);
+                queryDispatcher.setLimiter(countLimiter);
+                itemDispatcher.setLimiter(countLimiter);
 
                 initialized = true;
             }
@@ -187,7 +188,7 @@ public class CacheManager implements CloudScanner {
 
     @Override
     public int queryCount(long limit, boolean hit) {
-        return countLimiter.update(limit, hit);
+        return countLimiter.countSince(limit, hit);
     }
 
     public boolean setVersion(String ver, int dataMinorVer) {
@@ -226,7 +227,7 @@ public class CacheManager implements CloudScanner {
         return recordStore.queryByName(lang, nameIsKeyword, allSummary);
     }
 
-    private boolean queryRecords(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean queryRecords(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
         return recordStore.query(requests, callback);
     }
 
@@ -234,7 +235,7 @@ public class CacheManager implements CloudScanner {
      * When the query fails, entries still at type 0 are set to -1 and other types are left
      * unchanged.
      */
-    private boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
         boolean exists = queryStore.query(requests, callback);
         if (!exists) {
             for (Object obj : requests) {
@@ -253,7 +254,7 @@ public class CacheManager implements CloudScanner {
      * children, sends entries that gained children to the item stage, and reports all others as
      * unresolved.
      */
-    private void dispatchResults(Collection entries, com.alterel.cleancloud.ScanCallback2 callback, boolean complete,
+    void dispatchResults(Collection entries, com.alterel.cleancloud.ScanCallback2 callback, boolean complete,
             int taskId, int status, int errorCount) {
         LinkedList<ScanEntry> unresolved = new LinkedList<ScanEntry>();
         if (null == entries) {
@@ -465,7 +466,7 @@ public class CacheManager implements CloudScanner {
      * Saves items that applyResult matched to a rule, counts matches into the secondary bucket,
      * then lets the task report.
      */
-    private void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int status,
+    void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int status,
             int errorCount, int signatureCount) {
         if (null == itemGroups) {
             return;
@@ -502,15 +503,15 @@ public class CacheManager implements CloudScanner {
         task.process(status, null, complete);
     }
 
-    private boolean cleanRecords(Collection requests, CacheTask task) {
+    boolean cleanRecords(Collection requests, CacheTask task) {
         return localStore.query(requests, task);
     }
 
-    private boolean deleteRecords(Collection items, CacheTask task) {
+    boolean deleteRecords(Collection items, CacheTask task) {
         return recordStore.removeRecords(items);
     }
 
-    private boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.ScanCallback2 callback) {
         return entry.group.kind == 0
                 || (entry.ignored == true);
     }
@@ -518,7 +519,7 @@ public class CacheManager implements CloudScanner {
     /**
      * Returns true only for a non-null callback that reports itself cancelled.
      */
-    private boolean isCallbackAlive(com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isCallbackAlive(com.alterel.cleancloud.ScanCallback2 callback) {
         if ((null != callback) && callback.isCancelled()) {
             return true;
         }

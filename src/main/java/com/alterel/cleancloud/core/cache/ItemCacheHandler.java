@@ -16,36 +16,36 @@ class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
     }
 
     @Override
-    protected boolean hasItem(CacheTask task)
+    protected boolean shouldStop(CacheTask task)
     {
         return task != null ? task.isStopped() : false;
     }
 
     @Override
-    protected boolean canAdd(Collection items, CacheTask task)
+    protected boolean checkCloudResults(Collection items, CacheTask task)
     {
-        return m_cacheManager.isValidScan(items, task);
+        return m_cacheManager.deleteRecords(items, task);
     }
 
     @Override
-    protected boolean canRemove(Collection items, CacheTask task)
+    protected boolean checkLocalResults(Collection items, CacheTask task)
     {
-        return m_cacheManager.isValidResult(items, task);
+        return m_cacheManager.cleanRecords(items, task);
     }
 
     @Override
-    protected boolean isValidItem(ScanResultItem2 item, CacheTask task)
+    protected boolean isResolved(ScanResultItem2 item, CacheTask task)
     {
-        // true unless the item carries a complete, unfinished scan state
-        return !(item.itemCount != 0 && item.itemSize != 0 && item.scanStatus != null
-                && !item.scanStatus.stopped && !item.scanStatus.failed);
+        // true unless the item already holds a current rule name
+        return !(item.count != 0 && item.extra != 0 && item.signature != null
+                && !item.signature.isSystem && !item.signature.isEnabled);
     }
 
     @Override
-    protected void applyItem(Collection items, CacheTask task, boolean catalog,
+    protected void dispatchToCallback(Collection items, CacheTask task, boolean catalog,
                              int scanId, int callbackId, int itemId)
     {
-        m_cacheManager.invokeItemCallback(items, task, catalog, scanId, callbackId, itemId);
+        m_cacheManager.notifyCallback(items, task, catalog, scanId, callbackId, itemId);
     }
 
     final CacheManager m_cacheManager;

@@ -19,34 +19,34 @@ class TargetCacheHandler extends TaskQueue<ScanEntry, ScanCallback2>
     }
 
     @Override
-    protected boolean hasItem(ScanCallback2 sink)
+    protected boolean shouldStop(ScanCallback2 sink)
     {
-        return m_cacheManager.isTaskStopped(sink);
+        return m_cacheManager.isCallbackAlive(sink);
     }
 
     @Override
-    protected boolean isValidItem(ScanEntry scan, ScanCallback2 sink)
+    protected boolean isResolved(ScanEntry scan, ScanCallback2 sink)
     {
-        return m_cacheManager.matchesScanSink(scan, sink);
+        return m_cacheManager.isUnresolved(scan, sink);
     }
 
     @Override
-    protected boolean canAdd(Collection scans, ScanCallback2 sink)
+    protected boolean checkCloudResults(Collection scans, ScanCallback2 sink)
     {
-        return m_cacheManager.isValidScan(scans, sink);
+        return m_cacheManager.queryRecords(scans, sink);
     }
 
     @Override
-    protected boolean canRemove(Collection scans, ScanCallback2 sink)
+    protected boolean checkLocalResults(Collection scans, ScanCallback2 sink)
     {
-        return m_cacheManager.isValidResult(scans, sink);
+        return m_cacheManager.queryAndMarkMissing(scans, sink);
     }
 
     @Override
-    protected void applyItem(Collection scans, ScanCallback2 sink, boolean recursive,
+    protected void dispatchToCallback(Collection scans, ScanCallback2 sink, boolean recursive,
                              int scanLevel, int callbackId, int itemId)
     {
-        m_cacheManager.invokeMainCallback(scans, sink, recursive, scanLevel, callbackId, itemId);
+        m_cacheManager.dispatchResults(scans, sink, recursive, scanLevel, callbackId, itemId);
     }
 
     final CacheManager m_cacheManager;

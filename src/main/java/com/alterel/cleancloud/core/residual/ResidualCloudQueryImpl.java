@@ -8,12 +8,12 @@ import com.alterel.cleancloud.CleanCloudEnvironment;
 import com.alterel.cleancloud.CloudQueryResult;
 import com.alterel.cleancloud.CloudRecordInfo;
 import com.alterel.cleancloud.CloudRule;
+import com.alterel.cleancloud.CloudScanListener;
 import com.alterel.cleancloud.GlobalTaskRunner;
 import com.alterel.cleancloud.ItemSource;
 import com.alterel.cleancloud.ResultEntry;
 import com.alterel.cleancloud.ResultGroup;
 import com.alterel.cleancloud.ScanCallback;
-import com.alterel.cleancloud.ScanListener;
 import com.alterel.cleancloud.ScanResultItem;
 import com.alterel.cleancloud.ScanStats;
 import com.alterel.cleancloud.core.CleanCloudCore;
@@ -23,6 +23,7 @@ import com.alterel.cleancloud.core.util.DigestUtil;
 import com.alterel.cleancloud.core.base.CountLimiter;
 import com.alterel.cleancloud.core.base.PathCache;
 import com.alterel.cleancloud.core.base.TimedTask;
+import com.alterel.cleancloud.core.cache.StatsBucket;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -48,8 +49,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     private ResidualResultQueue secondaryQueue;
     private TimedTask primaryTimer;
     private TimedTask secondaryTimer;
-    private volatile ResidualStatsReporter primaryStats;
-    private volatile ResidualStatsReporter secondaryStats;
+    private volatile StatsBucket primaryStats;
+    private volatile StatsBucket secondaryStats;
     private String locale;
     private ItemSource callback;
     private PathCache pathCache;
@@ -95,17 +96,17 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         this.primaryTask = new ResidualScanWorker(this, context);
         this.secondaryTask = new ResidualQueryWorker(this, context);
         this.primaryQueue = new ResidualPathQueue(context, config);
-        this.primaryQueue.setCredentials((short)3001, "YOUR_API_KEY", "YOUR_API_SECRET");
+        this.primaryQueue.setKeys((short)3001, "YOUR_API_KEY", "YOUR_API_SECRET");
         this.primaryQueue.setLanguage(this.locale);
         this.secondaryQueue = new ResidualResultQueue(context, config);
-        this.secondaryQueue.setCredentials((short)3001, "YOUR_API_KEY", "YOUR_API_SECRET");
+        this.secondaryQueue.setKeys((short)3001, "YOUR_API_KEY", "YOUR_API_SECRET");
         this.secondaryQueue.setLanguage(this.locale);
         this.primaryTimer = new TimedTask(this.refreshPolicy);
         this.secondaryTimer = new TimedTask(this.flushPolicy);
         // In flushStats and dispatchToLegacyCallback, primaryStats is fed from the secondary
         // worker and queue, and secondaryStats from the primary ones.
-        this.primaryStats = new ResidualStatsReporter(config, 3);
-        this.secondaryStats = new ResidualStatsReporter(config, 1);
+        this.primaryStats = new StatsBucket(config, 3);
+        this.secondaryStats = new StatsBucket(config, 1);
     }
 
     @Override
@@ -210,8 +211,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
     public boolean recordPath(String path, int i) {
         // The path goes to both queues, but only the primary queue's result is returned.
-        this.secondaryQueue.recordPath(path, i);
-        return this.primaryQueue.recordPath(path, i);
+        this.secondaryQueue.addIntParam(path, i);
+        return this.primaryQueue.addIntParam(path, i);
     }
 
     public void discardPath(String invalidPath) {
@@ -513,7 +514,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
         // Argument order here is unresolved, discarded, level-1 count, total.
         // dispatchToLegacyCallback passes its counts in a different order.
-        this.secondaryStats.addCounts(unresolved, discarded, resolved, background);
+        this.secondaryStats.addMatchCounts(unresolved, discarded, resolved, background);
         this.pathResolver.updateCache(pathList);
         // Set just before filtering so collectUncached sees the current ItemSource, which is null
         // after clearCache.
@@ -563,7 +564,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean scanWithListener(Collection paths, ScanListener callback, boolean refresh, boolean immediate) {
+    public boolean scanWithListener(Collection paths, CloudScanListener callback, boolean refresh, boolean immediate) {
         if (!this.initialized || paths == null || callback == null || paths.isEmpty()) {
             return false;
         } else {
@@ -585,20 +586,20 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return results == null || results.isEmpty() ? null : (CloudQueryResult)results.iterator().next();
     }
 
-    protected boolean checkCloudResultsWithCallback(Collection collection, ScanListener callback) {
+    protected boolean checkCloudResultsWithCallback(Collection collection, CloudScanListener callback) {
         return this.pathResolver.queryLocalResults(collection);
     }
 
-    protected boolean checkLocalResultsWithCallback(Collection collection, ScanListener callback) {
+    protected boolean checkLocalResultsWithCallback(Collection collection, CloudScanListener callback) {
         return this.secondaryQueue.query(collection, callback);
     }
 
-    protected boolean isResolvedFile(CloudQueryResult result, ScanListener callback) {
+    protected boolean isResolvedFile(CloudQueryResult result, CloudScanListener callback) {
         // A result is resolved when its group type is 0 or it came from cache.
         return result.groups.type == 0 || result.fromCache;
     }
 
-    protected void dispatchToLegacyCallback(Collection collection, ScanListener callback, boolean refresh, int sequence, int count, int sum) {
+    protected void dispatchToLegacyCallback(Collection collection, CloudScanListener callback, boolean refresh, int sequence, int count, int sum) {
         LinkedList<CloudQueryResult> updated = null;
         LinkedList<CloudQueryResult> cached = null;
         LinkedList<ResultEntry> fetched = null;
@@ -720,7 +721,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         }
 
         // Order here is unresolved, discarded, state-1 count, total.
-        this.primaryStats.addCounts(unresolved, discarded, background, matched);
+        this.primaryStats.addMatchCounts(unresolved, discarded, background, matched);
         this.pathResolver.updateResultCache(notified);
 
         // fetched is non-null only when updated is, because present is set exactly when an entry
@@ -741,7 +742,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
     }
 
-    protected boolean shouldStopLegacy(ScanListener callback) {
+    protected boolean shouldStopLegacy(CloudScanListener callback) {
         return callback.isStopped();
     }
 
@@ -765,18 +766,27 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     @Override
     public ScanStats getStatistics() {
         ScanStats stats = new ScanStats();
-        CacheQueryState queryState = this.primaryQueue.getState();
+        CacheQueryState queryState = this.primaryQueue.getStats();
         stats.cloudItemCount = queryState.itemCount;
         stats.cloudQueryCount = queryState.queryCount;
-        stats.cloudSuccessCount = queryState.successCount;
-        stats.cloudFailureCount = queryState.failureCount;
-        stats.cloudTimeoutCount = queryState.timeoutCount;
+        stats.cloudSuccessCount = queryState.netQueryCount - queryState.failedQueryCount;
+        stats.cloudFailureCount = queryState.failedQueryCount;
+        stats.cloudTimeoutCount = queryState.timeoutErrorCount;
         CacheStatus cacheStatus = this.primaryTask.getStatus();
         stats.cacheItemCount = cacheStatus.itemCount;
         stats.cacheLookupCount = cacheStatus.lookupCount;
         stats.cacheQueryCount = cacheStatus.queryCount;
         stats.cacheHitCount = cacheStatus.hitCount;
         stats.cacheMissCount = cacheStatus.missCount;
+        stats.netQueryCount = queryState.netQueryCount;
+        stats.netQueryFailedCount = queryState.failedQueryCount;
+        stats.netQueryTime = queryState.totalTimeMs;
+        stats.totalPostSize = (int) queryState.uploadBytes;
+        stats.totalResponseSize = (int) queryState.downloadBytes;
+        stats.totalQueryCount = cacheStatus.queryCount;
+        stats.netTotalCount = cacheStatus.missCount;
+        stats.hasCloudResult = stats.cloudSuccessCount > 0;
+        stats.endTime = System.currentTimeMillis();
         return stats;
     }
 
@@ -808,8 +818,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         synchronized (this.primaryStats) {
             CacheStatus stats = this.secondaryTask.getStatus();
             if (stats.queryCount > 0) {
-                this.primaryStats.setQueryState(this.secondaryQueue.getState());
-                this.secondaryQueue.resetState();
+                this.primaryStats.setQueryState(this.secondaryQueue.getStats());
+                this.secondaryQueue.resetStats();
                 this.primaryStats.setCacheStatus(stats);
                 this.secondaryTask.resetStatus();
                 this.primaryStats.report();
@@ -819,8 +829,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         synchronized (this.secondaryStats) {
             CacheStatus stats = this.primaryTask.getStatus();
             if (stats.queryCount > 0) {
-                this.secondaryStats.setQueryState(this.primaryQueue.getState());
-                this.primaryQueue.resetState();
+                this.secondaryStats.setQueryState(this.primaryQueue.getStats());
+                this.primaryQueue.resetStats();
                 this.secondaryStats.setCacheStatus(stats);
                 this.primaryTask.resetStatus();
                 this.secondaryStats.report();

@@ -1,7 +1,7 @@
 package com.alterel.cleancloud.core.residual;
 
 import com.alterel.cleancloud.ScanCallback;
-import com.alterel.cleancloud.ScanListener;
+import com.alterel.cleancloud.CloudScanListener;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -9,7 +9,7 @@ import java.util.LinkedList;
 // Forwards the completion of a follow-up path scan to the original listener.
 class ResidualResultForwarder implements ScanCallback {
     int requestId;
-    ScanListener listener;
+    CloudScanListener listener;
     LinkedList results = null;
     /**
      * The original request's refresh flag, handed back to the listener in place of the scan's own
@@ -17,7 +17,7 @@ class ResidualResultForwarder implements ScanCallback {
      */
     boolean complete;
 
-    ResidualResultForwarder(int requestId, boolean complete, ScanListener callback, LinkedList results) {
+    ResidualResultForwarder(int requestId, boolean complete, CloudScanListener callback, LinkedList results) {
         this.requestId = requestId;
         this.listener = callback;
         this.results = results;

@@ -37,6 +37,13 @@ public abstract class AbstractCleaner implements ScanObserver, CleanerLifecycle 
 
 	protected abstract void clean();
 
+	/**
+	 * Finishing a cleaner stops its scan.
+	 */
+	public void finish() {
+		stopScan();
+	}
+
 	public enum CLEANER_TYPE {
 		ALL, 
 		BROWSER_CLEANER, 

@@ -11,6 +11,10 @@ public abstract interface CleanerEventListener
 {
   public abstract void onCleanStart(CLEANER_TYPE cleanerType);
 
+  public abstract void onScanStart(CLEANER_TYPE cleanerType);
+
+  public abstract void onScanFinish(CLEANER_TYPE cleanerType);
+
   public abstract void onItemFound(CLEANER_TYPE cleanerType, BasePrivacyInfo item);
 
   public abstract void onCleanPause(CLEANER_TYPE cleanerType);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alterel.logging.AppLog;
 import com.alterel.logging.feature.FeatureSwitch;
-import com.alterel.logging.env.region.RegionChecker;
+import com.alterel.logging.base.check.RegionChecker;
 import com.alterel.privacy.cleaner.AppDataCleaner;
 import com.alterel.privacy.cleaner.CallLogCleaner;
 import com.alterel.privacy.cleaner.HistoryCleaner;
@@ -26,7 +26,7 @@ import com.alterel.sdk.ISMSPrivacyCallback;
 import com.alterel.util.CleanerConfig;
 import com.drarivik.cleaner.bean.CallLogItem;
 import com.drarivik.cleaner.bean.SmsItem;
-import com.drarivik.cleaner.config.CleanerConfigManager;
+import com.drarivik.cleaner.db.CleanerConfigManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,11 +59,12 @@ public class CleanerManager  implements CleanerEventListener
 	private ICallPrivacyCallback callLogCallback = null;
 	private CLEANER_TYPE cleanerType = null;
 	private boolean finishedNotified = false;
-	// Indexed by CLEANER_TYPE ordinal; ALL and FILE_CACHE_CLEANER always count as done
+	// Indexed by CLEANER_TYPE ordinal; ALL, BROWSER_CLEANER and FILE_CACHE_CLEANER (no cleaner
+	// exists for them) always count as done
 	private boolean[] typeDone = 
 	{ 
 		true, 
-		false, 
+		true, 
 		false, 
 		false, 
 		true, 
@@ -208,6 +209,9 @@ public class CleanerManager  implements CleanerEventListener
 			thre.setPriority(1);
 			thre.start();
 		}
+		// A type with no cleaner (BROWSER_CLEANER) has nothing to scan, so it is finished at once.
+		if (this.cleaners.isEmpty())
+			onCleanFinish(this.cleanerType);
 	}
 
 	/**
@@ -328,6 +332,19 @@ public class CleanerManager  implements CleanerEventListener
 	}
 
 	/**
+	 * A cleaner's scan starts and finishes the way its clean does.
+	 */
+	public void onScanStart(CLEANER_TYPE cType)
+	{
+		onCleanStart(cType);
+	}
+
+	public void onScanFinish(CLEANER_TYPE cType)
+	{
+		onCleanFinish(cType);
+	}
+
+	/**
 	 * Under ALL, dataCallback receives onProgress(0) once per run, from whichever cleaner starts
 	 * first. markFinished clears the flag so the next run reports again.
 	 */
@@ -430,7 +447,7 @@ public class CleanerManager  implements CleanerEventListener
 					rec.label = "history_normal_tag";
 				}
 				this.dataCallback.onPrivacyRecordDetail(CLEANER_TYPE.HISTORY_CLEANER.ordinal(), 
-						info.getName(), null, info.getType(), info.getContent(), info.getId());
+						info.getName(), null, info.getType(), info.getContent(), String.valueOf(info.getId()));
 			} 
 			else if (cType == CLEANER_TYPE.APP_DATA_CLEANER) {
 				AppDataItem info = (AppDataItem)baseInfo;
@@ -454,7 +471,7 @@ public class CleanerManager  implements CleanerEventListener
 				} else if ((baseInfo instanceof SmsItem)) {
 					SmsItem info = (SmsItem)baseInfo;
 					this.dataCallback.onPrivacyItem(CLEANER_TYPE.SMS_CLEANER.ordinal(), 
-							info.getThreadId(), info.getAddress(), info.getBody(), info.getDate(), info.getId(), info.getType());
+							info.getAddress(), info.getBody(), info.getThreadId(), info.getId(), info.getDate(), String.valueOf(info.getType()));
 				}
 			} else if (cType == CLEANER_TYPE.CALLLOG_CLEANER) {
 				if ((baseInfo instanceof CallLogInfo)) {
@@ -470,7 +487,7 @@ public class CleanerManager  implements CleanerEventListener
 					CallLogItem info = (CallLogItem)baseInfo;
 
 					this.dataCallback.onItemUpdated(CLEANER_TYPE.CALLLOG_CLEANER.ordinal(), 
-							info.getNumber(), info.getName(), info.getDate(), info.getDuration(), info.getType());
+							info.getNumber(), info.getName(), info.getDuration(), String.valueOf(info.getType()), info.getDate());
 				}
 			}
 
@@ -505,7 +522,7 @@ public class CleanerManager  implements CleanerEventListener
 		{
 			PriHistoryItem info = (PriHistoryItem)baseInfo;
 			this.historyCallback.onHistoryItem(CLEANER_TYPE.HISTORY_CLEANER.ordinal(), 
-					info.getName(), null, info.getType(), info.getContent(), info.getId());
+					info.getName(), null, info.getType(), info.getContent(), String.valueOf(info.getId()));
 		} catch (Exception e) {
 		}
 	}
@@ -534,7 +551,7 @@ public class CleanerManager  implements CleanerEventListener
 			} else if ((baseInfo instanceof SmsItem)) {
 				SmsItem info = (SmsItem)baseInfo;
 				this.smsCallback.onSmsDetail(CLEANER_TYPE.SMS_CLEANER.ordinal(), 
-						info.getThreadId(), info.getAddress(), info.getBody(), info.getDate(), info.getId(), info.getType());
+						info.getAddress(), info.getBody(), info.getThreadId(), info.getId(), info.getDate(), String.valueOf(info.getType()));
 			}
 		} catch (Exception e) {
 		}
@@ -552,7 +569,7 @@ public class CleanerManager  implements CleanerEventListener
 			} else if ((baseInfo instanceof CallLogItem)) {
 				CallLogItem info = (CallLogItem)baseInfo;
 				this.callLogCallback.onCallRecord(CLEANER_TYPE.CALLLOG_CLEANER.ordinal(), 
-						info.getNumber(), info.getName(), info.getDate(), info.getDuration(), info.getType());
+						info.getNumber(), info.getName(), info.getDuration(), String.valueOf(info.getType()), info.getDate());
 			}
 		} catch (Exception e) {
 		}
@@ -599,11 +616,11 @@ public class CleanerManager  implements CleanerEventListener
 			}
 
 			if (finished) {
-				// The flags are reset before onFinished, so the next run can start clean. ALL and
-				// FILE_CACHE_CLEANER stay true.
+				// The flags are reset before onFinished, so the next run can start clean. ALL,
+				// BROWSER_CLEANER and FILE_CACHE_CLEANER stay true.
 				this.finishedNotified = false;
 				for (int i = 0; i < this.typeDone.length; ++i) {
-					if ((i != CLEANER_TYPE.ALL.ordinal()) && (i != CLEANER_TYPE.FILE_CACHE_CLEANER.ordinal())) {
+					if ((i != CLEANER_TYPE.ALL.ordinal()) && (i != CLEANER_TYPE.BROWSER_CLEANER.ordinal()) && (i != CLEANER_TYPE.FILE_CACHE_CLEANER.ordinal())) {
 						this.typeDone[i] = false;
 					}
 				}

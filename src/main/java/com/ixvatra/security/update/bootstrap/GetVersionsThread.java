@@ -25,12 +25,12 @@ class GetVersionsThread extends Thread {
 			HttpDownloadTask task = new HttpDownloadTask();
 			File file=new File(NetReqManager.localPath);
 			file.delete();
-			task.download(NetReqManager.currentUrl+ApiParams.getUrlParams(), NetReqManager.localPath, NetReqManager.instance,
+			task.download(ApiParams.mapUrl(NetReqManager.currentUrl)+ApiParams.getUrlParams(), NetReqManager.localPath, NetReqManager.instance,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			UpdateController.postProgress(UpdateController.EVENT_RETRY_CHECK);
+			UpdateController.postEvent(UpdateController.EVENT_RETRY_CHECK);
 		}
 	}
 

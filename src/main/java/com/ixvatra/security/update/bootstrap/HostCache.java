@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class HostCache {
   private static final String PREF_KEY = "ips_versions";
-  private android.a.a_2 dataMap = new android.a.a_2();
+  private java.util.HashMap dataMap = new java.util.HashMap();
   private ArrayList hosts = new ArrayList();
   public HostCache() {
       try
@@ -27,7 +27,7 @@ public class HostCache {
       }
   }
     
-    public android.a.a_2 getDataMap() {
+    public java.util.HashMap getDataMap() {
         return dataMap;
     }
             

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.alterel.config.CleanConfigPrefs;
 import com.ixvatra.security.MoSecurityApplication;
@@ -13,7 +14,7 @@ import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.update.UpdateManager2;
 import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.request.zip.AutoUpLogger;
-import com.ixvatra.security.util.NetworkChecker;
+import com.alterel.cleancloud.core.base.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,11 +58,18 @@ public class NetReqManager implements DownloadStatusListener {
              * 定时检查新版本的广播接收器
              */
             receiver = new GetVersionsReceiver(this);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, intentFilter);
+            }
             intent = new Intent();
             intent.setAction(ACTION_GET_VERSIONS);
+            intent.setPackage(context.getPackageName());
             
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
         }
     }
     
@@ -93,6 +101,7 @@ public class NetReqManager implements DownloadStatusListener {
         currentUrl = proxyUrl;
         localPath = UpdateManager2.getInstance().getFilePath("versions_get");
         listeners.add(new com.ixvatra.security.update.request.ItemDbDataRequest());
+        listeners.add(new com.ixvatra.security.update.request.AdResourceRequest());
     }
    
     public static synchronized NetReqManager getInstance() {
@@ -227,9 +236,9 @@ public class NetReqManager implements DownloadStatusListener {
     private void notifyMonitor() {
         //trigger监控上报
         UpdateLog.getInstance().trace("NetReqManager triggerMonitor");
-        UpdateController.postProgress(UpdateController.EVENT_MARK_STOP);
+        UpdateController.postEvent(UpdateController.EVENT_MARK_STOP);
         MonitorManager.getInstance().triggerMonitor(MonitorManager.MONITOR_TYPE_VERSIONS, hostCache.getDataMap(), null);
-        UpdateController.postProgress(UpdateController.EVENT_DOWNLOAD_START);
+        UpdateController.postEvent(UpdateController.EVENT_DOWNLOAD_START);
     
     }
     /**
@@ -250,7 +259,7 @@ public class NetReqManager implements DownloadStatusListener {
     }
     
     private void startDownload() {
-    	if(!NetworkChecker.isNetworkAvailable(context)) {
+    	if(!NetworkUtils.isNetworkAvailable(context)) {
     		UpdateController.postProgress(3);
     		return;
     	}

@@ -80,12 +80,12 @@ public class UpdateController implements IpcSender{
 				listener.onDownloadFinished();
 			}else if(event == EVENT_FINISH){
 				DataUpdater ut = (DataUpdater) lparam;
-				if(ut.getResultCode() == 0){
+				this.running = false;
+				if(ut.getErrorCode() == 0){
 					listener.onResult(0);
 				}else{
 					listener.onResult(4);
 				}				
-				this.running = false;
 			}else if(event == EVENT_RETRY_CHECK ){
 				if(this.stopRequested == false){
 					this.running = false;

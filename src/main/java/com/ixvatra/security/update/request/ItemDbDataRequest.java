@@ -37,9 +37,9 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
     @Override
     public int send(int msgID, Object obj1, Object obj2) {
         if (msgID == MonitorManager.TYPE_CLOUD_DATA_VERSION_INDEX) {
-            if ((obj1 != null) && (obj1 instanceof android.a.a_2)) {
+            if ((obj1 != null) && (obj1 instanceof java.util.HashMap)) {
                 UpdateLog.getInstance().trace("ItemDbDataReqVersion + type = TYPE_CLOUD_DATA_VERSION_INDEX");
-                android.a.a_2 dict = (android.a.a_2)obj1;
+                java.util.HashMap dict = (java.util.HashMap)obj1;
                 int nResult = -1;
                 String v1 = null, v2 = null;
                 v1 = (String)dict.get(UpdateKeys.UP_DATABASE_KEY);
@@ -55,21 +55,21 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
                     if (res) {
                         UpdateLog.getInstance().trace(" nResult > 0 need update db from current = " + v2
                                 + " to target version = " + v1);
-                        UpdateController.postProgress(UpdateController.EVENT_MARK_PAUSE);
+                        UpdateController.postEvent(UpdateController.EVENT_MARK_PAUSE);
                         UpdateManager2.getInstance().startCheck(new UpdateChecker(5));
                     }
                 } else {
-                    UpdateController.postProgress(UpdateController.EVENT_MARK_ERROR);
+                    UpdateController.postEvent(UpdateController.EVENT_MARK_ERROR);
                 }
             }
         }
         if (msgID == MonitorManager.TYPE_UPDATE) {
             if (obj2 == updateData) {
-                if (updateData.getState() == 8 && updateData.getError() == 0) {
+                if (updateData.getState() == 8 && updateData.getErrorCode() == 0) {
                     DebugLog.getInstance().logDebug("---finished  db update----");
                     updateData.logResult();                
                 }
-                if (updateData.getError() != 0) {
+                if (updateData.getErrorCode() != 0) {
                     updateData.logResult();
                 }
             } else {
@@ -82,16 +82,16 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
                         DebugLog.getInstance().logDebug(" != UpdateTask.STATE_CHECK_END  ");
                         return 1;
                     }
-                    if (updateCheck.getError() != 0) {
-                        DebugLog.getInstance().logDebug(" != UpdateTask.ERROR_SUCCESS error = " + updateCheck.getError());
+                    if (updateCheck.getErrorCode() != 0) {
+                        DebugLog.getInstance().logDebug(" != UpdateTask.ERROR_SUCCESS error = " + updateCheck.getErrorCode());
                         return 1;
                     }
-                    if (updateCheck.getResult().dataSize != 0){
+                    if (updateCheck.getResult().totalSize != 0){
                         if (updateData == null) {
                             DebugLog.getInstance().logDebug(" mUpdateData == null, create updatedata ");
                             updateData = new DataUpdater();
                         }
-                        updateData.setIniFiles(updateCheck.getLocalIniFile(), updateCheck.getRemoteIniFile());               
+                        updateData.setIniFiles(updateCheck.getDataIni(), updateCheck.getDataInfoIni());               
                         updateTask = updateCheck;
                         UpdateController.postCheckResult(this);                    
                     } else {

@@ -18,7 +18,7 @@ class AdResourceDownloadThread extends Thread {
             AutoUpLogger.getInstance().log("GetAdResource, begin, url = " + this.manager.url + " path = "
                         +  this.manager.zipPath);
             HttpDownloadTask getAdTask = new HttpDownloadTask();
-            String urlParam = this.manager.url + ApiParams.getQueryParams();
+            String urlParam = ApiParams.mapUrl(this.manager.url) + ApiParams.getQueryParams();
             AutoUpLogger.getInstance().log("GetAdResource, begin, url = " +  urlParam);
             getAdTask.download(urlParam,  
                    this.manager.zipPath, AdResourceManager.instance, null);

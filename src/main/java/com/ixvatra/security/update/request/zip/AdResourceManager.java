@@ -8,7 +8,7 @@ import com.ixvatra.security.update.UpdateManager2;
 import com.ixvatra.security.update.bootstrap.DownloadStatusListener;
 import com.ixvatra.security.update.bootstrap.NetReqManager;
 import com.ixvatra.security.update.bootstrap.UpdateLog;
-import com.ixvatra.security.util.NetworkChecker;
+import com.alterel.cleancloud.core.base.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +68,7 @@ public class AdResourceManager implements DownloadStatusListener {
     }
     public void startDownload(String sid) {
         this.sid = sid;
-        if (NetworkChecker.isNetworkAvailable(context)||url == null) {
+        if (NetworkUtils.isNetworkAvailable(context)||url == null) {
             AdResourceDownloadThread adDownload = null;
             adDownload = new AdResourceDownloadThread(this);
             adDownload.setName("getAdresource");

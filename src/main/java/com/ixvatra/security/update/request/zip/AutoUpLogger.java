@@ -23,6 +23,8 @@ public class AutoUpLogger {
     }
     public void log(String s) { // for debug
     }
+    public void trace(String s) { // for debug
+    }
     public void writeLog(String l) {
         appendToFile(l);
     }

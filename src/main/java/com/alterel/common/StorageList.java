@@ -1,0 +1,7 @@
+package com.alterel.common;
+
+/**
+ * StorageUtils under the name the junk scan uses for the secondary volumes.
+ */
+public final class StorageList extends StorageUtils {
+}

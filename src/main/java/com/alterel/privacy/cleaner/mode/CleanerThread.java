@@ -1,0 +1,23 @@
+package com.alterel.privacy.cleaner.mode;
+
+/**
+ * Runs one cleaner's scan() off the caller's thread; the twin of CleanerTaskThread.
+ */
+class CleanerThread extends Thread
+{
+	final CleanerManager owner;
+	private AbstractCleaner cleaner;
+
+	public CleanerThread(CleanerManager manager,
+			AbstractCleaner cleaner) {
+		super();
+		this.owner = manager;
+		this.cleaner = cleaner;
+	}
+
+	@Override
+	public void run() {
+		this.cleaner.scan();
+	}
+
+}

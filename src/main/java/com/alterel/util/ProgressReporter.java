@@ -1,0 +1,8 @@
+package com.alterel.util;
+
+/**
+ * Receives the name of the item a scan is working on.
+ */
+public interface ProgressReporter {
+    void report(String name);
+}

@@ -1,0 +1,40 @@
+package com.ixvatra.security;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+/**
+ * Identity of the installed app: package name, version code and name, and the account id given
+ * to the cloud (the device's ANDROID_ID).
+ */
+public class AppIdentity {
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getVersion(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? null : info.versionName;
+    }
+
+    public static String getPkgName() {
+        return MoSecurityApplication.getInstance().getPackageName();
+    }
+
+    public static String getAccountId() {
+        return Settings.Secure.getString(MoSecurityApplication.getInstance().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.alterel.rubbish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alterel.ResidualCallbackAdapter;
+import com.alterel.SystemCacheCallbackAdapter;
+import com.alterel.filter.FilterManager;
+import com.alterel.sdk.IResidualCallback;
+import com.alterel.sdk.ISystemCacheCallback;
+import com.drarivik.cleaner.bean.MediaJunkInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The rules the scans rest on: the junk scan's mask bits, the user's ignore list, the merge of an
+ * app's leftover folders, and a client's skip ending a scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanRulesTest {
+    private static final int THUMBS = RubbishFileScanTask.FLAG_8 | RubbishFileScanTask.FLAG_65536
+            | RubbishFileScanTask.FLAG_1 | RubbishFileScanTask.FLAG_128;
+    private static final int LEFTOVERS = RubbishFileScanTask.FLAG_1024;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ScanDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new ScanDevice(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    /** Runs the junk scan; "title|path" per item, or the skipped path's items are not reported. */
+    private static List<String> junkScan(int mask, final String skip) {
+        final List<String> found = new ArrayList<String>();
+        ScanHolder holder = new ScanHolder();
+        RubbishFileScanTask task = new RubbishFileScanTask();
+        task.setScanMask(mask);
+        task.setListener(new ResidualCallbackAdapter(new IResidualCallback.Stub() {
+            public void onProgress(int progress) {
+            }
+
+            public boolean shouldSkip(String name, int type) {
+                return name.equals(skip);
+            }
+
+            public void onResidualFound(String path, String title, boolean visible, String size) {
+                found.add(title + "|" + path);
+            }
+
+            public void onComplete() {
+            }
+        }, holder));
+        task.runWith(holder);
+        Collections.sort(found);
+        return found;
+    }
+
+    @Test
+    public void maskBitsChooseWhatTheJunkScanReports() {
+        assertEquals(Arrays.asList("Image thumbnails|" + device.path("DCIM/.thumbnails")), junkScan(THUMBS, null));
+        // 0x20 only announces what it finds, and without 0x8 no temp files are looked at.
+        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.FLAG_32, null).size());
+        assertEquals(0, junkScan(THUMBS & ~RubbishFileScanTask.FLAG_8, null).size());
+        // 0x200 takes leftovers of the second storage only.
+        assertEquals(1, junkScan(LEFTOVERS, null).size());
+        assertEquals(0, junkScan(LEFTOVERS | RubbishFileScanTask.FLAG_512, null).size());
+    }
+
+    @Test
+    public void theIgnoreListHidesALeftoverRuleAndAnAppsFoldersMergeIntoOneItem() throws Exception {
+        device.write("BazLeft/f", 1);
+        assertEquals(2, junkScan(LEFTOVERS, null).size());
+        FilterManager.getInstance().add("cc_r", "9");
+        assertEquals(Arrays.asList("Gone|"), trimPaths(junkScan(LEFTOVERS, null)));
+
+        final MediaJunkInfo[] merged = new MediaJunkInfo[1];
+        RubbishFileScanTask task = new RubbishFileScanTask();
+        task.setScanMask(LEFTOVERS);
+        task.setListener(new ProgressListener() {
+            public void onProgress(int code, int a, int b, Object obj) {
+                if (code == 7) {
+                    merged[0] = ((ResultChangeEvent) obj).newItem;
+                }
+            }
+        });
+        task.runWith(new ScanHolder());
+        List paths = new ArrayList(merged[0].getPathList());
+        Collections.sort(paths);
+        assertEquals(Arrays.asList(device.path("GoneLeft"), device.path("GoneMedia"), device.path("GoneTemp")), paths);
+    }
+
+    private static List<String> trimPaths(List<String> items) {
+        List<String> titles = new ArrayList<String>();
+        for (String item : items) {
+            titles.add(item.substring(0, item.indexOf('|') + 1));
+        }
+        return titles;
+    }
+
+    @Test
+    public void aClientsSkipEndsTheScan() throws Exception {
+        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.FLAG_2, "/DCIM/.thumbnails").size());
+
+        // The skipped package is the last one measured.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        final List<String> found = new ArrayList<String>();
+        ScanHolder holder = new ScanHolder();
+        SysCacheScanTask task = new SysCacheScanTask();
+        task.setPackageManager(pm);
+        task.setPackages(Arrays.asList(pm.getPackageInfo("com.example.one", 0), pm.getPackageInfo("com.example.two", 0)));
+        task.setListener(new SystemCacheCallbackAdapter(new ISystemCacheCallback.Stub() {
+            public void onProgress(int progress) {
+            }
+
+            public boolean onCheck(String name, int type) {
+                return name.equals("com.example.one");
+            }
+
+            public void onFileFixed(String name, String label, long size) {
+                found.add(name);
+            }
+
+            public void onFinished() {
+                found.add("finished");
+            }
+        }, holder));
+        task.runWith(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("com.example.one", "finished"), found);
+    }
+}
