@@ -75,7 +75,7 @@ public class CleanService extends Service {
     public static class KSCleanerImp extends IKSCleaner.Stub {
         private final Context context;
         private final List<ScanHolder> holders = new ArrayList<ScanHolder>();
-        private UpdateController updateController;
+        private static UpdateController updateController;
         private boolean backgroundEnabled = true;
 
         KSCleanerImp(Context context) {
@@ -256,7 +256,8 @@ public class CleanService extends Service {
 
         @Override
         public void registerCmSdkUpdateCallback(ICmSdkUpdateCallback callback) {
-            synchronized (this) {
+            // One controller for the process: every controller stays registered on the event bus.
+            synchronized (KSCleanerImp.class) {
                 if (updateController == null) {
                     updateController = new UpdateController();
                 }

@@ -1,10 +1,15 @@
 package com.alterel.rubbish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.RemoteException;
 
 import com.alterel.sdk.IAdDirCallback;
 import com.alterel.sdk.ICacheCallback;
 import com.alterel.sdk.IKSCleaner;
+import com.alterel.sdk.IQueryInfoCallback;
 import com.alterel.sdk.IResidualCallback;
 import com.alterel.sdk.ISysFixedFileCallback;
 import com.alterel.sdk.ISystemCacheCallback;
@@ -19,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each scan job as a client runs it: bind the service, call, read the callbacks.
@@ -161,5 +168,62 @@ public class ScanJobsTest {
     public void listPackageDirsListsTheFoldersLeftByAPackage() throws Exception {
         List<String> dirs = Arrays.asList(service.listPackageDirs("com.gone"));
         assertEquals(Arrays.asList(device.path("GoneLeft"), device.path("GoneMedia")), dirs);
+    }
+
+    @Test
+    public void queryInfoNamesTheAppOfAKnownPathAndNothingForAnUnknownOne() throws Exception {
+        final ScanDevice.Calls calls = new ScanDevice.Calls();
+        service.queryInfo(Arrays.asList("GoneLeft/data", "Nowhere"), new IQueryInfoCallback.Stub() {
+            public void onProgress(int progress) {
+            }
+
+            public boolean shouldSkip(String path, int index) {
+                return false;
+            }
+
+            public void onInfo(String path, String name) {
+                calls.add(path, name);
+            }
+
+            public void onComplete() {
+                calls.finish();
+            }
+        });
+        assertEquals(Arrays.asList("GoneLeft/data|Gone", "Nowhere|"), calls.await());
+    }
+
+    @Test
+    public void cancelStopsARunningScanAndIsRunningTellsIt() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        final ScanDevice.Calls calls = new ScanDevice.Calls();
+        service.startResidualScan(RubbishFileScanTask.FLAG_1024 | RubbishFileScanTask.FLAG_2, new IResidualCallback.Stub() {
+            public void onProgress(int progress) {
+            }
+
+            public boolean shouldSkip(String name, int type) throws RemoteException {
+                asked.countDown();
+                try {
+                    cancelled.await();
+                } catch (InterruptedException e) {
+                    throw new RemoteException();
+                }
+                return false;
+            }
+
+            public void onResidualFound(String path, String title, boolean visible, String size) {
+                calls.add(title);
+            }
+
+            public void onComplete() {
+                calls.finish();
+            }
+        });
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        assertTrue(service.isRunning());
+        service.cancel();
+        assertFalse(service.isRunning());
+        cancelled.countDown();
+        assertEquals(Arrays.asList(), calls.await());
     }
 }

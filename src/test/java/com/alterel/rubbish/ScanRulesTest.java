@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.alterel.ResidualCallbackAdapter;
 import com.alterel.SystemCacheCallbackAdapter;
-import com.alterel.filter.FilterManager;
 import com.alterel.sdk.IResidualCallback;
 import com.alterel.sdk.ISystemCacheCallback;
 import com.drarivik.cleaner.bean.MediaJunkInfo;
@@ -94,7 +93,7 @@ public class ScanRulesTest {
     public void theIgnoreListHidesALeftoverRuleAndAnAppsFoldersMergeIntoOneItem() throws Exception {
         device.write("BazLeft/f", 1);
         assertEquals(2, junkScan(LEFTOVERS, null).size());
-        FilterManager.getInstance().add("cc_r", "9");
+        ScanDevice.service().addEntry("cc_r", "9");
         assertEquals(Arrays.asList("Gone|"), trimPaths(junkScan(LEFTOVERS, null)));
 
         final MediaJunkInfo[] merged = new MediaJunkInfo[1];
