@@ -79,7 +79,7 @@ final class ScanDevice {
         }
         server = CleanCloudServer.start(rules);
         System.setProperty(ApiParams.SERVER_PROPERTY, server.url());
-        LocaleHelper.setFlag(RuntimeEnvironment.getApplication(), true);
+        service().setEnabled(true);
         for (int i = 0; i < 100 && !UpdateManager.getInstance().isReady(); i++) {
             Thread.sleep(100);
         }
