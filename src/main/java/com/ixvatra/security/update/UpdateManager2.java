@@ -102,12 +102,7 @@ public class UpdateManager2 {
         try {
             in = getInstance().context.getAssets().open(pathRes);
             out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            out.close();
+            FileReplacer.copy(in, out);
             out = null;
             return FileReplacer.replace(tmp.getPath(), dataPath);
         } catch (IOException e) {
@@ -256,18 +251,7 @@ public class UpdateManager2 {
             if (!zipEntries.hasMoreElements()) {
                 return 4;
             }
-            InputStream in = zip.getInputStream(zipEntries.nextElement());
-            OutputStream out = new FileOutputStream(outPath);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            FileReplacer.copy(zip.getInputStream(zipEntries.nextElement()), new FileOutputStream(outPath));
             return 0;
         } catch (IOException e) {
             return 3;
@@ -282,17 +266,8 @@ public class UpdateManager2 {
     }
 
     private byte[] readAsset(String name) throws IOException {
-        InputStream in = context.getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FileReplacer.copy(context.getAssets().open(name), out);
+        return out.toByteArray();
     }
 }

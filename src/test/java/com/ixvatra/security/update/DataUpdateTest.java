@@ -16,7 +16,6 @@ import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.controller.UpdateListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -213,13 +212,7 @@ public class DataUpdateTest {
 
     private static byte[] asset(String name) throws IOException {
         try (InputStream in = MoSecurityApplication.getInstance().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 

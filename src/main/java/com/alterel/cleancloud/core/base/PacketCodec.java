@@ -1,5 +1,7 @@
 package com.alterel.cleancloud.core.base;
 
+import com.ixvatra.security.update.FileReplacer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,16 +79,8 @@ public class PacketCodec {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FileReplacer.copy(in, out);
+        return out.toByteArray();
     }
 }

@@ -218,40 +218,27 @@ public class ResidualLocalQuery {
         if (items == null || items.isEmpty()) {
             return;
         }
-        DbHandle handle = acquire();
-        if (handle == null) {
-            return;
-        }
         long now = System.currentTimeMillis();
-        SQLiteDatabase db = handle.database;
-        try {
-            db.beginTransaction();
-            try {
-                for (ScanResultItem item : items) {
-                    CloudRule rule = item.rule;
-                    ContentValues values = new ContentValues();
-                    values.put("dirkey", ((PathHash) item.extra).key);
-                    values.put("lang", item.name);
-                    values.put("time", now);
-                    values.put("ruleid", rule.ruleId);
-                    values.put("kind", rule.kind);
-                    values.put("category", rule.category);
-                    values.put("storagetype", rule.storageType);
-                    values.put("title", rule.info.title);
-                    values.put("pkgname", rule.info.pkgName);
-                    values.put("visible", rule.info.isVisible ? 1 : 0);
-                    values.put("unsure", rule.info.unsure ? 1 : 0);
-                    values.put("excludes", toJson(rule.excludes));
-                    values.put("patterns", toJson(rule.patterns));
-                    db.replace("dirquery", null, values);
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
-        } finally {
-            release(handle);
+        ArrayList<ContentValues> rows = new ArrayList<ContentValues>(items.size());
+        for (ScanResultItem item : items) {
+            CloudRule rule = item.rule;
+            ContentValues values = new ContentValues();
+            values.put("dirkey", ((PathHash) item.extra).key);
+            values.put("lang", item.name);
+            values.put("time", now);
+            values.put("ruleid", rule.ruleId);
+            values.put("kind", rule.kind);
+            values.put("category", rule.category);
+            values.put("storagetype", rule.storageType);
+            values.put("title", rule.info.title);
+            values.put("pkgname", rule.info.pkgName);
+            values.put("visible", rule.info.isVisible ? 1 : 0);
+            values.put("unsure", rule.info.unsure ? 1 : 0);
+            values.put("excludes", toJson(rule.excludes));
+            values.put("patterns", toJson(rule.patterns));
+            rows.add(values);
         }
+        replaceAll("dirquery", rows);
     }
 
     /**
@@ -261,25 +248,36 @@ public class ResidualLocalQuery {
         if (results == null || results.isEmpty()) {
             return;
         }
+        long now = System.currentTimeMillis();
+        ArrayList<ContentValues> rows = new ArrayList<ContentValues>(results.size());
+        for (CloudQueryResult result : results) {
+            ArrayList<String> labels = new ArrayList<String>();
+            for (Object entry : result.groups.items) {
+                labels.add(((ResultEntry) entry).label);
+            }
+            ContentValues values = new ContentValues();
+            values.put("namehash", ((NameHash) result.extra).hash);
+            values.put("time", now);
+            values.put("dirs", toJson(labels));
+            rows.add(values);
+        }
+        replaceAll("pkgquery", rows);
+    }
+
+    /**
+     * Writes the rows into table in one transaction, each replacing the row of the same unique key.
+     */
+    private void replaceAll(String table, ArrayList<ContentValues> rows) {
         DbHandle handle = acquire();
         if (handle == null) {
             return;
         }
-        long now = System.currentTimeMillis();
         SQLiteDatabase db = handle.database;
         try {
             db.beginTransaction();
             try {
-                for (CloudQueryResult result : results) {
-                    ArrayList<String> labels = new ArrayList<String>();
-                    for (Object entry : result.groups.items) {
-                        labels.add(((ResultEntry) entry).label);
-                    }
-                    ContentValues values = new ContentValues();
-                    values.put("namehash", ((NameHash) result.extra).hash);
-                    values.put("time", now);
-                    values.put("dirs", toJson(labels));
-                    db.replace("pkgquery", null, values);
+                for (ContentValues values : rows) {
+                    db.replace(table, null, values);
                 }
                 db.setTransactionSuccessful();
             } finally {

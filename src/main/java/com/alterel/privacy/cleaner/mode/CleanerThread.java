@@ -5,13 +5,11 @@ package com.alterel.privacy.cleaner.mode;
  */
 class CleanerThread extends Thread
 {
-	final CleanerManager owner;
 	private AbstractCleaner cleaner;
 
 	public CleanerThread(CleanerManager manager,
 			AbstractCleaner cleaner) {
 		super();
-		this.owner = manager;
 		this.cleaner = cleaner;
 	}
 

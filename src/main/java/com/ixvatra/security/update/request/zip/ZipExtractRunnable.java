@@ -1,10 +1,10 @@
 package com.ixvatra.security.update.request.zip;
 
+import com.ixvatra.security.update.FileReplacer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -42,18 +42,7 @@ class ZipExtractRunnable implements Runnable {
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                OutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    in.close();
-                    out.close();
-                }
+                FileReplacer.copy(zip.getInputStream(entry), new FileOutputStream(target));
             }
             ZipExtractor.handler.sendEmptyMessage(1);
         } catch (IOException e) {
