@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.alterel.api.ApiParams;
 import com.alterel.config.CleanConfigPrefs;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.UpdateServer;
@@ -127,7 +130,7 @@ public class DataUpdateTest {
     }
 
     @Test
-    public void newResourceSetIsDownloadedAndUnpacked() throws Exception {
+    public void hourlyCheckDownloadsAndUnpacksANewResourceSet() throws Exception {
         File root = tmp.newFolder("server");
         write(new File(root, "version_data.ini"), "[version]\ndata=0.0.0.1\n".getBytes(StandardCharsets.UTF_8));
         File zip = new File(root, "zips/op1.zip");
@@ -140,9 +143,13 @@ public class DataUpdateTest {
         }
         startServer(root);
 
-        controller().startUpdate();
-        assertEquals("start", next());
+        // The hourly check that the application schedules at start fetches the version list.
         Context ctx = MoSecurityApplication.getInstance();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> CleanConfigPrefs.getInstance(ctx).getAdResourceSid() != null);
         File unpacked = new File(UpdateManager2.getInstance().getPath(null), "zipfiles/op1/pack/img.txt");
         assertEquals("picture", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
