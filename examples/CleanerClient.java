@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import stubs.CleanCloudServer;
 import stubs.ContactsProviderStub;
 import stubs.MediaStoreProviderStub;
 import stubs.SearchSuggestPackageManager;
+import stubs.SearchSuggestProviderStub;
 import stubs.SmsProviderStub;
 
 /**
@@ -94,6 +96,17 @@ public class CleanerClient {
             info.applicationInfo.packageName = p[0];
             info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
             info.applicationInfo.nonLocalizedLabel = p[1];
+            info.applicationInfo.dataDir = new File(device, "appdata/" + p[0]).getPath();
+            if (p.length > 3) {
+                ProviderInfo provider = new ProviderInfo();
+                provider.authority = p[3];
+                provider.name = p[0] + ".SuggestProvider";
+                provider.packageName = p[0];
+                provider.exported = true;
+                provider.applicationInfo = info.applicationInfo;
+                info.providers = new ProviderInfo[] { provider };
+                Robolectric.setupContentProvider(SearchSuggestProviderStub.class, p[3]);
+            }
             PackageStats stats = new PackageStats(p[0]);
             stats.cacheSize = Long.parseLong(p[2]);
             shadowOf(context.getPackageManager()).addPackage(info, stats);
@@ -109,6 +122,9 @@ public class CleanerClient {
         for (String[] c : rows(device, "calls.txt")) {
             insert(CallLog.Calls.CONTENT_URI, "number", c[0], "name", c[1], "date", Long.parseLong(c[2]),
                     "type", Integer.parseInt(c[3]), "duration", Integer.parseInt(c[4]));
+        }
+        for (String[] q : rows(device, "searches.txt")) {
+            insert(Uri.parse("content://" + q[0] + "/suggestions"), "display1", q[1], "query", q[1], "date", Long.parseLong(q[2]));
         }
         for (String[] c : rows(device, "contacts.txt")) {
             insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "display_name", c[0], "data1", c[1]);
