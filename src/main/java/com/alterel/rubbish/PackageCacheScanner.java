@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.alterel.common.CacheDbState;
-import com.alterel.filter.ScanItemFilter;
+import com.alterel.filter.FilterManager;
 import com.alterel.util.CleanerConfig;
 import com.alterel.util.FileHelper;
 import com.alterel.util.NameList;
@@ -212,7 +212,7 @@ public class PackageCacheScanner {
                             return res;
                         }
                         srsid = cache1Cursor.getString(4);
-                        if (!ScanItemFilter.getInstance().isFiltered("cache1", srsid)) {
+                        if (!FilterManager.getInstance().isFiltered("cache1", srsid)) {
                             transPath = cache1Cursor.getString(1);
                             // Rows whose path translates to empty are skipped. Only cache1 paths
                             // go through the translator.
@@ -290,7 +290,7 @@ public class PackageCacheScanner {
                             return list;
                         }
                         srsid = cache2Cursor.getString(5);
-                        if (!ScanItemFilter.getInstance().isFiltered("cache2", srsid)) {
+                        if (!FilterManager.getInstance().isFiltered("cache2", srsid)) {
                             transPath = cache2Cursor.getString(1);
                             if (TextUtils.isEmpty(transPath)) continue;
 

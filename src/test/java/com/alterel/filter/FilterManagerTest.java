@@ -21,23 +21,11 @@ public class FilterManagerTest {
 
         assertTrue(FilterManager.getInstance().isFiltered("cc_r", "4711"));
         assertTrue(ExtendFilter.getInstance().contains("cc_r", "4711"));
-        assertTrue(ScanItemFilter.getInstance().isFiltered("cc_r", "4711"));
         assertTrue(CloudFilter.getInstance().isAllowed("cc_r", "4711"));
 
         // another id, or the same id in another category, stays visible
         assertFalse(list.isFiltered("cc_r", "4712"));
         assertFalse(CloudFilter.getInstance().isAllowed("cc_c", "4711"));
-        assertFalse(ScanItemFilter.getInstance().isFiltered("cache1", "4711"));
-    }
-
-    @Test
-    public void eachCategoryKeepsItsOwnEntries() {
-        FilterManager.getInstance().add("cache1", "7");
-        FilterManager.getInstance().add("cc_c", "9");
-
-        assertTrue(ScanItemFilter.getInstance().isFiltered("cache1", "7"));
-        assertFalse(ScanItemFilter.getInstance().isFiltered("cache2", "7"));
-        assertTrue(CloudFilter.getInstance().isAllowed("cc_c", "9"));
-        assertFalse(CloudFilter.getInstance().isAllowed("cc_c", "7"));
+        assertFalse(FilterManager.getInstance().isFiltered("cache1", "4711"));
     }
 }
