@@ -16,7 +16,8 @@ public class ScanResultItem {
     public int level;
 
     /**
-     * 1 when the owning app is installed.
+     * 1 on the answers of a deep query (scanWithCallback with immediate set), which settle a
+     * folder whose owner was unsure.
      */
     public int installState;
 }

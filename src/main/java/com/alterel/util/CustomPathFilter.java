@@ -1,31 +1,23 @@
 package com.alterel.util;
 
-import android.os.Environment;
+import android.content.pm.PackageInfo;
 
-import java.io.File;
+import com.alterel.func.cache.AppCacheManager;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * The folders present on external storage, for checking cloud rule paths against them. getPaths()
- * holds the lower-case names of the top-level folders, read once at construction;
- * matchesPath/matchesDir tell whether a path relative to the storage root exists. Names are
- * compared ignoring case, as on the device's external storage.
+ * The packages installed on the device, for checking the owners that cloud rules name (a rule's
+ * owner list and owner patterns hold package names). getPaths() holds the installed package
+ * names, read once at construction; matchesPath/matchesDir tell whether a package is installed.
  */
 public class CustomPathFilter {
-    private final File root;
     private final List<String> paths = new ArrayList<String>();
 
     public CustomPathFilter() {
-        root = Environment.getExternalStorageDirectory();
-        File[] children = root.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (child.isDirectory()) {
-                    paths.add(child.getName().toLowerCase(Locale.ENGLISH));
-                }
-            }
+        for (Object o : AppCacheManager.getInstance().getPackageInfoList()) {
+            paths.add(((PackageInfo) o).packageName);
         }
     }
 
@@ -34,36 +26,13 @@ public class CustomPathFilter {
     }
 
     /**
-     * @param path relative to the storage root, e.g. "tencent/micromsg"
+     * @param path a package name, e.g. "com.foo"
      */
     public boolean matchesPath(String path) {
-        File current = root;
-        for (String segment : path.split("/")) {
-            if (segment.length() == 0) {
-                continue;
-            }
-            File next = new File(current, segment);
-            if (!next.exists()) {
-                next = null;
-                String[] names = current.list();
-                if (names != null) {
-                    for (String name : names) {
-                        if (name.equalsIgnoreCase(segment)) {
-                            next = new File(current, name);
-                            break;
-                        }
-                    }
-                }
-                if (next == null) {
-                    return false;
-                }
-            }
-            current = next;
-        }
-        return current != root;
+        return paths.contains(path);
     }
 
-    /** The same check as matchesPath, for one part of a '+'-joined path. */
+    /** The same check as matchesPath, for one part of a '+'-joined owner list. */
     public boolean matchesDir(String dir) {
         return matchesPath(dir);
     }

@@ -39,18 +39,20 @@ import stubs.MediaStoreProviderStub;
  */
 final class ScanDevice {
     static final String RULES = "{\"residual\": {"
-            + "\"GoneLeft\": {\"id\": 5, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"Android/data/com.gone\"]},"
-            + "\"GoneMedia\": {\"id\": 6, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"Android/data/com.gone\"]},"
-            + "\"GoneTemp\": {\"id\": 7, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"Android/data/com.gone\"]},"
-            + "\"AppLeft\": {\"id\": 8, \"title\": \"App\", \"pkg\": \"com.app\", \"owners\": [\"Android/data/com.app\"]},"
-            + "\"BazLeft\": {\"id\": 9, \"title\": \"Baz\", \"pkg\": \"com.baz\", \"owners\": [\"Android/data/com.baz\"]}},"
+            + "\"GoneLeft\": {\"id\": 5, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"com.gone\"]},"
+            + "\"GoneMedia\": {\"id\": 6, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"com.gone\"]},"
+            + "\"GoneTemp\": {\"id\": 7, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"com.gone\"]},"
+            + "\"AppLeft\": {\"id\": 8, \"title\": \"App\", \"pkg\": \"com.app\", \"owners\": [\"com.app\"]},"
+            + "\"BazLeft\": {\"id\": 9, \"title\": \"Baz\", \"pkg\": \"com.baz\", \"owners\": [\"com.baz\"]},"
+            + "\"MaybeLeft\": {\"id\": 10, \"title\": \"Maybe\", \"pkg\": \"com.maybe\", \"owners\": [\"com.maybe\"], \"unsure\": true}},"
             + "\"leftovers\": {\"com.gone\": [\"GoneLeft\", \"GoneMedia\", \"GoneMissing\"]},"
             + "\"cache\": {\"com.foo\": {\"id\": 17, \"items\": [{\"kind\": \"d\", \"path\": \"Android/data/com.foo/cache\","
-            + " \"id\": 1001, \"t\": 1}]}},"
-            + "\"names\": {\"1001\": {\"en\": {\"n\": \"Foo cache\", \"d\": \"Cached files of Foo\"}}}}";
+            + " \"id\": 1001, \"t\": 1}, {\"kind\": \"d\", \"path\": \"Games/foo/cache\", \"id\": 1002, \"t\": 1}]}},"
+            + "\"names\": {\"1001\": {\"en\": {\"n\": \"Foo cache\", \"d\": \"Cached files of Foo\"}},"
+            + " \"1002\": {\"en\": {\"n\": \"Foo games\", \"d\": \"Game cache of Foo\"}}}}";
 
     final File root = Environment.getExternalStorageDirectory();
-    private final CleanCloudServer server;
+    final CleanCloudServer server;
 
     ScanDevice(File tmpDir) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,7 +62,6 @@ final class ScanDevice {
         for (String dir : new String[] { "GoneLeft/data", "GoneMedia", "GoneTemp", "AppLeft" }) {
             write(dir + "/f", 1);
         }
-        write("Android/data/com.app/files/x", 1);
         write("Full/a.txt", 5);
         write("DCIM/.thumbnails/t1.jpg", 300);
         write("Android/data/com.example.gallery/cache/t1.jpg", 100);
@@ -69,6 +70,7 @@ final class ScanDevice {
         write("Android/data/com.foo/cache/c.bin", 20);
         install("com.example.gallery", 0);
         install("com.foo", 0);
+        install("com.app", 0);
         install("com.example.one", 40000);
         install("com.example.small", 20000);
         install("com.example.two", 50000);

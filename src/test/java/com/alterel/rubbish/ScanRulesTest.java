@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alterel.ResidualCallbackAdapter;
 import com.alterel.SystemCacheCallbackAdapter;
+import com.alterel.sdk.ICacheCallback;
 import com.alterel.sdk.IResidualCallback;
 import com.alterel.sdk.ISystemCacheCallback;
 import com.drarivik.cleaner.bean.MediaJunkInfo;
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * The rules the scans rest on: the junk scan's mask bits, the user's ignore list, the merge of an
- * app's leftover folders, and a client's skip ending a scan.
+ * app's leftover folders, an unsure owner asked again, the cloud cache scan seeing storage anew,
+ * and a client's skip ending a scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
@@ -112,6 +114,32 @@ public class ScanRulesTest {
         assertEquals(Arrays.asList(device.path("GoneLeft"), device.path("GoneMedia"), device.path("GoneTemp")), paths);
     }
 
+    @Test
+    public void anUnsureLeftoverIsAskedOnceMoreThenReportedOnce() throws Exception {
+        device.write("MaybeLeft/f", 1);
+        int asked = device.server.requestCount();
+        final ScanDevice.Calls calls = new ScanDevice.Calls();
+        ScanDevice.service().startResidualScan(LEFTOVERS, new IResidualCallback.Stub() {
+            public void onProgress(int progress) {
+            }
+
+            public boolean shouldSkip(String name, int type) {
+                return false;
+            }
+
+            public void onResidualFound(String path, String title, boolean visible, String size) {
+                calls.add(title);
+            }
+
+            public void onComplete() {
+                calls.finish();
+            }
+        });
+        assertEquals(Arrays.asList("Gone", "Maybe"), calls.await());
+        // the storage's folders, then the unsure one alone
+        assertEquals(2, device.server.requestCount() - asked);
+    }
+
     private static List<String> trimPaths(List<String> items) {
         List<String> titles = new ArrayList<String>();
         for (String item : items) {
@@ -120,9 +148,41 @@ public class ScanRulesTest {
         return titles;
     }
 
+    /** Runs the cloud cache scan through the service; "name|path" per item, then "finished". */
+    private static List<String> cacheScan(final String skip) throws Exception {
+        final ScanDevice.Calls calls = new ScanDevice.Calls();
+        ScanDevice.service().registerCacheCallback(new ICacheCallback.Stub() {
+            public void onProgress(int percent) {
+            }
+
+            public boolean hasEntry(String name, int flag) {
+                return name.equals(skip);
+            }
+
+            public void onCacheItem(String name, String path, String pkg, boolean system, String desc, String apk) {
+                calls.add(name, path);
+            }
+
+            public void onFinished() {
+                calls.add("finished");
+                calls.finish();
+            }
+        });
+        return calls.await();
+    }
+
+    @Test
+    public void eachCloudCacheScanSeesTheFoldersAsTheyAreWhenItRuns() throws Exception {
+        String foo = "Foo cache|" + device.path("Android/data/com.foo/cache");
+        assertEquals(Arrays.asList(foo, "finished"), cacheScan(null));
+        device.write("Games/foo/cache/c.bin", 20);
+        assertEquals(Arrays.asList(foo, "Foo games|" + device.path("Games/foo/cache"), "finished"), cacheScan(null));
+    }
+
     @Test
     public void aClientsSkipEndsTheScan() throws Exception {
         assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.FLAG_2, "/DCIM/.thumbnails").size());
+        assertEquals(Arrays.asList("finished"), cacheScan("com.foo"));
 
         // The skipped package is the last one measured.
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

@@ -386,6 +386,12 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         // The callback gets the id through onStep before the worker receives the items.
         callback.onStep(sequence);
         Collection<ScanResultItem> items = this.buildStatItems(paths);
+        // The answers of the deep query (callback2: every item asked on the network) are final.
+        if (callback2) {
+            for (ScanResultItem item : items) {
+                item.installState = 1;
+            }
+        }
         return this.primaryTask.query(items, callback, refresh, callback2, sequence);
     }
 
