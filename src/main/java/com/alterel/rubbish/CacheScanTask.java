@@ -23,8 +23,9 @@ import java.util.Map;
  * App cache scan over the installed packages: by default it looks up each package's cache files
  * in the bundled rule tables (PackageCacheScanner, with and without alert); after setFlags it asks
  * the cloud cache query instead. Every file or folder found is measured and reported. Events: 6
- * start (package count in the 2nd argument), 2 package name (rule scan), 3 AppCacheJunkInfo with
- * the path as label, 1 finish (2nd argument 1 when cancelled).
+ * start (package count in the 2nd argument), 2 package name (as its rules are looked up or its
+ * cloud answer comes), 3 AppCacheJunkInfo with the path as label, 1 finish (2nd argument 1 when
+ * cancelled).
  */
 public class CacheScanTask extends AbstractScanTask {
     /** PackageCacheScanner params: bits 0x10 and 0x20 both set keep rows with and without alert. */
@@ -123,6 +124,8 @@ public class CacheScanTask extends AbstractScanTask {
                 }
             }
         }
+        // Forgets the folders indexed for this scan, so the next one sees storage as it is then.
+        store.release();
     }
 
     /**
@@ -137,7 +140,10 @@ public class CacheScanTask extends AbstractScanTask {
         for (Object o : results) {
             ScanEntry entry = (ScanEntry) o;
             PackageInfo info = (PackageInfo) pending.remove(entry.source.name);
-            if (info == null || entry.type != 0 || entry.group == null || entry.group.children == null) {
+            if (info != null && listener != null) {
+                listener.onProgress(2, 0, 0, info.packageName);
+            }
+            if (info == null || stop.isStopped() || entry.type != 0 || entry.group == null || entry.group.children == null) {
                 continue;
             }
             for (Object c : entry.group.children) {
