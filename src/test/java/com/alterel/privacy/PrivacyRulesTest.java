@@ -2,6 +2,8 @@ package com.alterel.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -15,8 +17,13 @@ import com.alterel.privacy.cleaner.mode.CleanerManager;
 import com.alterel.privacy.contacts.ContactsScanner;
 import com.alterel.scan.callback.CleanProgressListener;
 import com.alterel.sdk.IKSCleaner;
+import com.alterel.util.CleanerConfig;
 import com.drarivik.cleaner.bean.SmsGroup;
+import com.drarivik.cleaner.db.CleanerConfigManager;
+import com.ixvatra.security.update.UpdateConstants;
+import com.ixvatra.security.update.UpdateManager2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules the SMS and call-log scans rest on: messages are grouped per conversation and calls
- * per number, numbers are named from the contacts, and only a CN device reads either.
+ * per number, numbers are named from the contacts, and only a CN device reads either; and the
+ * privacy requests' shared handle on the rule file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyRulesTest {
@@ -140,6 +148,16 @@ public class PrivacyRulesTest {
         manager.startCleaners();
 
         assertEquals(Arrays.asList("finished"), calls.await());
+    }
+
+    @Test
+    public void requestsShareOneRuleHandleUntilTheRuleFileIsReplaced() throws Exception {
+        PrivacyDevice.rules();
+        CleanerConfig shared = CleanerConfigManager.getInstance().getConfig();
+        assertSame(shared, CleanerConfigManager.getInstance().getConfig());
+        File file = new File(UpdateManager2.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB));
+        file.setLastModified(file.lastModified() + 1000);
+        assertNotSame(shared, CleanerConfigManager.getInstance().getConfig());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.drarivik.cleaner.db;
 
 import com.alterel.util.CleanerConfig;
 import com.ixvatra.security.update.UpdateConstants;
+import com.ixvatra.security.update.UpdateManager2;
+
+import java.io.File;
 
 /**
  * Opens handles on one bundled data file that the update subsystem installs; this instance serves
@@ -11,6 +14,9 @@ public class CleanerConfigManager {
     private static final CleanerConfigManager sInstance =
             new CleanerConfigManager(UpdateConstants.CLEARPATH_OTHER_DB);
     private final String fileName;
+    private CleanerConfig config;
+    /** Path and time of the file that config was opened on. */
+    private String configVersion;
 
     CleanerConfigManager(String fileName) {
         this.fileName = fileName;
@@ -32,9 +38,16 @@ public class CleanerConfigManager {
     }
 
     /**
-     * The privacy cleaners' call: a handle they keep for the life of their manager.
+     * The privacy cleaners' call: one handle that every request shares, opened again once an
+     * update has replaced the data file.
      */
-    public CleanerConfig getConfig() {
-        return acquireDatabase();
+    public synchronized CleanerConfig getConfig() {
+        File file = new File(UpdateManager2.getInstance().getFilePath(fileName));
+        String version = file.getPath() + "@" + file.lastModified();
+        if (config == null || !version.equals(configVersion)) {
+            config = acquireDatabase();
+            configVersion = version;
+        }
+        return config;
     }
 }
