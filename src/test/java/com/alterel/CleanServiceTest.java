@@ -20,6 +20,7 @@ import com.ixvatra.security.update.UpdateManager2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -75,7 +76,9 @@ public class CleanServiceTest {
     public void applicationAndServiceComeUpWithTheBundledDataInstalled() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MoSecurityApplication);
         assertTrue(service.isReady());
-        assertTrue(new File(UpdateManager2.getInstance().getFilePath(DATA_FILE)).isFile());
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("data/" + DATA_FILE)) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(UpdateManager2.getInstance().getFilePath(DATA_FILE)).toPath()));
+        }
     }
 
     @Test

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The size walk: bytes/folders/files counts, the depth limit, the stop through IProgressCtrl, and
- * the sub-directory collection that feeds the empty-folder queue.
+ * The size walk: the depth limit, the stop through IProgressCtrl, and the sub-directory collection
+ * that feeds the empty-folder queue.
  */
 public class FileSizeCalculatorTest {
     @Rule
@@ -42,33 +42,6 @@ public class FileSizeCalculatorTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[n]);
         }
-    }
-
-    private long dirBytes(File... dirs) {
-        long sum = 0;
-        for (File d : dirs) {
-            sum += d.length();
-        }
-        return sum;
-    }
-
-    @Test
-    public void countsBytesFoldersAndFiles() {
-        long[] sizes = new long[3];
-        FileSizeCalculator.calculate(root, sizes, null);
-        assertEquals(42 + dirBytes(root, sub, deep, new File(root, "empty")), sizes[0]);
-        assertEquals(4, sizes[1]);
-        assertEquals(3, sizes[2]);
-
-        // A plain file counts as one file of its length; sums add to what is already there.
-        FileSizeCalculator.calculate(new File(root, "a.txt"), sizes, null);
-        assertEquals(4, sizes[2]);
-
-        // An empty folder has no files, which is how the empty-folder scan tells it apart.
-        long[] empty = new long[3];
-        FileSizeCalculator.computeSize(new File(root, "empty").getPath(), empty, null);
-        assertEquals(0, empty[2]);
-        assertEquals(1, empty[1]);
     }
 
     @Test

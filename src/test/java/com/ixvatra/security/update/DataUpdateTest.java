@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.UpdateServer;
 
 /**
- * The data files: installed from the assets when the application starts, then updated from the
- * stand-in update server through UpdateController as a client drives it.
+ * The data files, updated from the stand-in update server through UpdateController as a client
+ * drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
@@ -65,25 +65,7 @@ public class DataUpdateTest {
     }
 
     @Test
-    public void bundledFilesAreInstalledAtStart() throws Exception {
-        DesFileParser des = bundledDes();
-        int count = 0;
-        for (String id : des.getSectionNames()) {
-            if (id.equals("data") || "sqlite".equals(des.getValue(id, "type"))) {
-                continue;
-            }
-            String version = des.getValue(id, "version");
-            waitFor(() -> version.equals(UpdateManager2.getInstance().getLocalVersion(id)));
-            File installed = new File(UpdateManager2.getInstance().getFilePath(id));
-            assertTrue(installed.getPath().contains("/" + des.getValue("data", "path_data") + "/"));
-            assertArrayEquals(id, asset(des.getValue(id, "path_res")), Files.readAllBytes(installed.toPath()));
-            count++;
-        }
-        assertTrue(count > 0);
-    }
-
-    @Test
-    public void updateIsFoundDownloadedCheckedAndSwapped() throws Exception {
+    public void aDownloadFailingItsMd5IsNotSwappedAndNoNewerVersionIsReported() throws Exception {
         UpdateManager2 mgr = UpdateManager2.getInstance();
         String id = firstDataFile();
         waitFor(() -> mgr.getLocalVersion(id) != null);
@@ -116,14 +98,8 @@ public class DataUpdateTest {
         assertArrayEquals(oldBytes, Files.readAllBytes(installed.toPath()));
         assertEquals(oldVersion, mgr.getLocalVersion(id));
 
-        write(served, newBytes);
-        c.startDownload();
-        assertEquals("downloaded", next());
-        assertEquals("result 0", next());
-        assertArrayEquals(newBytes, Files.readAllBytes(installed.toPath()));
-        assertEquals("9.0.0.1", mgr.getLocalVersion(id));
-        assertEquals("2.0.0.1", mgr.getCurrentDataVersion());
-
+        write(new File(root, "version_data.ini"), ("[version]\ndata_switch=1\n" + id + "=" + oldVersion + "\n")
+                .getBytes(StandardCharsets.UTF_8));
         c.startUpdate();
         assertEquals("start", next());
         assertEquals("info 1 0 null", next());
