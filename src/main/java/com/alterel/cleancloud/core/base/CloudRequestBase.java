@@ -177,7 +177,6 @@ public abstract class CloudRequestBase<T> {
 		ArrayList errorList = null;
 		PacketCodec codec;
 		long start = statistics.recordRequestStart();
-		statistics.getStats().itemCount += callbackCollection.size();
 		int requestLen = content.length;
 		// Attempt i uses keyRing.getKey(i), so each retry can use a different key: attempts 0, 1
 		// and 2 ask for keys 0, 1 and 2.

@@ -778,13 +778,6 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         stats.cacheQueryCount = cacheStatus.queryCount;
         stats.cacheHitCount = cacheStatus.hitCount;
         stats.cacheMissCount = cacheStatus.missCount;
-        stats.netQueryCount = queryState.netQueryCount;
-        stats.netQueryFailedCount = queryState.failedQueryCount;
-        stats.netQueryTime = queryState.totalTimeMs;
-        stats.totalPostSize = (int) queryState.uploadBytes;
-        stats.totalResponseSize = (int) queryState.downloadBytes;
-        stats.totalQueryCount = cacheStatus.queryCount;
-        stats.netTotalCount = cacheStatus.missCount;
         stats.hasCloudResult = stats.cloudSuccessCount > 0;
         stats.endTime = System.currentTimeMillis();
         return stats;
