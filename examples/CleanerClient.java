@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -59,9 +60,9 @@ import stubs.SmsProviderStub;
 
 /**
  * A client of the cleaner service: lays out the device from the folder given as -Ddevice, starts
- * the stand-in servers on 127.0.0.1, binds CleanService, turns the cloud consent on when -Dconsent=true,
- * calls the IKSCleaner method given as -Dmethod with the arguments given as -Dargs, prints every
- * callback and waits for the last one.
+ * the stand-in servers on 127.0.0.1, binds CleanService, waits until it is ready, turns the cloud
+ * consent on when -Dconsent=true, calls the IKSCleaner method given as -Dmethod with the arguments
+ * given as -Dargs, prints every callback and waits for the last one.
  * See README.md for the folder's layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,7 @@ public class CleanerClient {
         try {
             IBinder binder = Robolectric.buildService(CleanService.class).create().get().onBind(new Intent());
             IKSCleaner cleaner = IKSCleaner.Stub.asInterface(binder);
+            idleUntil(cleaner::isReady);
             if (Boolean.getBoolean("consent")) {
                 cleaner.setEnabled(true);
             }
@@ -189,6 +191,19 @@ public class CleanerClient {
             return;
         }
         throw new IllegalArgumentException("no IKSCleaner method " + name);
+    }
+
+    /** Idles the main looper until the condition holds; fails after a minute. */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("timed out");
+            }
+        }
     }
 
     private static Object asInterface(Class<?> type, IBinder binder) throws Exception {
