@@ -115,7 +115,12 @@ public class CleanerClient {
         Robolectric.setupContentProvider(MediaStoreProviderStub.class, MediaStoreProviderStub.AUTHORITY);
         Robolectric.setupContentProvider(SmsProviderStub.class, SmsProviderStub.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProviderStub.class, CallLogProviderStub.AUTHORITY);
-        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsProviderStub.AUTHORITY;
+        contacts.name = ContactsProviderStub.class.getName();
+        contacts.packageName = context.getPackageName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(contacts);
+        Robolectric.buildContentProvider(ContactsProviderStub.class).create(contacts);
         for (String[] s : rows(device, "sms.txt")) {
             insert(Uri.parse("content://sms/"), "thread_id", Integer.parseInt(s[0]), "address", s[1], "body", s[2],
                     "date", Long.parseLong(s[3]), "type", Integer.parseInt(s[4]));
