@@ -142,7 +142,9 @@ public class CleanerClient {
         }
 
         CleanCloudServer server = CleanCloudServer.start(new File(device, "cloud.json"));
-        server.serveUpdates(new File(device, "update"));
+        if (new File(device, "update").isDirectory()) {
+            server.serveUpdates(new File(device, "update"));
+        }
         System.setProperty(ApiParams.SERVER_PROPERTY, server.url());
         try {
             IBinder binder = Robolectric.buildService(CleanService.class).create().get().onBind(new Intent());

@@ -110,10 +110,10 @@ public final class CleanCloudServer implements Closeable {
     }
 
     /**
-     * Starts a server answering from the rules file.
+     * Starts a server answering from the rules file; a missing file means no rules.
      */
     public static CleanCloudServer start(File rulesFile) throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(rulesFile.toPath()), StandardCharsets.UTF_8);
+        String text = rulesFile.isFile() ? new String(Files.readAllBytes(rulesFile.toPath()), StandardCharsets.UTF_8) : "{}";
         return new CleanCloudServer(new JSONObject(text));
     }
 
