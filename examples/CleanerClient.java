@@ -2,6 +2,7 @@ package examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.provider.ContactsContract;
 import com.alterel.CleanService;
 import com.alterel.api.ApiParams;
 import com.alterel.sdk.IKSCleaner;
+import com.ixvatra.security.update.UpdateManager2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -62,7 +66,8 @@ import stubs.SmsProviderStub;
  * A client of the cleaner service: lays out the device from the folder given as -Ddevice, starts
  * the stand-in servers on 127.0.0.1, binds CleanService, waits until it is ready, turns the cloud
  * consent on when -Dconsent=true, calls the IKSCleaner method given as -Dmethod with the arguments
- * given as -Dargs, prints every callback and waits for the last one.
+ * given as -Dargs, prints every callback and waits for the last one. With -Dalarm=true it then fires
+ * the application's alarms and prints the resource files they fetched.
  * See README.md for the folder's layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +159,9 @@ public class CleanerClient {
                 cleaner.setEnabled(true);
             }
             call(cleaner, method, args, sdcard.getPath());
+            if (Boolean.getBoolean("alarm")) {
+                fireAlarms(context);
+            }
         } finally {
             server.close();
         }
@@ -198,6 +206,31 @@ public class CleanerClient {
             return;
         }
         throw new IllegalArgumentException("no IKSCleaner method " + name);
+    }
+
+    /**
+     * Fires the alarms the application scheduled, as the device does when their time comes, and
+     * waits until the version check they start and the resource download it may start have ended
+     * (their threads, "getversions" of NetReqManager and "getAdresource" of AdResourceManager, are
+     * gone); then prints each file under the resource folder with its size in bytes.
+     */
+    private static void fireAlarms(Context context) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        idleUntil(() -> {
+            Thread[] threads = new Thread[Thread.activeCount() * 2];
+            return Arrays.stream(threads, 0, Thread.enumerate(threads))
+                    .noneMatch(t -> t.getName().equals("getversions") || t.getName().equals("getAdresource"));
+        });
+        Path zips = Paths.get(UpdateManager2.getInstance().getPath(null) + "zipfiles/");
+        if (Files.isDirectory(zips)) {
+            try (Stream<Path> files = Files.walk(zips)) {
+                files.filter(Files::isRegularFile).sorted()
+                        .forEach(f -> System.out.println(zips.relativize(f) + " " + f.toFile().length()));
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after a minute. */
