@@ -2,6 +2,7 @@ package examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.provider.ContactsContract;
 import com.alterel.CleanService;
 import com.alterel.api.ApiParams;
 import com.alterel.sdk.IKSCleaner;
+import com.ixvatra.security.update.UpdateManager2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,10 +34,12 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -59,9 +64,10 @@ import stubs.SmsProviderStub;
 
 /**
  * A client of the cleaner service: lays out the device from the folder given as -Ddevice, starts
- * the stand-in servers on 127.0.0.1, binds CleanService, turns the cloud consent on when -Dconsent=true,
- * calls the IKSCleaner method given as -Dmethod with the arguments given as -Dargs, prints every
- * callback and waits for the last one.
+ * the stand-in servers on 127.0.0.1, binds CleanService, waits until it is ready, turns the cloud
+ * consent on when -Dconsent=true, calls the IKSCleaner method given as -Dmethod with the arguments
+ * given as -Dargs, prints every callback and waits for the last one. With -Dalarm=true it then fires
+ * the application's alarms and prints the resource files they fetched.
  * See README.md for the folder's layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +120,12 @@ public class CleanerClient {
         Robolectric.setupContentProvider(MediaStoreProviderStub.class, MediaStoreProviderStub.AUTHORITY);
         Robolectric.setupContentProvider(SmsProviderStub.class, SmsProviderStub.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProviderStub.class, CallLogProviderStub.AUTHORITY);
-        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsProviderStub.AUTHORITY;
+        contacts.name = ContactsProviderStub.class.getName();
+        contacts.packageName = context.getPackageName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(contacts);
+        Robolectric.buildContentProvider(ContactsProviderStub.class).create(contacts);
         for (String[] s : rows(device, "sms.txt")) {
             insert(Uri.parse("content://sms/"), "thread_id", Integer.parseInt(s[0]), "address", s[1], "body", s[2],
                     "date", Long.parseLong(s[3]), "type", Integer.parseInt(s[4]));
@@ -136,15 +147,21 @@ public class CleanerClient {
         }
 
         CleanCloudServer server = CleanCloudServer.start(new File(device, "cloud.json"));
-        server.serveUpdates(new File(device, "update"));
+        if (new File(device, "update").isDirectory()) {
+            server.serveUpdates(new File(device, "update"));
+        }
         System.setProperty(ApiParams.SERVER_PROPERTY, server.url());
         try {
             IBinder binder = Robolectric.buildService(CleanService.class).create().get().onBind(new Intent());
             IKSCleaner cleaner = IKSCleaner.Stub.asInterface(binder);
+            idleUntil(cleaner::isReady);
             if (Boolean.getBoolean("consent")) {
                 cleaner.setEnabled(true);
             }
             call(cleaner, method, args, sdcard.getPath());
+            if (Boolean.getBoolean("alarm")) {
+                fireAlarms(context);
+            }
         } finally {
             server.close();
         }
@@ -189,6 +206,44 @@ public class CleanerClient {
             return;
         }
         throw new IllegalArgumentException("no IKSCleaner method " + name);
+    }
+
+    /**
+     * Fires the alarms the application scheduled, as the device does when their time comes, and
+     * waits until the version check they start and the resource download it may start have ended
+     * (their threads, "getversions" of NetReqManager and "getAdresource" of AdResourceManager, are
+     * gone); then prints each file under the resource folder with its size in bytes.
+     */
+    private static void fireAlarms(Context context) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        idleUntil(() -> {
+            Thread[] threads = new Thread[Thread.activeCount() * 2];
+            return Arrays.stream(threads, 0, Thread.enumerate(threads))
+                    .noneMatch(t -> t.getName().equals("getversions") || t.getName().equals("getAdresource"));
+        });
+        Path zips = Paths.get(UpdateManager2.getInstance().getPath(null) + "zipfiles/");
+        if (Files.isDirectory(zips)) {
+            try (Stream<Path> files = Files.walk(zips)) {
+                files.filter(Files::isRegularFile).sorted()
+                        .forEach(f -> System.out.println(zips.relativize(f) + " " + f.toFile().length()));
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after a minute. */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("timed out");
+            }
+        }
     }
 
     private static Object asInterface(Class<?> type, IBinder binder) throws Exception {
