@@ -43,6 +43,7 @@ final class ScanDevice {
             + "\"GoneMedia\": {\"id\": 6, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"com.gone\"]},"
             + "\"GoneTemp\": {\"id\": 7, \"title\": \"Gone\", \"pkg\": \"com.gone\", \"owners\": [\"com.gone\"]},"
             + "\"AppLeft\": {\"id\": 8, \"title\": \"App\", \"pkg\": \"com.app\", \"owners\": [\"com.app\"]},"
+            + "\"OtherGone\": {\"id\": 11, \"title\": \"Gone\", \"pkg\": \"com.other\", \"owners\": [\"com.other\"]},"
             + "\"BazLeft\": {\"id\": 9, \"title\": \"Baz\", \"pkg\": \"com.baz\", \"owners\": [\"com.baz\"]},"
             + "\"MaybeLeft\": {\"id\": 10, \"title\": \"Maybe\", \"pkg\": \"com.maybe\", \"owners\": [\"com.maybe\"], \"unsure\": true}},"
             + "\"leftovers\": {\"com.gone\": [\"GoneLeft\", \"GoneMedia\", \"GoneMissing\"]},"

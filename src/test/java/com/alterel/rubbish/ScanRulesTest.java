@@ -94,9 +94,13 @@ public class ScanRulesTest {
     @Test
     public void theIgnoreListHidesALeftoverRuleAndAnAppsFoldersMergeIntoOneItem() throws Exception {
         device.write("BazLeft/f", 1);
-        assertEquals(2, junkScan(LEFTOVERS, null).size());
+        device.write("OtherGone/f", 1);
+        assertEquals(3, junkScan(LEFTOVERS, null).size());
         ScanDevice.service().addEntry("cc_r", "9");
-        assertEquals(Arrays.asList("Gone|"), trimPaths(junkScan(LEFTOVERS, null)));
+        // another owner's folder under the same title stays an item of its own
+        List<String> items = junkScan(LEFTOVERS, null);
+        assertEquals(Arrays.asList("Gone|", "Gone|"), trimPaths(items));
+        assertTrue(items.contains("Gone|" + device.path("OtherGone")));
 
         final MediaJunkInfo[] merged = new MediaJunkInfo[1];
         RubbishFileScanTask task = new RubbishFileScanTask();

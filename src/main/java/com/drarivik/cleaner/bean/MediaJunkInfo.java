@@ -47,10 +47,6 @@ public class MediaJunkInfo  extends JunkInfoBase{
 	private boolean filtered = false;
 	private String packageName;
 	private int signId;
-	private long fileCount;
-	private long folderCount;
-	private String description;
-	private int junkType;
 
 	public MediaJunkInfo() {
 		super(KIND_ZERO);
@@ -82,10 +78,6 @@ public class MediaJunkInfo  extends JunkInfoBase{
 		this.filtered = other.filtered;
 		this.packageName = other.packageName;
 		this.signId = other.signId;
-		this.fileCount = other.fileCount;
-		this.folderCount = other.folderCount;
-		this.description = other.description;
-		this.junkType = other.junkType;
 	}
 
 	public void setCategory(int v) {
@@ -258,36 +250,19 @@ public class MediaJunkInfo  extends JunkInfoBase{
 		scanned = true;
 	}
 
-	// The junk scan's names for the fields above: path is filePath, title displayName, path list items.
+	// The junk scan's names for the fields above: path is filePath, title displayName, description
+	// identity, file count dateAdded, folder count dateModified, path list items, junk type mediaKind.
 	public void setPath(String path) { setFilePath(path); }
 	public String getPath() { return getFilePath(); }
 	public void setTitle(String title) { setDisplayName(title); }
+	public void setDescription(String desc) { setIdentity(desc); }
+	public void setFileCount(long count) { setDateAdded(count); }
+	public long getFileCount() { return getDateAdded(); }
+	public void setFolderCount(long count) { setDateModified(count); }
+	public long getFolderCount() { return getDateModified(); }
 	public void addPath(String path) { addItem(path); }
 	public List getPathList() { return getItems(); }
-
-	public void setDescription(String desc) {
-		this.description = desc;
-	}
-
-	public void setFileCount(long count) {
-		this.fileCount = count;
-	}
-
-	public long getFileCount() {
-		return fileCount;
-	}
-
-	public void setFolderCount(long count) {
-		this.folderCount = count;
-	}
-
-	public long getFolderCount() {
-		return folderCount;
-	}
-
-	public void setJunkType(int type) {
-		this.junkType = type;
-	}
+	public void setJunkType(int type) { setMediaKind(type); }
 
 	public void setFiltered(boolean filtered) { this.filtered = filtered; }
 	public void setPackageName(String name) { this.packageName = name; }
