@@ -34,9 +34,7 @@ import com.alterel.sdk.IResidualCallback;
 import com.alterel.sdk.ISMSPrivacyCallback;
 import com.alterel.sdk.ISysFixedFileCallback;
 import com.alterel.sdk.ISystemCacheCallback;
-import com.alterel.util.DirLister;
 import com.alterel.util.FileSizeCalculator;
-import com.alterel.util.NameList;
 import com.ixvatra.security.update.UpdateManager;
 import com.ixvatra.security.update.controller.UpdateController;
 
@@ -82,14 +80,13 @@ public class CleanService extends Service {
             this.context = context;
         }
 
-        private ScanHolder run(ScanTask task, ProgressListener listener, ScanHolder holder) {
+        private void run(ScanTask task, ProgressListener listener, ScanHolder holder) {
             task.setListener(listener);
             holder.addTask(task);
             synchronized (holders) {
                 holders.add(holder);
             }
             holder.start();
-            return holder;
         }
 
         @Override
@@ -218,15 +215,7 @@ public class CleanService extends Service {
          */
         @Override
         public String[] listFilesIn(String path) {
-            NameList names = DirLister.listDir(path);
-            if (names == null) {
-                return null;
-            }
-            String[] result = new String[names.size()];
-            for (int i = 0; i < result.length; i++) {
-                result[i] = names.get(i);
-            }
-            return result;
+            return new File(path).list();
         }
 
         @Override

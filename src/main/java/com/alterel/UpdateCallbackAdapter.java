@@ -3,17 +3,15 @@ package com.alterel;
 import android.os.RemoteException;
 
 import com.alterel.sdk.ICmSdkUpdateCallback;
+import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.controller.UpdateListener;
 
 /**
  * Passes the data update steps to the client's ICmSdkUpdateCallback: the check result as
- * onUpdateInfo(code, size, version), the other steps as onStatus (STATUS_START, then
- * STATUS_DOWNLOADED, then the result: 0 done, 4 failed).
+ * onUpdateInfo(code, size, version), the other steps as onStatus (EVENT_START, then
+ * EVENT_DOWNLOAD_DONE, then the result: 0 done, 4 failed).
  */
 public class UpdateCallbackAdapter implements UpdateListener {
-    public static final int STATUS_START = 1;
-    public static final int STATUS_DOWNLOADED = 3;
-
     private final ICmSdkUpdateCallback callback;
 
     public UpdateCallbackAdapter(ICmSdkUpdateCallback callback) {
@@ -22,7 +20,7 @@ public class UpdateCallbackAdapter implements UpdateListener {
 
     @Override
     public void onStart() {
-        status(STATUS_START);
+        status(UpdateController.EVENT_START);
     }
 
     @Override
@@ -36,7 +34,7 @@ public class UpdateCallbackAdapter implements UpdateListener {
 
     @Override
     public void onDownloadFinished() {
-        status(STATUS_DOWNLOADED);
+        status(UpdateController.EVENT_DOWNLOAD_DONE);
     }
 
     @Override

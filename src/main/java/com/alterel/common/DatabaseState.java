@@ -5,7 +5,7 @@ import com.ixvatra.security.update.UpdateManager;
 
 /**
  * Whether the data files the update subsystem installs (the cleaner rule databases) are in place.
- * CacheDbState, ResidualConfig and FeatureSwitch ask the same question under their own names.
+ * ResidualConfig and FeatureSwitch ask the same question under their own names.
  */
 public final class DatabaseState {
 

@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the root folders of the mounted external storage volumes (StorageList is another name for
- * it).
+ * Lists the root folders of the mounted external storage volumes.
  */
 public class StorageUtils {
 

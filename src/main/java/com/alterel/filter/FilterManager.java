@@ -7,7 +7,6 @@ import java.util.HashSet;
  * The user's ignore list: (category, id) pairs the client asked to hide, such as ("cc_r", residual
  * rule id), ("cc_c", cloud cache sign id) or ("cache1"/"cache2", cache rule row _id). The bound
  * client fills it through IKSCleaner.addEntry; it is held in memory for the life of the process.
- * ExtendFilter and CloudFilter are other names for this list.
  */
 public class FilterManager {
 

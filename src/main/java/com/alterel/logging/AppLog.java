@@ -7,7 +7,7 @@ import com.alterel.util.DebugLog;
  */
 public class AppLog {
 	public static void log(String data) {
-		DebugLog.log("Privacy", data);
+		logPrivacy(data);
 	}
 
 	public static void logPrivacy(String data) {

@@ -5,13 +5,13 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alterel.common.CacheDbState;
+import com.alterel.common.DatabaseState;
 import com.alterel.filter.FilterManager;
 import com.alterel.util.CleanerConfig;
 import com.alterel.util.FileHelper;
 import com.alterel.util.NameList;
 import com.alterel.util.FileSizeCalculator;
-import com.alterel.util.PackageNameUtil;
+import com.alterel.util.KeyEncoder;
 import com.alterel.util.PathTranslator;
 import com.alterel.util.QueryCursor;
 import com.drarivik.cleaner.bean.AppCacheJunkInfo;
@@ -52,7 +52,7 @@ public class PackageCacheScanner {
         context = MoSecurityApplication.getInstance().getApplicationContext();
         stopChecker = stop;
 
-        if (CacheDbState.isReady(false)) {
+        if (DatabaseState.isAvailable(false)) {
             dbManager = CacheDbManager.getInstance();
             if (dbManager != null) {
                 database = dbManager.acquireDatabase();
@@ -173,7 +173,7 @@ public class PackageCacheScanner {
      */
     public synchronized ArrayList scanPackage(PackageInfo pkgInfo) {
         ArrayList res = null;
-        String key = PackageNameUtil.convert(pkgInfo.applicationInfo.packageName);
+        String key = KeyEncoder.encode(pkgInfo.applicationInfo.packageName);
         res = queryCache1(res, pkgInfo, key);
         res = queryCache2(res, pkgInfo);
         return res;

@@ -19,9 +19,9 @@ import com.alterel.cleancloud.ScanStats;
 import com.alterel.cleancloud.ScanStatsCache;
 import com.alterel.common.PackageUtils;
 import com.alterel.common.ResidualConfig;
-import com.alterel.common.StorageList;
+import com.alterel.common.StorageUtils;
 import com.alterel.config.AppConfig;
-import com.alterel.filter.ExtendFilter;
+import com.alterel.filter.FilterManager;
 import com.alterel.logging.JunkFolderConfig;
 import com.alterel.logging.feature.FeatureSwitch;
 import com.alterel.logging.path.resolve.PathResolver;
@@ -654,8 +654,8 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 							.decode("")))) {
 			return;
 		}
-      	ExtendFilter af = ExtendFilter.getInstance();
-    	if (af.contains("expand_filter_table_name_stub", "1")) {
+      	FilterManager af = FilterManager.getInstance();
+    	if (af.isFiltered("expand_filter_table_name_stub", "1")) {
     		return;
     	}
         MediaJunkInfo pathItem = new MediaJunkInfo();
@@ -765,8 +765,8 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				message)) {
 			return;
 		}
-       	ExtendFilter af = ExtendFilter.getInstance();
-    	if (af.contains("expand_filter_table_name_stub", "2")) {
+       	FilterManager af = FilterManager.getInstance();
+    	if (af.isFiltered("expand_filter_table_name_stub", "2")) {
     		return;
     	}
         MediaJunkInfo pathItem = new MediaJunkInfo();
@@ -1156,7 +1156,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			return false;
 		}
 		
-		if(ExtendFilter.getInstance().contains(CLOUD_RULE_KEY, String.valueOf(result.rule.ruleId))){
+		if(FilterManager.getInstance().isFiltered(CLOUD_RULE_KEY, String.valueOf(result.rule.ruleId))){
 			return false;
 		}
 
@@ -1312,7 +1312,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		if(Build.VERSION.SDK_INT >= 19){
 			return null;
 		}
-		StorageList info = new StorageList();
+		StorageUtils info = new StorageUtils();
 		List secStoragePaths = info.getSecondaryPaths();
 		if (secStoragePaths == null || secStoragePaths.isEmpty()) {
             return null;

@@ -2,8 +2,9 @@ package com.ixvatra.security;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
+
+import com.alterel.common.PackageUtils;
 
 /**
  * Identity of the installed app: package name, version code and name, and the account id given
@@ -31,10 +32,6 @@ public class AppIdentity {
     }
 
     private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return PackageUtils.findInstalledPackage(context, context.getPackageName());
     }
 }

@@ -3,12 +3,12 @@ package com.ixvatra.security;
 import android.content.Context;
 
 import com.alterel.cleancloud.CleanCloudEnvironment;
-import com.alterel.filter.CloudFilter;
+import com.alterel.filter.FilterManager;
 import com.alterel.rubbish.LocaleHelper;
 
 /**
  * Environment handed to CleanCloud from the application constructor; permission checks go to
- * CloudFilter, language to LocaleHelper.
+ * FilterManager, language to LocaleHelper.
  */
 public class CleanCloudCallbacks extends CleanCloudEnvironment {
 
@@ -44,7 +44,7 @@ public class CleanCloudCallbacks extends CleanCloudEnvironment {
 	@Override
 	public boolean isAllowed(String feature, String dataSet)
 	{
-		return CloudFilter.getInstance().isAllowed(feature, dataSet);
+		return FilterManager.getInstance().isFiltered(feature, dataSet);
 	}
 	
 	

@@ -1,15 +1,11 @@
 package com.alterel.func.cache;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.alterel.rubbish.LocaleHelper;
+import com.alterel.util.CleanerConfig;
+import com.alterel.util.QueryCursor;
 import com.ixvatra.security.update.UpdateFileNames;
-import com.ixvatra.security.update.UpdateManager2;
-
-import java.io.File;
 
 /**
  * Localised texts of the rule tables. Each rule table (cache1, cache2, syscache, ...) has a table
@@ -29,29 +25,26 @@ public class CacheQueryManager {
      */
     public String queryPath(String table, String field, int srsid, String raw, CacheQueryState state) {
         String fileName = UpdateFileNames.getFileName(table);
-        String path = fileName == null ? null : UpdateManager2.getInstance().getFilePath(fileName);
-        if (path == null || !new File(path).isFile()) {
+        CleanerConfig db = fileName == null ? null : CleanerConfig.open(fileName);
+        if (db == null) {
             return raw;
         }
         String text = null;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         try {
-            Cursor c = db.rawQuery("SELECT " + field + " FROM " + table + " WHERE srsid=? AND lang=?",
-                    new String[] { String.valueOf(srsid), LocaleHelper.getCurrentLocale() });
-            try {
-                if (c.moveToFirst()) {
+            QueryCursor c = db.prepare("SELECT " + field + " FROM " + table + " WHERE srsid=? AND lang=?");
+            if (c != null) {
+                c.bindString(1, String.valueOf(srsid));
+                c.bindString(2, LocaleHelper.getCurrentLocale());
+                if (c.moveToFirst() == 1) {
                     text = c.getString(0);
                 }
-            } finally {
                 c.close();
+                if (state != null) {
+                    state.setCompleted();
+                }
             }
-            if (state != null) {
-                state.setCompleted();
-            }
-        } catch (SQLiteException e) {
-            e.printStackTrace();
         } finally {
-            db.close();
+            db.release();
         }
         return TextUtils.isEmpty(text) ? raw : text;
     }

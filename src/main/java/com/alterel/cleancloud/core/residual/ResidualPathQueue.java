@@ -9,10 +9,11 @@ import com.alterel.cleancloud.ScanCallback;
 import com.alterel.cleancloud.ScanResultItem;
 import com.alterel.cleancloud.core.base.CloudRequestBase;
 import com.alterel.cleancloud.core.base.NetQueryResult;
+import com.alterel.cleancloud.core.cache.CacheCodec;
 import com.alterel.cleancloud.core.protocol.RequestBuilder;
 import com.alterel.cleancloud.core.util.ByteCodec;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.zip.CRC32;
@@ -115,7 +116,7 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
         ArrayList<byte[]> raw = new ArrayList<byte[]>(keys.size());
         int length = 35;
         for (String key : keys) {
-            byte[] bytes = utf8(key);
+            byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
             raw.add(bytes);
             length += 2 + bytes.length;
         }
@@ -148,14 +149,10 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
         if (result.errorCode != 0 || result.responseBody == null) {
             return null;
         }
-        byte[] body = result.responseBody;
-        ByteCodec.crypt(body, 0, body.length, key);
         try {
-            JSONObject root = new JSONObject(new String(body, "UTF-8"));
+            JSONObject root = new JSONObject(CacheCodec.decodeToString(result.responseBody, key));
             return root.has("s") ? root.getJSONArray("s") : null;
         } catch (JSONException e) {
-            return null;
-        } catch (UnsupportedEncodingException e) {
             return null;
         }
     }
@@ -165,13 +162,5 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
      */
     static int failureCode(NetQueryResult result) {
         return result.errorCode != 0 ? result.errorCode : -2;
-    }
-
-    private static byte[] utf8(String text) {
-        try {
-            return text.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text.getBytes();
-        }
     }
 }

@@ -1,6 +1,8 @@
 package com.alterel.cleancloud.core.util;
 
-import java.io.UnsupportedEncodingException;
+import com.ixvatra.security.update.CodecUtils;
+
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -27,21 +29,21 @@ public class DigestUtil {
      */
     public static byte[] computeHash(MessageDigest digest, String name) {
         digest.reset();
-        return digest.digest(utf8(name));
+        return digest.digest(name.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * 32 lower-case hex digits of the MD5 of the lower-cased folder name or path.
      */
     public static String hash(MessageDigest digest, String name) {
-        return toHex(computeHash(digest, name.toLowerCase()));
+        return CodecUtils.toHex(computeHash(digest, name.toLowerCase()));
     }
 
     /**
      * 32 lower-case hex digits of the MD5 of a package name.
      */
     public static String hashName(MessageDigest digest, String name) {
-        return toHex(computeHash(digest, name));
+        return CodecUtils.toHex(computeHash(digest, name));
     }
 
     /**
@@ -51,20 +53,4 @@ public class DigestUtil {
         return hash(createDigest(), name);
     }
 
-    private static byte[] utf8(String text) {
-        try {
-            return text.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text.getBytes();
-        }
-    }
-
-    private static String toHex(byte[] data) {
-        StringBuilder builder = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            builder.append(Character.forDigit((b >> 4) & 0xf, 16));
-            builder.append(Character.forDigit(b & 0xf, 16));
-        }
-        return builder.toString();
-    }
 }

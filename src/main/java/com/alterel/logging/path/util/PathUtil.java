@@ -1,6 +1,6 @@
 package com.alterel.logging.path.util;
 
-import java.io.File;
+import com.ixvatra.security.update.FileReplacer;
 
 /**
  * Trailing-separator handling for folder paths.
@@ -12,14 +12,11 @@ public final class PathUtil {
 
     /** "/a/b/" gives "/a/b"; the root "/" stays as it is. */
     public static String removeSeparator(String path) {
-        while (path.length() > 1 && path.endsWith(File.separator)) {
-            path = path.substring(0, path.length() - 1);
-        }
-        return path;
+        return FileReplacer.trimSlash(path);
     }
 
     /** "/a/b" gives "/a/b/". */
     public static String appendSeparator(String path) {
-        return path.endsWith(File.separator) ? path : path + File.separator;
+        return FileReplacer.formatDirPath(path);
     }
 }
