@@ -3,7 +3,7 @@ package compat.util;
 import java.util.HashMap;
 
 /**
- * A hash map keyed by strings, holding any value (StringKeyMap is another name for it).
+ * A hash map keyed by strings, holding any value.
  */
 public class KeyValueMap extends HashMap<String, Object> {
 }

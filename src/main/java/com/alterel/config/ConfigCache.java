@@ -2,7 +2,7 @@ package com.alterel.config;
 
 import com.ixvatra.security.update.DesFileParser;
 
-import common.collection.StringKeyMap;
+import compat.util.KeyValueMap;
 
 import java.util.Map;
 
@@ -102,7 +102,7 @@ class ConfigCache {
 
                         if (!cache.containsKey(category)) {
 
-                            cat = new StringKeyMap();
+                            cat = new KeyValueMap();
                             cache.put(category, cat);
 
                         } else {
@@ -127,7 +127,7 @@ class ConfigCache {
 
     private DesFileParser updateInfo = null;
 
-    private StringKeyMap cache = new StringKeyMap();
+    private KeyValueMap cache = new KeyValueMap();
 
     private final Object lock = new Object();
 }

@@ -120,17 +120,8 @@ public class FileSizeCalculator {
      * @return the names of the sub-directories of dir, or null when dir cannot be listed
      */
     public static NameList listDirNames(String dir) {
-        File[] children = new File(dir).listFiles();
-        if (children == null) {
-            return null;
-        }
-        List<String> names = new ArrayList<String>();
-        for (File child : children) {
-            if (child.isDirectory()) {
-                names.add(child.getName());
-            }
-        }
-        return new NameList(names);
+        DirContent content = DirLister.listDir(dir);
+        return content == null ? null : content.getDirs();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ixvatra.security.update;
 
+import com.alterel.util.KeyEncoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,11 +22,7 @@ public class UpdateCache {
     }
 
     public String getCacheKey(String url) {
-        try {
-            return CodecUtils.toHex(MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8")));
-        } catch (Exception e) {
-            return Integer.toHexString(url.hashCode());
-        }
+        return KeyEncoder.encode(url);
     }
 
     public String getCachePath(String key) {

@@ -149,22 +149,17 @@ public abstract class TaskQueue<I, C> {
             status.missCount += net.size();
         }
 
-        Batch batch = new Batch(request, items, requested, net);
+        Batch batch = new Batch(request, items, requested);
         // A part that needs no network is handed over at once, unless an earlier part of the same
         // query is still on the network thread: it then queues behind it, so complete comes last.
         if (net.isEmpty() && request.inNet.get() == 0) {
             dispatchToCallback(items, callback, requested, request.sequence, 0, 0);
             return;
         }
+        // A part holds at most batchSize items, so it goes to the network in one slice.
         request.inNet.incrementAndGet();
-        int slices = net.isEmpty() ? 1 : (net.size() + batchSize - 1) / batchSize;
-        AtomicInteger pendingSlices = new AtomicInteger(slices);
-        for (int i = 0; i < slices; ++i) {
-            int offset = i * batchSize;
-            int limit = Math.min(batchSize, net.size() - offset);
-            runningQueryTasks.acquire();
-            netThread.post(new BatchQueryTask(this, net, batch, offset, limit, pendingSlices));
-        }
+        runningQueryTasks.acquire();
+        netThread.post(new BatchQueryTask(this, net, batch, 0, net.size(), new AtomicInteger(1)));
     }
 
     /**
@@ -215,13 +210,11 @@ public abstract class TaskQueue<I, C> {
         final Request request;
         final Collection items;
         final boolean complete;
-        final List net;
 
-        Batch(Request request, Collection items, boolean complete, List net) {
+        Batch(Request request, Collection items, boolean complete) {
             this.request = request;
             this.items = items;
             this.complete = complete;
-            this.net = net;
         }
     }
 

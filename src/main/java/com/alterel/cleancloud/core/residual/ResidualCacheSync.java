@@ -9,12 +9,10 @@ import java.util.HashSet;
  * (null when none runs) and the folders already queried one level deeper.
  */
 class ResidualCacheSync {
-    private final ResidualCloudQueryImpl owner;
     private volatile ItemSource source;
     private final HashSet<String> queried = new HashSet<String>();
 
     ResidualCacheSync(ResidualCloudQueryImpl owner) {
-        this.owner = owner;
     }
 
     void setSource(ItemSource source) {

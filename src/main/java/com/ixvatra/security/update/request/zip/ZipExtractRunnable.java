@@ -11,15 +11,13 @@ import java.util.zip.ZipFile;
 
 /**
  * Unzips a file into a folder (entries that would land outside it are refused), then tells the
- * extractor's handler with message 1.
+ * extractors' handler with message 1.
  */
 class ZipExtractRunnable implements Runnable {
-    final ZipExtractor extractor;
     final File zipFile;
     final String desDir;
 
     ZipExtractRunnable(ZipExtractor extractor, File zipFile, String desDir) {
-        this.extractor = extractor;
         this.zipFile = zipFile;
         this.desDir = desDir;
     }

@@ -5,7 +5,6 @@ package com.ixvatra.security.update.request.zip;
  * ("wifi" or empty), validation data and md5 of the zip.
  */
 public class ZipItem {
-    final ItemListParser owner;
     public String name;
     public String version;
     public String id;
@@ -15,7 +14,6 @@ public class ZipItem {
     public String md5;
 
     public ZipItem(ItemListParser owner) {
-        this.owner = owner;
     }
 
     /**
