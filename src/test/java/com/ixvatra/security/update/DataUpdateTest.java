@@ -2,6 +2,7 @@ package com.ixvatra.security.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import com.alterel.config.CleanConfigPrefs;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.controller.UpdateListener;
+import com.ixvatra.security.update.request.zip.ZipItem;
+import com.ixvatra.security.update.request.zip.ZipItemsDownloader;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -129,6 +133,16 @@ public class DataUpdateTest {
         waitFor(() -> CleanConfigPrefs.getInstance(ctx).getAdResourceSid() != null);
         File unpacked = new File(UpdateManager2.getInstance().getPath(null), "zipfiles/op1/pack/img.txt");
         assertEquals("picture", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
+
+        // Off WIFI a newer set allowed on WIFI alone waits, and the installed one stays; that wait
+        // is not reported by the next call.
+        ZipItem item = new ZipItem(null);
+        item.id = "op1";
+        item.version = "3";
+        item.allow = "wifi";
+        assertFalse(ZipItemsDownloader.getInstance().downloadItems(new ArrayList<>(Arrays.asList(item))));
+        assertTrue(unpacked.exists());
+        assertTrue(ZipItemsDownloader.getInstance().downloadItems(new ArrayList<>()));
     }
 
     private UpdateController controller() {

@@ -38,6 +38,7 @@ public class ZipItemsDownloader {
     }
 
     public boolean downloadItems(ArrayList items) {
+        allDownloadsOk = true;
         for (int i = 0; i < items.size(); i++) {
             ZipItem item = (ZipItem) items.get(i);
             item.prepare();
@@ -59,9 +60,6 @@ public class ZipItemsDownloader {
             if (VersionUtils.compareVersions(item.version, oldVersion) > 0) {
                 AutoUpLogger.getInstance().log(
                         " oldv = " + oldVersion + " newv = " + item.version);
-                // delete old version zip
-                ZipFileManager.getInstance().deleteZip(item.id);
-
                 ZipDownloadTask task = new ZipDownloadTask(item.md5);
                 // downlaod conditions check
                 if (null != item.allow && item.allow.equals("wifi")
@@ -72,6 +70,8 @@ public class ZipItemsDownloader {
                     allDownloadsOk = false;
                     continue;
                 }
+                // delete old version zip
+                ZipFileManager.getInstance().deleteZip(item.id);
                 AutoUpLogger.getInstance().log(
                         " ZipItemsDownload can download  " + item.id);
                 AutoUpLogger.getInstance().log("surl=" + url);
