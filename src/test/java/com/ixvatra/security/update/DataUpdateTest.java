@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -88,6 +89,12 @@ public class DataUpdateTest {
         setWifi();
 
         UpdateController c = controller();
+        // A download asked for before any check is refused and leaves the controller free.
+        try {
+            c.startDownload();
+            fail();
+        } catch (RuntimeException expected) {
+        }
         c.startUpdate();
         assertEquals("start", next());
         assertEquals("info 0 3000 2.0.0.1", next());

@@ -138,10 +138,10 @@ public class UpdateController implements IpcSender{
 		if(this.running == true){
 			throw new RuntimeException("Update Is Already Running");
 		}
-		this.running = true;
 		if(this.checkResult == null){
 			throw new RuntimeException("Need Update Check First");
 		}
+		this.running = true;
 		this.checkResult.requestItemDbUpdate();				
 	}
 }
