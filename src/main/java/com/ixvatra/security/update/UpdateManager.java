@@ -80,6 +80,8 @@ public class UpdateManager {
      */
     final void doUpdate(){
         synchronized(lock){
+            // This run keeps the handle it starts with; a later call replaces only the field.
+            DesFileParser source = this.source;
             // Cleared first so isReady reports false while an update runs. It stays false if the
             // package lookup below fails and returns early.
             ready = false;

@@ -152,6 +152,39 @@ public class DataUpdateTest {
         assertTrue(ZipItemsDownloader.getInstance().downloadItems(new ArrayList<>()));
     }
 
+    @Test
+    public void anInstallAskedForDuringAnotherLeavesTheRunningOnesDescriptionAlone() throws Exception {
+        UpdateManager mgr = UpdateManager.getInstance();
+        waitFor(mgr::isReady);
+        Thread[] other = new Thread[1];
+        boolean[] mixed = new boolean[1];
+        DesFileParser second = new DesFileParser() {
+            @Override
+            public String getValue(String section, String key) {
+                mixed[0] |= Thread.currentThread() != other[0];
+                return super.getValue(section, key);
+            }
+        };
+        DesFileParser first = new DesFileParser() {
+            @Override
+            public String getValue(String section, String key) {
+                if (other[0] == null) {
+                    other[0] = new Thread(() -> mgr.runUpdateSync(second));
+                    other[0].start();
+                    while (other[0].getState() != Thread.State.BLOCKED) {
+                        Thread.yield();
+                    }
+                }
+                return super.getValue(section, key);
+            }
+        };
+        first.loadFromBytes(asset(UpdateManager2.DES_FILE));
+        second.loadFromBytes(asset(UpdateManager2.DES_FILE));
+        mgr.runUpdateSync(first);
+        other[0].join();
+        assertFalse(mixed[0]);
+    }
+
     private UpdateController controller() {
         if (controller == null) {
             controller = new UpdateController();
