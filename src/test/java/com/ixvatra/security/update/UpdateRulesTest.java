@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixvatra.security.update.bootstrap.DownloadStatusListener;
+import com.ixvatra.security.update.bootstrap.DownloadTask;
+import com.ixvatra.security.update.bootstrap.VerifiedZipDownloadTask;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules the update decisions rest on: reading ini files, comparing versions, the switch
  * values and the choice of the data_info.ini section.
  */
 public class UpdateRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static DesFileParser ini(String text) {
         DesFileParser ini = new DesFileParser();
@@ -69,5 +80,21 @@ public class UpdateRulesTest {
         assertEquals("f.db", IniUtils.getFileSectionNew(info, "f.db", "0.9"));
         // Patches cannot be applied, so the check and the download both use the whole file.
         assertEquals("f.db", IniUtils.getPatchSection(info, "f.db", "1.0"));
+    }
+
+    @Test
+    public void aVerifiedZipPassesOnlyWhenItsFirstEntryHasTheGivenMd5() throws Exception {
+        File zip = tmp.newFile("v.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("f.db"));
+        }
+        int[] result = new int[1];
+        DownloadStatusListener listener = (state, code, bytes, arg) -> result[0] = code;
+        String saved = new File(tmp.getRoot(), "got").getPath();
+        // The entry is empty: d41d8cd9... is the md5 of no bytes.
+        new VerifiedZipDownloadTask(null, "d41d8cd98f00b204e9800998ecf8427e").download(zip.toURI().toString(), saved, listener, null);
+        assertEquals(DownloadTask.CODE_OK, result[0]);
+        new VerifiedZipDownloadTask(null, "0").download(zip.toURI().toString(), saved + "2", listener, null);
+        assertEquals(DownloadTask.ERR_MD5_MISMATCH, result[0]);
     }
 }

@@ -16,6 +16,17 @@ public class VerifiedZipDownloadTask extends ZipDownloadTask {
 		this.entryMd5 = entryMd5;
 	}
 	
+	// A finished download has its first entry checked against entryMd5 here; other states pass on.
+	@Override
+	public void onStatus(int state, int downloadResult, int downloadedBytes, Object arg) {
+		if (state == STATE_DONE && downloadResult == DownloadTask.CODE_OK) {
+			this.downloadedBytes = downloadedBytes;
+			extractAndVerify();
+		} else {
+			super.onStatus(state, downloadResult, downloadedBytes, arg);
+		}
+	}
+	
 	protected void extractAndVerify() {
 		ZipFile zipFile = null;
 		InputStream is = null;
@@ -51,8 +62,10 @@ public class VerifiedZipDownloadTask extends ZipDownloadTask {
 					return;
 				}
 			}
+			this.listener.onStatus(STATE_DONE, DownloadTask.CODE_OK, getDownloadedBytes(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.listener.onStatus(STATE_DONE, DownloadTask.ERR_ZIP, getDownloadedBytes(), null);
 		} finally {
 			try {
 				if (fos != null) {
