@@ -53,6 +53,12 @@ public class UpdateLog {
             fileoutputstream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fileoutputstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

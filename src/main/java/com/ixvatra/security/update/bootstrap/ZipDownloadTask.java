@@ -83,10 +83,11 @@ public class ZipDownloadTask extends DownloadTask implements DownloadStatusListe
         File fileDirectory = new File ( despath ) ;                                
         fileDirectory.mkdir( ) ; // 创建与zip包同名目录
 
+        ZipFile zipFile = null;
         try{
     		boolean thisIsFirstEntry = true;                                
                           
-            ZipFile zipFile = new ZipFile( file ,ZipFile.OPEN_READ  ) ; 
+            zipFile = new ZipFile( file ,ZipFile.OPEN_READ  ) ; 
             Enumeration<?> enums = zipFile.entries( ) ; 
             String firstEntryPath = despath; 
             String directoryPath = fileDirectory.getCanonicalPath( ) ; 
@@ -122,14 +123,16 @@ public class ZipDownloadTask extends DownloadTask implements DownloadStatusListe
                                                                 
                     FileOutputStream    fos = new FileOutputStream ( theFile ) ; 
                     BufferedOutputStream bos = new BufferedOutputStream ( fos , 2048 ) ; 
-                    
+                    try {
                     while( ( count = bis.read( data , 0 , 2048 ) ) != -1 ) { 
                         bos.write ( data , 0 , count ) ; 
                     } 
                     
                     bos.flush ( ) ; 
+                    } finally {
                     bos.close ( ) ; 
                     bis.close ( ) ; 
+                    }
                 }
             }                      
             zipFile.close();
@@ -139,7 +142,9 @@ public class ZipDownloadTask extends DownloadTask implements DownloadStatusListe
         } catch( IOException errMessage ) {
             errMessage.printStackTrace( ) ; 
             return false ;
-        } 
+        } finally {
+            try { if( zipFile != null ) zipFile.close( ) ; } catch( IOException e ) { }
+        }
         return true;
  }
 }
