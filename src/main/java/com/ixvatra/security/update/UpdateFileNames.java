@@ -12,8 +12,8 @@ public class UpdateFileNames {
      */
     private static Map FILE_NAME_MAP = new ConcurrentHashMap();
 
-    public static void initFileNameMap() {
-        // The size is checked again under the lock so only one thread fills the map.
+    public static synchronized void initFileNameMap() {
+        // Synchronized: a caller waits while another thread fills the map, and never reads it half filled.
         if (FILE_NAME_MAP.size() == 0) {
             synchronized (FILE_NAME_MAP) {
                 if (FILE_NAME_MAP.size() == 0) {

@@ -31,7 +31,7 @@ public class HostCache {
         return dataMap;
     }
             
-    public ArrayList getHosts() {
+    public synchronized ArrayList getHosts() {
         //add default host to try when doc reqiest server ip failed
         if( hosts != null && hosts.size() == 0 ) {
         	hosts.add("203.0.113.10");
@@ -40,7 +40,7 @@ public class HostCache {
         return hosts;
     }
 
-    public void loadHostsFromCache() {
+    public synchronized void loadHostsFromCache() {
         String save_hosts = UpdateManager2.getInstance().getFilePath(PREF_KEY);
         try {
             String temp = readFile(save_hosts);
@@ -57,7 +57,7 @@ public class HostCache {
         }
     }
     
-	public boolean parseResponse(String str) {
+	public synchronized boolean parseResponse(String str) {
 		dataMap.clear();
 		try {
 			JSONObject json = new JSONObject(str);
