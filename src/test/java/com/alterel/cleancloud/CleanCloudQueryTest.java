@@ -138,6 +138,16 @@ public class CleanCloudQueryTest {
         assertEquals(0, db.getCountSince(1000, true));
     }
 
+    @Test
+    public void residualQueriesAfterClearCacheScheduleBothIdleTimersAgain() throws Exception {
+        pathScan(residualDatabase(), "FooLeft");
+        CleanCloud.getDatabase().clearCache();
+        pathScan(residualDatabase(), "FooLeft");
+        StringBuilder queue = new StringBuilder();
+        GlobalTaskRunner.getInstance().taskQueue.getHandler().getLooper().dump(queue::append, "");
+        assertEquals(queue.toString(), 2, queue.toString().split("TimedTask", -1).length - 1);
+    }
+
     private void assertLeftoversOfFoo(CloudQueryResult result) {
         assertEquals(0, result.code);
         assertEquals(3, result.groups.type);

@@ -142,6 +142,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 this.cacheSync.clear();
                 GlobalTaskRunner.getInstance().remove(this.secondaryTimer);
                 GlobalTaskRunner.getInstance().remove(this.primaryTimer);
+                this.primaryStarted = false;
                 return;
             }
         }
