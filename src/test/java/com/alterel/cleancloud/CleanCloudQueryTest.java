@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 
 import com.alterel.api.ApiParams;
@@ -146,6 +147,14 @@ public class CleanCloudQueryTest {
         StringBuilder queue = new StringBuilder();
         GlobalTaskRunner.getInstance().taskQueue.getHandler().getLooper().dump(queue::append, "");
         assertEquals(queue.toString(), 2, queue.toString().split("TimedTask", -1).length - 1);
+    }
+
+    @Test
+    public void aStoreDatabaseIsInitializedOnlyOnce() {
+        CleanCloudStatisticsDbHelper helper = new CleanCloudStatisticsDbHelper(context, "stats.db");
+        helper.getWritableDatabase().execSQL("DROP INDEX queryindex");
+        assertEquals(0, DatabaseUtils.longForQuery(helper.getWritableDatabase(),
+                "SELECT count(*) FROM sqlite_master WHERE name = 'queryindex'", null));
     }
 
     private void assertLeftoversOfFoo(CloudQueryResult result) {

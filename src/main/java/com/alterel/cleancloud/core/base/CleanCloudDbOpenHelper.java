@@ -47,6 +47,7 @@ public abstract class CleanCloudDbOpenHelper extends SQLiteOpenHelper implements
 			db.beginTransaction();
 			initDatabase(db);
 			db.setTransactionSuccessful();
+			initialized = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} catch (Error e) {
