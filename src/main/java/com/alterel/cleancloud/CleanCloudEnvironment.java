@@ -3,8 +3,9 @@ package com.alterel.cleancloud;
 import android.content.Context;
 
 /**
- * Default environment: language "en", empty region, offline, and nothing allowed; setValue
- * discards input. Subclass it to supply real settings.
+ * Default environment: language "en", empty region, no data folder (the app's files folder is
+ * used), offline, and nothing allowed; setValue discards input. Subclass it to supply real
+ * settings.
  */
 public class CleanCloudEnvironment {
 
@@ -18,6 +19,10 @@ public class CleanCloudEnvironment {
 
     public String getRegion() {
         return "";
+    }
+
+    public String getDataDir() {
+        return null;
     }
 
     public String getAccountId() {

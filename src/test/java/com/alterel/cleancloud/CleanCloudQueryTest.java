@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.os.Environment;
 
 import com.alterel.api.ApiParams;
+import com.alterel.cleancloud.core.base.CleanCloudReadOnlyHighFreqDB;
 import com.alterel.rubbish.LocaleHelper;
 
 import org.junit.After;
@@ -155,6 +156,18 @@ public class CleanCloudQueryTest {
         helper.getWritableDatabase().execSQL("DROP INDEX queryindex");
         assertEquals(0, DatabaseUtils.longForQuery(helper.getWritableDatabase(),
                 "SELECT count(*) FROM sqlite_master WHERE name = 'queryindex'", null));
+    }
+
+    @Test
+    public void aRegionDoesNotMoveTheDataFiles() {
+        CleanCloudEnvironment cn = new CleanCloudEnvironment() {
+            @Override
+            public String getRegion() {
+                return "cn";
+            }
+        };
+        assertEquals(new File(context.getFilesDir(), "hf.db").getPath(),
+                new CleanCloudReadOnlyHighFreqDB(context, cn, "hf.db").getPrimaryFile());
     }
 
     private void assertLeftoversOfFoo(CloudQueryResult result) {

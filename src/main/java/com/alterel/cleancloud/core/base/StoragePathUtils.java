@@ -53,10 +53,10 @@ public class StoragePathUtils {
 		String dirName = null;
 		String filePath = null;
 
-		// The value from getRegion is used as the directory; if it is null or empty, the app files
+		// The value from getDataDir is used as the directory; if it is null or empty, the app files
 		// directory is used.
 		if (env != null)
-			dirName = env.getRegion();
+			dirName = env.getDataDir();
 
 		if (TextUtils.isEmpty(dirName)) {
 			filePath = resolveFilePath(context, name);
