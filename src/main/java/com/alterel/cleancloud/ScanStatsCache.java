@@ -16,8 +16,9 @@ import java.util.TreeMap;
 
 /**
  * Gathers per-scan counters and per-key cache entries, and formats them as report strings.
- * Counters and path sets are guarded by this object. skippedKeys, itemResults, itemTypes and
- * entries each lock on themselves, so reset() also takes the skippedKeys lock.
+ * Counters and path sets are guarded by this object. skippedKeys, itemResults (with the detect
+ * counts), itemTypes and entries each lock on themselves, so reset() also takes the skippedKeys,
+ * itemResults and itemTypes locks.
  */
 public class ScanStatsCache {
    private long startTime;
@@ -279,18 +280,22 @@ public class ScanStatsCache {
 			this.netFirstHitCount = 0;
 			this.netFirstGeneralHitCount = 0;
 			this.userBreak = 0;
-			this.totalDetectCount = 0;
-			this.hrDetectCount = 0;
-			this.cacheDetectCount = 0;
-			this.netDetectCount = 0;
+			synchronized(this.itemResults) {
+				this.totalDetectCount = 0;
+				this.hrDetectCount = 0;
+				this.cacheDetectCount = 0;
+				this.netDetectCount = 0;
+				this.itemResults.clear();
+			}
 			this.totalPostSize = 0;
 			this.totalResponseSize = 0;
 			this.store.closeConnection();
 			this.knownPaths.clear();
 			this.pendingPaths.clear();
 			this.firstPaths.clear();
-			this.itemResults.clear();
-			this.itemTypes.clear();
+			synchronized(this.itemTypes) {
+				this.itemTypes.clear();
+			}
 			this.residualUnknown.clear();
 			this.residualKnown.clear();
 			synchronized(this.skippedKeys) {
