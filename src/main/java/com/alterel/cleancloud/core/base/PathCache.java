@@ -18,8 +18,8 @@ public class PathCache {
 	 */
 	private ConcurrentHashMap lastScanTimes = new ConcurrentHashMap();	// 已扫描目录及扫描时间
 	/**
-	 * Shared by all scanned parents and keyed only by digest, so the most recently scanned entry
-	 * for a digest wins.
+	 * Keyed by the lower-cased parent path, a separator and the digest, so a parent finds only its
+	 * own subdirectories.
 	 */
 	private ConcurrentHashMap fileNameIndex = new ConcurrentHashMap();	// 摘要到目录名的索引
 	
@@ -188,7 +188,7 @@ public class PathCache {
 							File childFile = dirList[i];
 							String fileName = childFile.getName();
 							String digest = DigestUtil.digest(fileName);
-							fileNameIndex.put(digest, fileName);
+							fileNameIndex.put(normalizedPath + File.separator + digest, fileName);
 						}
 					}
 					// The parent is marked as scanned even when listing failed, so a missing
@@ -199,7 +199,7 @@ public class PathCache {
 			}
 		}
 		// The lookup runs outside the lock on the concurrent map.
-		result = (String)fileNameIndex.get(digestName);
+		result = (String)fileNameIndex.get(normalizedPath + File.separator + digestName);
 		return result;
 	}
 	
