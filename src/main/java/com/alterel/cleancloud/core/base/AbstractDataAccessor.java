@@ -107,10 +107,11 @@ public abstract class AbstractDataAccessor {
 	 */
 	public Uri resolveUri(String tableName) {
 		Uri uri = null;
+		UriCache table = uriTable;
 		// Returns null when no provider URI is set; the callers then return their failure value
 		// without throwing.
-		if (uriTable != null) {
-			uri = uriTable.getUri(tableName);
+		if (table != null) {
+			uri = table.getUri(tableName);
 		}
 		return uri;
 	}
