@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 
 import com.alterel.api.ApiParams;
+import com.alterel.cleancloud.core.base.CleanCloudReadOnlyHighFreqDB;
 import com.alterel.rubbish.LocaleHelper;
 
 import org.junit.After;
@@ -136,6 +138,36 @@ public class CleanCloudQueryTest {
         assertNotEquals(0, pathScan(db, "BarLeft").get("BarLeft").type);
         assertNotEquals(0, db.queryResult("com.bar", false, 7000).code);
         assertEquals(0, db.getCountSince(1000, true));
+    }
+
+    @Test
+    public void residualQueriesAfterClearCacheScheduleBothIdleTimersAgain() throws Exception {
+        pathScan(residualDatabase(), "FooLeft");
+        CleanCloud.getDatabase().clearCache();
+        pathScan(residualDatabase(), "FooLeft");
+        StringBuilder queue = new StringBuilder();
+        GlobalTaskRunner.getInstance().taskQueue.getHandler().getLooper().dump(queue::append, "");
+        assertEquals(queue.toString(), 2, queue.toString().split("TimedTask", -1).length - 1);
+    }
+
+    @Test
+    public void aStoreDatabaseIsInitializedOnlyOnce() {
+        CleanCloudStatisticsDbHelper helper = new CleanCloudStatisticsDbHelper(context, "stats.db");
+        helper.getWritableDatabase().execSQL("DROP INDEX queryindex");
+        assertEquals(0, DatabaseUtils.longForQuery(helper.getWritableDatabase(),
+                "SELECT count(*) FROM sqlite_master WHERE name = 'queryindex'", null));
+    }
+
+    @Test
+    public void aRegionDoesNotMoveTheDataFiles() {
+        CleanCloudEnvironment cn = new CleanCloudEnvironment() {
+            @Override
+            public String getRegion() {
+                return "cn";
+            }
+        };
+        assertEquals(new File(context.getFilesDir(), "hf.db").getPath(),
+                new CleanCloudReadOnlyHighFreqDB(context, cn, "hf.db").getPrimaryFile());
     }
 
     private void assertLeftoversOfFoo(CloudQueryResult result) {
