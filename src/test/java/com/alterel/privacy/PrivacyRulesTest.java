@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.alterel.privacy.PrivacyDevice.Calls;
 import com.alterel.privacy.cleaner.CallLogCleaner;
+import com.alterel.privacy.cleaner.HistoryCleaner;
 import com.alterel.privacy.cleaner.SmsCleaner;
 import com.alterel.privacy.cleaner.mode.AbstractCleaner.CLEANER_TYPE;
 import com.alterel.privacy.cleaner.mode.CleanerManager;
@@ -127,6 +128,19 @@ public class PrivacyRulesTest {
                 cleaner.getGroupAt(0).getLabel(), cleaner.getGroupAt(0).getNumber(), cleaner.getGroupAt(0).getItemCount()));
         assertEquals(Arrays.asList("10086", "Carrier", 1), Arrays.asList(
                 cleaner.getGroupAt(1).getLabel(), cleaner.getGroupAt(1).getNumber(), cleaner.getGroupAt(1).getItemCount()));
+    }
+
+    @Test
+    public void aRescanReadsEachCallAndHistoryItemOnce() {
+        CallLogCleaner calls = new CallLogCleaner(PrivacyDevice.context());
+        calls.scan();
+        calls.scan();
+        assertEquals(Arrays.asList(2, 2, 3), Arrays.asList(calls.getGroupCount(), calls.getVisibleGroupCount(), calls.getItemCount()));
+        PrivacyDevice.clipboard("my pin is 1234");
+        HistoryCleaner history = new HistoryCleaner(PrivacyDevice.context());
+        history.scan();
+        history.scan();
+        assertEquals(1, history.getItemCount());
     }
 
     @Test

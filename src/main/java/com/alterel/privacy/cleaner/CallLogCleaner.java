@@ -345,6 +345,10 @@ public class CallLogCleaner extends AbstractCleaner {
 	}
 
 	public void readCallLog(AddressResolver nameResolver) {
+		// Cleared first so a rescan does not append to the groups of the previous scan.
+		groupMap.clear();
+		allNumbers.clear();
+		visibleNumbers.clear();
 
 		Cursor cur = null;
 		try {

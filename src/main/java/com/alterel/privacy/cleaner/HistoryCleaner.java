@@ -127,6 +127,10 @@ public class HistoryCleaner extends AbstractCleaner {
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
     public void scan() {
+        // Cleared first so a rescan does not append to the items of the previous scan.
+        synchronized (this.items) {
+            this.items.clear();
+        }
         if (this.listener != null) {
             this.listener.onScanStart(getCleanerType());
         }
