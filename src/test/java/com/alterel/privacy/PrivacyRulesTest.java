@@ -131,6 +131,22 @@ public class PrivacyRulesTest {
     }
 
     @Test
+    public void aRescanShowsOnlyTheGroupsOfTheChosenKind() {
+        SmsCleaner sms = new SmsCleaner(PrivacyDevice.context());
+        sms.scan();
+        sms.setShowType(SmsCleaner.SMS_GROUP_SHOW_TYPE.SHOW_TYPE_CONTACTS);
+        sms.scan();
+        // only Alice is a contact
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(sms.getGroupCount(), sms.getVisibleGroupCount()));
+        CallLogCleaner calls = new CallLogCleaner(PrivacyDevice.context());
+        calls.scan();
+        calls.setShowType(CallLogCleaner.CALL_LOG_SHOW_TYPE.SHOW_TYPE_UNKNOWN);
+        calls.scan();
+        // both numbers have a name
+        assertEquals(Arrays.asList(2, 0), Arrays.asList(calls.getGroupCount(), calls.getVisibleGroupCount()));
+    }
+
+    @Test
     public void aRescanReadsEachCallAndHistoryItemOnce() {
         CallLogCleaner calls = new CallLogCleaner(PrivacyDevice.context());
         calls.scan();

@@ -486,9 +486,11 @@ public class CallLogCleaner extends AbstractCleaner {
 			}
 		}
 
-		// visibleNumbers is filled here and by setShowType, so it stays empty until a scan
-		// finishes.
-		visibleNumbers.addAll(allNumbers);
+		// visibleNumbers is filled here, by the current show type, and by setShowType, so it stays
+		// empty until a scan finishes.
+		CALL_LOG_SHOW_TYPE type = showType;
+		showType = null;
+		setShowType(type);
 		if (listener != null) {
 			listener.onScanFinish(getCleanerType());
 		}

@@ -258,8 +258,11 @@ public class SmsCleaner extends AbstractCleaner {
 	    	}
 	    }
 	    
-	    //显示所有组
-	    visibleKeys.addAll(groupKeys);
+	    // Shows the groups of the current show type, which setShowType rebuilds for a type it
+	    // was not set to.
+	    SMS_GROUP_SHOW_TYPE type = showType;
+	    showType = null;
+	    setShowType(type);
 	    
 	    //扫描完成，回调
 	    if (listener != null) {
