@@ -10,6 +10,7 @@ import com.alterel.privacy.PrivacyDevice.Calls;
 import com.alterel.sdk.IKSCleaner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -115,9 +116,11 @@ public class PrivacyScanTest {
                 "onPrivacyRecordDetail 2|Notes|null|2|Search history|9002"), calls.of("onPrivacyRecordDetail"));
         assertEquals(Arrays.asList("onPrivacyRecordFlagged 3|Notes history|org.notes.app|true|databases/history.db"),
                 calls.of("onPrivacyRecordFlagged"));
-        assertEquals(Arrays.asList("onItemFound 5|SMS|3"), calls.of("onItemFound"));
+        // the SMS and the call-log summaries, in either order
+        List<String> found = calls.of("onItemFound");
+        Collections.sort(found);
+        assertEquals(Arrays.asList("onItemFound 5|SMS|3", "onItemFound 6|Call log|3"), found);
         assertEquals(3, calls.of("onPrivacyItem 5|").size());
-        assertEquals(Arrays.asList("onItemRemoved 6|Call log|3"), calls.of("onItemRemoved"));
         assertEquals(3, calls.of("onItemUpdated 6|").size());
     }
 

@@ -481,7 +481,7 @@ public class CleanerManager  implements CleanerEventListener
 					rec.label = "call_tag";
 					rec.count = info.getCount();
 
-					this.dataCallback.onItemRemoved(CLEANER_TYPE.CALLLOG_CLEANER.ordinal(), 
+					this.dataCallback.onItemFound(CLEANER_TYPE.CALLLOG_CLEANER.ordinal(), 
 							info.getName(), info.getCount());
 				} else if ((baseInfo instanceof CallLogItem)) {
 					CallLogItem info = (CallLogItem)baseInfo;
