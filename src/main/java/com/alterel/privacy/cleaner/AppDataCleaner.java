@@ -36,7 +36,7 @@ public class AppDataCleaner extends AbstractCleaner {
 	int                        scannedCount = 0;
 	int                        pendingCount = 0;
 	/**
-	 * Counts tasks started but not yet called back.
+	 * Counts tasks started but not yet called back; changed and read while holding the cleaner.
 	 */
 	Integer                    pendingLock  = 0;
 	private boolean            scanFinished = false;
@@ -172,7 +172,7 @@ public class AppDataCleaner extends AbstractCleaner {
 										
 										// Raised before the task starts so a quick callback cannot
 										// bring the count to zero early.
-										synchronized (pendingLock) {
+										synchronized (this) {
 											pendingLock++;
 										}
 										
@@ -242,7 +242,7 @@ public class AppDataCleaner extends AbstractCleaner {
 			}
 		} else {
 			boolean threadFinished = false;
-			synchronized (pendingLock) {
+			synchronized (this) {
 				threadFinished = (pendingLock <= 0 && scanFinished) ? true : false;
 			}
 			if (pendingCount <= 0 && threadFinished) {

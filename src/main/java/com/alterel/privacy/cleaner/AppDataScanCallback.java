@@ -34,7 +34,7 @@ class AppDataScanCallback implements ScanCallback {
 			}
 		}
 
-		synchronized (owner.pendingLock) {
+		synchronized (owner) {
 			owner.pendingLock--;
 		}
 		owner.pendingCount--;
