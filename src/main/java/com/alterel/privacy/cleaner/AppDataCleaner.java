@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AppDataCleaner extends AbstractCleaner {
 	private Context            context = null;
-	boolean                    cancelled = false;
+	volatile boolean           cancelled = false;
 	
 	private List               packages = null;
 	private PackageManager     packageManager = null;
@@ -89,6 +89,9 @@ public class AppDataCleaner extends AbstractCleaner {
 	}
 	
 	private void scanPackages() {
+		// Reset so a stop or finish left over from an earlier scan does not end or silence this one.
+		cancelled = false;
+		completionReported = false;
 		pendingLock = 0;
 		scanFinished = false;
 		packageManager = this.context.getPackageManager();
@@ -228,8 +231,8 @@ public class AppDataCleaner extends AbstractCleaner {
 	}
 	
 	/**
-	 * Called after the package loop and after each task callback. completionReported is never
-	 * cleared, so onScanFinish fires at most once per cleaner.
+	 * Called after the package loop and after each task callback. completionReported is cleared
+	 * when a scan starts, so onScanFinish fires at most once per scan.
 	 */
 	final void notifyIfFinished() {
 		if (completionReported) {
