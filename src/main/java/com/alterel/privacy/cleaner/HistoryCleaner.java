@@ -35,9 +35,10 @@ public class HistoryCleaner extends AbstractCleaner {
      */
     private ClipboardManager cm;
     /**
-     * Only set here, never reset, so after stopScan every later scan step adds nothing.
+     * Set by stopScan and cleared when a scan starts; after stopScan every later step of that scan
+     * adds nothing.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private List<PriHistoryItem> items = null;
     private SearchHistoryStore historyStore = null;
     private Context context = null;
@@ -99,8 +100,8 @@ public class HistoryCleaner extends AbstractCleaner {
             i = 0;
             for (PriHistoryItem priHistoryItem : this.items) {
                 // Visit counts can be -1 (the YouTube item, or a row whose useless column is
-                // "-1"), and each such item lowers the sum by one.
-                i += priHistoryItem.getVisitCount();
+                // "-1"): not measured, so such an item adds nothing.
+                i += Math.max(0, priHistoryItem.getVisitCount());
             }
         }
         return i;
@@ -113,7 +114,7 @@ public class HistoryCleaner extends AbstractCleaner {
             i = 0;
             for (PriHistoryItem priHistoryItem : this.items) {
                 if (priHistoryItem.isSelected()) {
-                    i += priHistoryItem.getVisitCount();
+                    i += Math.max(0, priHistoryItem.getVisitCount());
                 }
             }
         }
@@ -127,7 +128,9 @@ public class HistoryCleaner extends AbstractCleaner {
 
     @Override // com.alterel.privacy.cleaner.mode.AbstractCleaner
     public void scan() {
-        // Cleared first so a rescan does not append to the items of the previous scan.
+        // Cleared first so a rescan does not append to the items of the previous scan, nor stop
+        // at a stop left over from it.
+        this.stopped = false;
         synchronized (this.items) {
             this.items.clear();
         }
