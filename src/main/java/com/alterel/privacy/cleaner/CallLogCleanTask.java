@@ -16,8 +16,6 @@ class CallLogCleanTask extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        // Reset first so a cancel left over from an earlier run does not stop this one.
-        this.cleaner.cancelled = false;
         this.cleaner.deleteChecked(this.listener);
         this.listener.onComplete();
         // Cleared only after onComplete, so scanThread stays non-null until the listener has been

@@ -42,7 +42,7 @@ public class CallLogCleaner extends AbstractCleaner {
 	private List allNumbers = null;// list of valid numbers
 	private List visibleNumbers = null;// list of numbers to show
 	CallLogCleanTask scanThread = null;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	Object lock = new Object();
 	CALL_LOG_SHOW_TYPE showType = CALL_LOG_SHOW_TYPE.SHOW_TYPE_ALL;
 	Context context;
@@ -296,6 +296,9 @@ public class CallLogCleaner extends AbstractCleaner {
 		synchronized (lock) {
 			// While scanThread is set, further calls start nothing.
 			if (scanThread == null) {
+				// Reset before the task starts, so a cancel left over from an earlier run does not
+				// stop this one and a cancel made once this one is started is kept.
+				cancelled = false;
 				scanThread = new CallLogCleanTask(this, listener);
 				scanThread.start();
 			}

@@ -15,8 +15,6 @@ class SmsCleanTask extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        // Reset first so a cancel left over from an earlier run does not stop this one.
-        this.cleaner.cancelled = false;
         this.cleaner.deleteChecked(this.clearAll, this.callback);
         this.callback.onComplete();
         // Cleared only after onComplete, so loadThread stays non-null until the callback has been

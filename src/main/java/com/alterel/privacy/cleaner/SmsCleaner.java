@@ -54,10 +54,10 @@ public class SmsCleaner extends AbstractCleaner {
 	
 	SmsCleanTask               loadThread = null;
 	/**
-	 * Checked between rows in loadSmsFromProvider and between deletions in deleteChecked; each of
-	 * those resets it first.
+	 * Checked between rows in loadSmsFromProvider and between deletions in deleteChecked; scan and
+	 * startLoadThread reset it first.
 	 */
-	boolean                    cancelled = false;
+	volatile boolean           cancelled = false;
 	Object                     loadLock = new Object();
 	
 	SMS_GROUP_SHOW_TYPE        showType = SMS_GROUP_SHOW_TYPE.SHOW_TYPE_ALL;
@@ -495,6 +495,9 @@ public class SmsCleaner extends AbstractCleaner {
 		// At most one SmsCleanTask per cleaner: once loadThread is set, later calls start nothing.
 		synchronized(loadLock) {
 			if (this.loadThread == null) {
+				// Reset before the task starts, so a cancel left over from an earlier run does not
+				// stop this one and a cancel made once this one is started is kept.
+				this.cancelled = false;
 				this.loadThread = new SmsCleanTask(this, quickScan, listener);
 				this.loadThread.start();
 			}
@@ -506,8 +509,6 @@ public class SmsCleaner extends AbstractCleaner {
 	}
 	
 	final void deleteChecked(boolean quickScan, CleanProgressListener listener) {
-		cancelled = false;
-		
 		int non_delete_mark_count = 0;
 		int delete_mark_count = 0;
 		// Deletes the checked messages of the current group one by one by message id; with no
