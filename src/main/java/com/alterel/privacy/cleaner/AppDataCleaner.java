@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AppDataCleaner extends AbstractCleaner {
 	private Context            context = null;
-	boolean                    cancelled = false;
+	volatile boolean           cancelled = false;
 	
 	private List               packages = null;
 	private PackageManager     packageManager = null;
@@ -36,7 +36,7 @@ public class AppDataCleaner extends AbstractCleaner {
 	int                        scannedCount = 0;
 	int                        pendingCount = 0;
 	/**
-	 * Counts tasks started but not yet called back.
+	 * Counts tasks started but not yet called back; changed and read while holding the cleaner.
 	 */
 	Integer                    pendingLock  = 0;
 	private boolean            scanFinished = false;
@@ -89,6 +89,9 @@ public class AppDataCleaner extends AbstractCleaner {
 	}
 	
 	private void scanPackages() {
+		// Reset so a stop or finish left over from an earlier scan does not end or silence this one.
+		cancelled = false;
+		completionReported = false;
 		pendingLock = 0;
 		scanFinished = false;
 		packageManager = this.context.getPackageManager();
@@ -172,7 +175,7 @@ public class AppDataCleaner extends AbstractCleaner {
 										
 										// Raised before the task starts so a quick callback cannot
 										// bring the count to zero early.
-										synchronized (pendingLock) {
+										synchronized (this) {
 											pendingLock++;
 										}
 										
@@ -228,8 +231,8 @@ public class AppDataCleaner extends AbstractCleaner {
 	}
 	
 	/**
-	 * Called after the package loop and after each task callback. completionReported is never
-	 * cleared, so onScanFinish fires at most once per cleaner.
+	 * Called after the package loop and after each task callback. completionReported is cleared
+	 * when a scan starts, so onScanFinish fires at most once per scan.
 	 */
 	final void notifyIfFinished() {
 		if (completionReported) {
@@ -242,7 +245,7 @@ public class AppDataCleaner extends AbstractCleaner {
 			}
 		} else {
 			boolean threadFinished = false;
-			synchronized (pendingLock) {
+			synchronized (this) {
 				threadFinished = (pendingLock <= 0 && scanFinished) ? true : false;
 			}
 			if (pendingCount <= 0 && threadFinished) {

@@ -42,7 +42,7 @@ public class CallLogCleaner extends AbstractCleaner {
 	private List allNumbers = null;// list of valid numbers
 	private List visibleNumbers = null;// list of numbers to show
 	CallLogCleanTask scanThread = null;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	Object lock = new Object();
 	CALL_LOG_SHOW_TYPE showType = CALL_LOG_SHOW_TYPE.SHOW_TYPE_ALL;
 	Context context;
@@ -296,6 +296,9 @@ public class CallLogCleaner extends AbstractCleaner {
 		synchronized (lock) {
 			// While scanThread is set, further calls start nothing.
 			if (scanThread == null) {
+				// Reset before the task starts, so a cancel left over from an earlier run does not
+				// stop this one and a cancel made once this one is started is kept.
+				cancelled = false;
 				scanThread = new CallLogCleanTask(this, listener);
 				scanThread.start();
 			}
@@ -345,6 +348,10 @@ public class CallLogCleaner extends AbstractCleaner {
 	}
 
 	public void readCallLog(AddressResolver nameResolver) {
+		// Cleared first so a rescan does not append to the groups of the previous scan.
+		groupMap.clear();
+		allNumbers.clear();
+		visibleNumbers.clear();
 
 		Cursor cur = null;
 		try {
@@ -482,9 +489,11 @@ public class CallLogCleaner extends AbstractCleaner {
 			}
 		}
 
-		// visibleNumbers is filled here and by setShowType, so it stays empty until a scan
-		// finishes.
-		visibleNumbers.addAll(allNumbers);
+		// visibleNumbers is filled here, by the current show type, and by setShowType, so it stays
+		// empty until a scan finishes.
+		CALL_LOG_SHOW_TYPE type = showType;
+		showType = null;
+		setShowType(type);
 		if (listener != null) {
 			listener.onScanFinish(getCleanerType());
 		}
