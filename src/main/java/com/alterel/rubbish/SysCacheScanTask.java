@@ -321,6 +321,9 @@ public class SysCacheScanTask extends AbstractScanTask {
                     } catch (InvocationTargetException e10) {
                         e10.printStackTrace();
                         count.decrementAndGet();
+                        if (semaphore != null) {
+                            semaphore.release();
+                        }
                     }
                     if (listener != null) {
                         listener.onProgress(5, 0, 0, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ApplicationPackageManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -22,11 +23,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rules the scans rest on: the junk scan's mask bits, the user's ignore list, the merge of an
@@ -214,5 +221,41 @@ public class ScanRulesTest {
         task.runWith(holder);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("com.example.one", "finished"), found);
+    }
+
+    /** The size query of API 26 and up, which throws for an app that targets it. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ThrowingSizeQuery extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String name, int user, Object observer) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = ThrowingSizeQuery.class)
+    public void theSystemCacheScanFinishesWhenEverySizeQueryThrows() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        final CountDownLatch finished = new CountDownLatch(1);
+        final SysCacheScanTask task = new SysCacheScanTask();
+        task.setFlags(0);
+        task.setPackageManager(pm);
+        // more packages than the scan lets query at once
+        task.setPackages(Collections.nCopies(2 * Runtime.getRuntime().availableProcessors() + 1, pm.getPackageInfo("com.example.one", 0)));
+        task.setListener(new ProgressListener() {
+            public void onProgress(int code, int a, int b, Object obj) {
+                if (code == 1) {
+                    finished.countDown();
+                }
+            }
+        });
+        Thread scan = new Thread() {
+            public void run() {
+                task.runWith(new ScanHolder());
+            }
+        };
+        scan.setDaemon(true);
+        scan.start();
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
     }
 }
