@@ -21,8 +21,8 @@ public interface CloudDatabase {
     public abstract boolean isReady();
 
     /**
-     * ResidualScanner calls this with loadFile false and startTime 7000. A null return makes that
-     * scanner run scan() again.
+     * ResidualScanner calls this with loadFile false and startTime 7000. A null return leaves that
+     * scanner with no paths.
      */
     public abstract CloudQueryResult queryResult(String name, boolean loadFile, long startTime);
 

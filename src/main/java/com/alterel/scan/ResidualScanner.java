@@ -119,7 +119,7 @@ public class ResidualScanner {
 
     /**
      * Resets counters, queries the cloud database by scanName, and returns whatever scanWithResult
-     * returns for that result.
+     * returns for that result, or false when there is none.
      */
     public boolean queryCloud() {
 
@@ -141,6 +141,9 @@ public class ResidualScanner {
             cloudDb.deleteByMd5(root);
 
             CloudQueryResult result = cloudDb.queryResult(scanName, false, 7000);
+            if (result == null) {
+                break;
+            }
             ret = scanWithResult(result);
 
         } while (false);
