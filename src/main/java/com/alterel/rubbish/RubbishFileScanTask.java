@@ -959,7 +959,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			paths.add(subPath);
 		}
 
-		if(paths.isEmpty() || control.isStopped()){
+		if(paths.isEmpty() || (control != null && control.isStopped())){
 			return;
 		}
 

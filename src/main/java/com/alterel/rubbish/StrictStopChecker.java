@@ -12,7 +12,7 @@ class StrictStopChecker implements IProgressCtrl {
 
     @Override
     public boolean isStop() {
-        // Needs a non-null ScanControl; with null, the first poll throws.
-        return stopChecker.isStopped();
+        // A null ScanControl means the scan never stops.
+        return stopChecker != null && stopChecker.isStopped();
     }
 }

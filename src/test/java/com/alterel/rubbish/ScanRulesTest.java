@@ -126,6 +126,23 @@ public class ScanRulesTest {
     }
 
     @Test
+    public void aScanWithNoControlReportsTheLeftoversAndEmptyFolders() {
+        final List<String> found = new ArrayList<String>();
+        RubbishFileScanTask task = new RubbishFileScanTask();
+        task.setScanMask(LEFTOVERS | RubbishFileScanTask.FLAG_8 | RubbishFileScanTask.FLAG_2);
+        task.setListener(new ProgressListener() {
+            public void onProgress(int code, int a, int b, Object obj) {
+                if (code == 6) {
+                    found.add(((MediaJunkInfo) obj).getTitle());
+                }
+            }
+        });
+        task.runWith(null);
+        Collections.sort(found);
+        assertEquals(Arrays.asList("Empty folders", "Gone"), found);
+    }
+
+    @Test
     public void anUnsureLeftoverIsAskedOnceMoreThenReportedOnce() throws Exception {
         device.write("MaybeLeft/f", 1);
         int asked = device.server.requestCount();
