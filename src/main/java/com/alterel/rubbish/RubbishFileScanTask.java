@@ -513,7 +513,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		pathItem.setJunkType(SUBTYPE_1);
 		MediaJunkInfo oldPathItem = new MediaJunkInfo(pathItem);
 		
-		while(!pathQueue.isEmpty()){
+		while(!pathQueue.isEmpty() || !subList.isEmpty()){
 			if (!subList.isEmpty()) {
                 pathQueue.addAll(subList);
                 subList.clear();
