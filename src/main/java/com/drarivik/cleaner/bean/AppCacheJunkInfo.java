@@ -269,11 +269,11 @@ public class AppCacheJunkInfo extends JunkInfoBase{
 		if(another == null)
 			return 0;
 		if(this.getFileCount() == 0)
-			return -1;
+			return ((AppCacheJunkInfo)another).getFileCount() == 0 ? 0 : -1;
 		else if(((AppCacheJunkInfo)another).getFileCount() == 0)
 			return 1;
 		else
-		   return (int)(((AppCacheJunkInfo)another).size - this.size);
+		   return Long.compare(((AppCacheJunkInfo)another).size, this.size);
 	}
 	
 	public boolean isScanned(){
