@@ -183,6 +183,7 @@ public class SysCacheScanTask extends AbstractScanTask {
         // One pending result per package. Each completed callback, failed invoke and package
         // skipped after a stop takes one off, and finish is sent when the count reaches zero.
         AtomicInteger count = new AtomicInteger(this.packages.size());
+        QueryCursor c = null;
         try {
             if (this.cacheMap != null) {
                 this.cacheMap.clear();
@@ -192,7 +193,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                 // with the same name replaces the earlier one.
                 String builder = new StringBuilder().append(" SELECT desc, alertinfo, srsid, type, pkgname FROM syscache").toString();
                 String sql = builder.trim();
-                QueryCursor c = this.database.query(sql);
+                c = this.database.query(sql);
                 if (c != null) {
                     if (1 == c.moveToFirst()) {
                         if (this.cacheMap == null) {
@@ -216,18 +217,21 @@ public class SysCacheScanTask extends AbstractScanTask {
                                 this.cacheMap.put(c.getString(4), rec2);
                             }
                         }
-                        try {
-                            c.close();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
-                        } catch (Error e3) {
-                            e3.printStackTrace();
-                        }
                     }
                 }
             }
         } catch (IllegalArgumentException e4) {
             e4.printStackTrace();
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                } catch (Error e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         if (cleanerManager != null) {
             try {
