@@ -22,13 +22,14 @@ class CleanAllThread extends Thread {
 	@Override
 	public void run() {
         try {
-    	    // Gives this thread a Looper before the cleaners start. Any exception below is
-    	    // swallowed.
+    	    // Gives this thread a Looper before the cleaners start. An exception below marks every
+    	    // type finished, so the client still gets onFinished.
     	    Looper.prepare();
     		cleaner.prepare();
             cleaner.selectCleaners(CLEANER_TYPE.ALL);
             cleaner.startCleaners();
         } catch (Exception e) {
+            for (CLEANER_TYPE type : CLEANER_TYPE.values()) cleaner.onCleanFinish(type);
         }
 	}
 }

@@ -22,13 +22,14 @@ class CleanAppDataThread extends Thread {
 	@Override
 	public void run() {
         try {
-    	    // Gives this thread a Looper before the cleaners start. Any exception below is
-    	    // swallowed.
+    	    // Gives this thread a Looper before the cleaners start. An exception below ends the
+    	    // run as a finish would, so the client still hears the end.
     	    Looper.prepare();
     		cleaner.prepare();
             cleaner.selectCleaners(CLEANER_TYPE.APP_DATA_CLEANER);
             cleaner.startCleaners();
         } catch (Exception e) {
+            cleaner.onCleanFinish(CLEANER_TYPE.APP_DATA_CLEANER);
         }
 	}
 }

@@ -24,13 +24,14 @@ class CleanHistoryThread extends Thread
     public void run()
     {
 		try {
-	    	// Gives this thread a Looper before the cleaners start. Any exception below is
-	    	// swallowed.
+	    	// Gives this thread a Looper before the cleaners start. An exception below ends the
+	    	// run as a finish would, so the client still hears the end.
 	    	Looper.prepare();
 	        cleaner.prepare();
 	        cleaner.selectCleaners(CLEANER_TYPE.HISTORY_CLEANER);
 	        cleaner.startCleaners();
         } catch (Exception e) {
+            cleaner.onCleanFinish(CLEANER_TYPE.HISTORY_CLEANER);
         }
     }
 }
