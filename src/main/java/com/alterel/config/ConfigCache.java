@@ -80,7 +80,9 @@ class ConfigCache {
     }
 
     public void clear() {
-        cache.clear();
+        synchronized (lock) {
+            cache.clear();
+        }
     }
 
     /**
