@@ -123,6 +123,7 @@ public class CleanServiceTest {
             assertEquals(expected, events.poll(20, TimeUnit.SECONDS));
         }
         assertArrayEquals(newBytes, Files.readAllBytes(new File(UpdateManager2.getInstance().getFilePath(DATA_FILE)).toPath()));
+        assertEquals("9.0.0.1", UpdateManager2.getInstance().getLocalVersion(DATA_FILE));
     }
 
     private static File write(File f, byte[] bytes) throws IOException {

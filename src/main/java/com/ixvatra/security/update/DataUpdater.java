@@ -214,6 +214,7 @@ public class DataUpdater extends UpdateTask
     PatchInfo info = new PatchInfo();
     UpdateManager2 updateMgr = UpdateManager2.getInstance();
     ArrayList replacePairs = new ArrayList();
+    Map newVersions = new HashMap();
     while (names.hasNext()) {
       String name = (String)names.next();
       if (!(updateMgr.hasFile(name)))
@@ -246,7 +247,8 @@ public class DataUpdater extends UpdateTask
       if (2 != type && 3 != type) {
         String fileVersion = this.versionIni.getValue("version", name);
         StatReporter.getInstance().report("setFileVersion path = " + name);
-        CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance()).setDataVersion(updateMgr.getFilePath(name), fileVersion);
+        // recorded once the file is in place, below
+        newVersions.put(pair.desPath, fileVersion);
       }
     }
 
@@ -258,6 +260,9 @@ public class DataUpdater extends UpdateTask
       if (!(FileReplacer.replace(fileReplacePair.srcPath, fileReplacePair.desPath))) {
         DebugLog.getInstance().logDebug(" file replace failure, ......");
         return false;
+      }
+      if (newVersions.containsKey(fileReplacePair.desPath)) {
+        CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance()).setDataVersion(fileReplacePair.desPath, (String)newVersions.get(fileReplacePair.desPath));
       }
     }
     UpdateManager2.getInstance().setLocked(false);
