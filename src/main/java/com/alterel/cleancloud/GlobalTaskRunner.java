@@ -38,8 +38,8 @@ public class GlobalTaskRunner {
     }
 
     /**
-     * Quits the shared queue instead of removing tasks one by one. The handler is created only
-     * once, at field initialisation.
+     * Quits the shared queue instead of removing tasks one by one. The next post or postDelayed
+     * starts a new handler thread.
      */
     public void cancelAll() {
 
