@@ -26,7 +26,7 @@ import android.provider.ContactsContract;
 import com.alterel.CleanService;
 import com.alterel.api.ApiParams;
 import com.alterel.sdk.IKSCleaner;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -224,7 +224,7 @@ public class CleanerClient {
             return Arrays.stream(threads, 0, Thread.enumerate(threads))
                     .noneMatch(t -> t.getName().equals("getversions") || t.getName().equals("getAdresource"));
         });
-        Path zips = Paths.get(UpdateManager2.getInstance().getPath(null) + "zipfiles/");
+        Path zips = Paths.get(DataUpdateManager.getInstance().getPath(null) + "zipfiles/");
         if (Files.isDirectory(zips)) {
             try (Stream<Path> files = Files.walk(zips)) {
                 files.filter(Files::isRegularFile).sorted()

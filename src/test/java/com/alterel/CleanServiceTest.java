@@ -15,7 +15,7 @@ import com.alterel.api.ApiParams;
 import com.alterel.sdk.ICmSdkUpdateCallback;
 import com.alterel.sdk.IKSCleaner;
 import com.ixvatra.security.MoSecurityApplication;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class CleanServiceTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MoSecurityApplication);
         assertTrue(service.isReady());
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("data/" + DATA_FILE)) {
-            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(UpdateManager2.getInstance().getFilePath(DATA_FILE)).toPath()));
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(DataUpdateManager.getInstance().getFilePath(DATA_FILE)).toPath()));
         }
     }
 
@@ -122,8 +122,8 @@ public class CleanServiceTest {
         for (String expected : new String[] { "status 1", "info 0 3000 2.0.0.1", "status 3", "status 0" }) {
             assertEquals(expected, events.poll(20, TimeUnit.SECONDS));
         }
-        assertArrayEquals(newBytes, Files.readAllBytes(new File(UpdateManager2.getInstance().getFilePath(DATA_FILE)).toPath()));
-        assertEquals("9.0.0.1", UpdateManager2.getInstance().getLocalVersion(DATA_FILE));
+        assertArrayEquals(newBytes, Files.readAllBytes(new File(DataUpdateManager.getInstance().getFilePath(DATA_FILE)).toPath()));
+        assertEquals("9.0.0.1", DataUpdateManager.getInstance().getLocalVersion(DATA_FILE));
     }
 
     private static File write(File f, byte[] bytes) throws IOException {

@@ -3,7 +3,7 @@ package com.alterel.util;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class CleanerConfig {
      * @return the handle, or null when the file is not installed
      */
     public static CleanerConfig open(String fileId) {
-        String path = UpdateManager2.getInstance().getFilePath(fileId);
+        String path = DataUpdateManager.getInstance().getFilePath(fileId);
         if (path == null || !new File(path).isFile()) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alterel.cleancloud.CleanCloud;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.bootstrap.NetReqManager;
 
 import java.util.Locale;
@@ -43,8 +43,8 @@ public class MoSecurityApplication extends Application {
 		if (getResources() != null && getResources().getConfiguration() != null) {
 			locale = getResources().getConfiguration().locale;
 		}
-		UpdateManager2.getInstance().init(getApplicationContext());
-		UpdateManager2.getInstance().start();
+		DataUpdateManager.getInstance().init(getApplicationContext());
+		DataUpdateManager.getInstance().start();
 		NetReqManager.getInstance();
 	}
 	

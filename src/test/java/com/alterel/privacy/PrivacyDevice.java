@@ -23,7 +23,7 @@ import com.alterel.sdk.IPrivacyDataCallback;
 import com.alterel.sdk.ISMSPrivacyCallback;
 import com.ixvatra.security.update.UpdateConstants;
 import com.ixvatra.security.update.UpdateManager;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +141,7 @@ final class PrivacyDevice {
         // folder, so both the file and the ready flag say the install of this test is done.
         String path = null;
         for (int i = 0; i < 100; i++) {
-            path = UpdateManager2.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB);
+            path = DataUpdateManager.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB);
             if (new File(path).isFile() && UpdateManager.getInstance().isReady()) {
                 break;
             }

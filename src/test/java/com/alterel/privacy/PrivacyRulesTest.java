@@ -22,7 +22,7 @@ import com.alterel.util.CleanerConfig;
 import com.drarivik.cleaner.bean.SmsGroup;
 import com.drarivik.cleaner.db.CleanerConfigManager;
 import com.ixvatra.security.update.UpdateConstants;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class PrivacyRulesTest {
         PrivacyDevice.rules();
         CleanerConfig shared = CleanerConfigManager.getInstance().getConfig();
         assertSame(shared, CleanerConfigManager.getInstance().getConfig());
-        File file = new File(UpdateManager2.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB));
+        File file = new File(DataUpdateManager.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB));
         file.setLastModified(file.lastModified() + 1000);
         assertNotSame(shared, CleanerConfigManager.getInstance().getConfig());
     }

@@ -2,7 +2,7 @@ package com.drarivik.cleaner.db;
 
 import com.alterel.util.CleanerConfig;
 import com.ixvatra.security.update.UpdateConstants;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class CleanerConfigManager {
      * update has replaced the data file.
      */
     public synchronized CleanerConfig getConfig() {
-        File file = new File(UpdateManager2.getInstance().getFilePath(fileName));
+        File file = new File(DataUpdateManager.getInstance().getFilePath(fileName));
         String version = file.getPath() + "@" + file.lastModified();
         if (config == null || !version.equals(configVersion)) {
             config = acquireDatabase();

@@ -62,7 +62,7 @@ public class DataUpdater extends UpdateTask
   {
     boolean valid = false;
     String expectedMd5 = info.md5;
-    UpdateManager2 updateMgr = UpdateManager2.getInstance();
+    DataUpdateManager updateMgr = DataUpdateManager.getInstance();
     String path = updateMgr.getDownloadPath(fileId);
     try
     {
@@ -99,7 +99,7 @@ public class DataUpdater extends UpdateTask
       if (checkDataVersion())
       {
         PatchInfo info = new PatchInfo();
-        UpdateManager2 updateMgr = UpdateManager2.getInstance();
+        DataUpdateManager updateMgr = DataUpdateManager.getInstance();
         Map localVersions = new HashMap();
 
         Collection fileIds = this.versionIni.getSectionKeys("version");
@@ -200,7 +200,7 @@ public class DataUpdater extends UpdateTask
   private String getUpdateParam(String name)
   {
     String updateParam;
-    UpdateManager2 updateMgr = UpdateManager2.getInstance();
+    DataUpdateManager updateMgr = DataUpdateManager.getInstance();
     if (updateMgr.usesNewFormat())
       updateParam = IniUtils.getFileSectionNew(dataInfoIni, name, updateMgr.getLocalVersion(name));
     else {
@@ -212,7 +212,7 @@ public class DataUpdater extends UpdateTask
 
   private boolean replaceFiles(Iterator names, Map localVersions) {
     PatchInfo info = new PatchInfo();
-    UpdateManager2 updateMgr = UpdateManager2.getInstance();
+    DataUpdateManager updateMgr = DataUpdateManager.getInstance();
     ArrayList replacePairs = new ArrayList();
     Map newVersions = new HashMap();
     while (names.hasNext()) {
@@ -234,7 +234,7 @@ public class DataUpdater extends UpdateTask
       if (result != 0) {
         setErrorCode(result);
         DebugLog.getInstance().logDebug(" 数据库更新失败 file id = " + name);
-        UpdateManager2.getInstance().setLocked(true);
+        DataUpdateManager.getInstance().setLocked(true);
         return false;
       }
       replacePairs.add(pair);
@@ -265,7 +265,7 @@ public class DataUpdater extends UpdateTask
         CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance()).setDataVersion(fileReplacePair.desPath, (String)newVersions.get(fileReplacePair.desPath));
       }
     }
-    UpdateManager2.getInstance().setLocked(false);
+    DataUpdateManager.getInstance().setLocked(false);
     return true;
   }
 
@@ -273,7 +273,7 @@ public class DataUpdater extends UpdateTask
   {
     boolean newVersionIsAvailable;
     if (this.versionIni != null) {
-      UpdateManager2 updateMgr = UpdateManager2.getInstance();
+      DataUpdateManager updateMgr = DataUpdateManager.getInstance();
       String currentDataVersion = updateMgr.getCurrentDataVersion();
       String newDataVersion = this.versionIni.getValue("version", "data");
       setOldVersion(currentDataVersion);

@@ -32,7 +32,7 @@ public class IniUtils {
      * uses.
      */
     public static String getPatchSection(DesFileParser dataInfo, String id, String localVersion) {
-        if (UpdateManager2.getInstance().usesNewFormat()) {
+        if (DataUpdateManager.getInstance().usesNewFormat()) {
             return getFileSectionNew(dataInfo, id, localVersion);
         }
         return getFileSection(dataInfo, id, localVersion);

@@ -26,7 +26,7 @@ public class UpdateCache {
     }
 
     public String getCachePath(String key) {
-        File dir = new File(UpdateManager2.getInstance().getPath("cache"));
+        File dir = new File(DataUpdateManager.getInstance().getPath("cache"));
         dir.mkdirs();
         return new File(dir, key).getPath();
     }

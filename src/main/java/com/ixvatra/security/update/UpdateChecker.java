@@ -73,7 +73,7 @@ public class UpdateChecker extends UpdateTask
     int resultCode = 0;
     int dataUpdateSwitch = 0;
     try {
-      UpdateManager2 updateMgr = UpdateManager2.getInstance();
+      DataUpdateManager updateMgr = DataUpdateManager.getInstance();
       if (isSwitchOn(updateMgr.getSwitchKey()))
       {
         resultCode = 5;
@@ -226,7 +226,7 @@ public class UpdateChecker extends UpdateTask
     try
     {
       UpdateResult pResult = new UpdateResult();
-      UpdateManager2 updateMgr = UpdateManager2.getInstance();
+      DataUpdateManager updateMgr = DataUpdateManager.getInstance();
 
       do {
         if (!(canUpdateData(iniSwitchResult)))

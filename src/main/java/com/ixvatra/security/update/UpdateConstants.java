@@ -68,9 +68,9 @@ public class UpdateConstants {
     
     public static String getClearpathOtherPath() {
         UpdateConstants.waitForUpdateReady();
-        // Waits first so the entries that doUpdate registers with UpdateManager2 exist before the
+        // Waits first so the entries that doUpdate registers with DataUpdateManager exist before the
         // lookup.
-        String path = UpdateManager2.getInstance().getFilePath(CLEARPATH_OTHER_DB);
+        String path = DataUpdateManager.getInstance().getFilePath(CLEARPATH_OTHER_DB);
         return path;
     }
     

@@ -130,14 +130,14 @@ public class UpdateManager {
                 UpdateEntry entry = new UpdateEntry();
                 entry.load(source, name);
 
-                // Sqlite entries are neither registered with UpdateManager2 nor replaced here.
+                // Sqlite entries are neither registered with DataUpdateManager nor replaced here.
                 if (UpdateEntry.TYPE_SQLITE == entry.type){
                     /*
                      * sqlite 类型的数据项在此不处理
                      */
                     continue;
                 }
-                UpdateManager2.getInstance().putEntry(name, entry);
+                DataUpdateManager.getInstance().putEntry(name, entry);
 
                 String dataPath = dataHome + entry.pathData;
 
@@ -149,9 +149,9 @@ public class UpdateManager {
                 
                 // 新版本号大于老版本号则进行更新
                 if (VersionUtils.compareVersions(newVersion, oldVersion) > 0) {
-                    UpdateManager2.prepareFile(dataPath);
+                    DataUpdateManager.prepareFile(dataPath);
                     
-                    if (UpdateManager2.replaceFile(source.getValue(name, "path_res"),
+                    if (DataUpdateManager.replaceFile(source.getValue(name, "path_res"),
                             dataPath)) {
                         // Binary files get no recorded version. Other types store the new version
                         // keyed by their full data path.

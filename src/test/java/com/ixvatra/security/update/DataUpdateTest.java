@@ -71,7 +71,7 @@ public class DataUpdateTest {
 
     @Test
     public void aDownloadFailingItsMd5IsNotSwappedAndNoNewerVersionIsReported() throws Exception {
-        UpdateManager2 mgr = UpdateManager2.getInstance();
+        DataUpdateManager mgr = DataUpdateManager.getInstance();
         String id = firstDataFile();
         waitFor(() -> mgr.getLocalVersion(id) != null);
         File installed = new File(mgr.getFilePath(id));
@@ -138,7 +138,7 @@ public class DataUpdateTest {
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> CleanConfigPrefs.getInstance(ctx).getAdResourceSid() != null);
-        File unpacked = new File(UpdateManager2.getInstance().getPath(null), "zipfiles/op1/pack/img.txt");
+        File unpacked = new File(DataUpdateManager.getInstance().getPath(null), "zipfiles/op1/pack/img.txt");
         assertEquals("picture", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 
         // Off WIFI a newer set allowed on WIFI alone waits, and the installed one stays; that wait
@@ -178,8 +178,8 @@ public class DataUpdateTest {
                 return super.getValue(section, key);
             }
         };
-        first.loadFromBytes(asset(UpdateManager2.DES_FILE));
-        second.loadFromBytes(asset(UpdateManager2.DES_FILE));
+        first.loadFromBytes(asset(DataUpdateManager.DES_FILE));
+        second.loadFromBytes(asset(DataUpdateManager.DES_FILE));
         mgr.runUpdateSync(first);
         other[0].join();
         assertFalse(mixed[0]);
@@ -238,12 +238,12 @@ public class DataUpdateTest {
                 return id;
             }
         }
-        throw new AssertionError("no data file in " + UpdateManager2.DES_FILE);
+        throw new AssertionError("no data file in " + DataUpdateManager.DES_FILE);
     }
 
     private static DesFileParser bundledDes() throws IOException {
         DesFileParser des = new DesFileParser();
-        assertTrue(des.loadFromBytes(asset(UpdateManager2.DES_FILE)));
+        assertTrue(des.loadFromBytes(asset(DataUpdateManager.DES_FILE)));
         return des;
     }
 

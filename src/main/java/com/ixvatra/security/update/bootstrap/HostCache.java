@@ -1,6 +1,6 @@
 package com.ixvatra.security.update.bootstrap;
 
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class HostCache {
     }
 
     public synchronized void loadHostsFromCache() {
-        String save_hosts = UpdateManager2.getInstance().getFilePath(PREF_KEY);
+        String save_hosts = DataUpdateManager.getInstance().getFilePath(PREF_KEY);
         try {
             String temp = readFile(save_hosts);
             if (null != temp && temp.length() > 0) {
@@ -101,7 +101,7 @@ public class HostCache {
             }
         }
 
-        String save_hosts = UpdateManager2.getInstance().getFilePath(PREF_KEY);
+        String save_hosts = DataUpdateManager.getInstance().getFilePath(PREF_KEY);
         File verFile = new File(save_hosts);
         verFile.delete();
         

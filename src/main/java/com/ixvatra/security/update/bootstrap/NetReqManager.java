@@ -11,7 +11,7 @@ import android.os.Build;
 import com.alterel.config.CleanConfigPrefs;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.monitor.MonitorManager;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.request.zip.AutoUpLogger;
 import com.alterel.cleancloud.core.base.NetworkUtils;
@@ -99,7 +99,7 @@ public class NetReqManager implements DownloadStatusListener {
         alarmManager = null;
         listeners = new ArrayList(); 
         currentUrl = proxyUrl;
-        localPath = UpdateManager2.getInstance().getFilePath("versions_get");
+        localPath = DataUpdateManager.getInstance().getFilePath("versions_get");
         listeners.add(new com.ixvatra.security.update.request.ItemDbDataRequest());
         listeners.add(new com.ixvatra.security.update.request.AdResourceRequest());
     }

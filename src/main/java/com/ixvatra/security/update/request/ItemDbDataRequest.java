@@ -7,7 +7,7 @@ import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.update.DataUpdater;
 import com.ixvatra.security.update.DebugLog;
 import com.ixvatra.security.update.UpdateChecker;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.VersionUtils;
 import com.ixvatra.security.update.controller.UpdateController;
 import com.ixvatra.security.update.bootstrap.UpdateLog;
@@ -27,7 +27,7 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
 
     public void requestItemDbUpdate() {
         DebugLog.getInstance().logDebug(" itemDBDataReq  updatedata started ");
-        UpdateManager2.getInstance().startUpdate(updateData);
+        DataUpdateManager.getInstance().startUpdate(updateData);
     }
     
     public ItemDbDataRequest() {
@@ -56,7 +56,7 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
                         UpdateLog.getInstance().trace(" nResult > 0 need update db from current = " + v2
                                 + " to target version = " + v1);
                         UpdateController.postEvent(UpdateController.EVENT_MARK_PAUSE);
-                        UpdateManager2.getInstance().startCheck(new UpdateChecker(5));
+                        DataUpdateManager.getInstance().startCheck(new UpdateChecker(5));
                     }
                 } else {
                     UpdateController.postEvent(UpdateController.EVENT_MARK_ERROR);
@@ -110,7 +110,7 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
 
     @Override
     public String getVersion() {
-        String strVer = UpdateManager2.getInstance().getDbVersion();
+        String strVer = DataUpdateManager.getInstance().getDbVersion();
         return strVer;
     }
 

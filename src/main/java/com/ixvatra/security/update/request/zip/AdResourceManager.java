@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alterel.config.CleanConfigPrefs;
 import com.ixvatra.security.MoSecurityApplication;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.bootstrap.DownloadStatusListener;
 import com.ixvatra.security.update.bootstrap.NetReqManager;
 import com.ixvatra.security.update.bootstrap.UpdateLog;
@@ -28,7 +28,7 @@ public class AdResourceManager implements DownloadStatusListener {
 
     private AdResourceManager() {
         context = MoSecurityApplication.getInstance().getApplicationContext();
-        zipPath = UpdateManager2.getInstance().getPath("downloadzipsdes");
+        zipPath = DataUpdateManager.getInstance().getPath("downloadzipsdes");
     }
 
     public static synchronized AdResourceManager getInstance() {

@@ -1,7 +1,7 @@
 package com.ixvatra.security.update.request.zip;
 
 import com.ixvatra.security.update.DesFileParser;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class ZipFileManager {
     private static ZipFileManager instance = null;
 
     private ZipFileManager() {
-        zipRoot = UpdateManager2.getInstance().getPath(null) + "zipfiles" + File.separator;
+        zipRoot = DataUpdateManager.getInstance().getPath(null) + "zipfiles" + File.separator;
     }
 
     /**

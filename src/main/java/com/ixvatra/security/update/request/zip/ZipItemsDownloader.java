@@ -3,7 +3,7 @@ package com.ixvatra.security.update.request.zip;
 import android.content.Context;
 
 import com.ixvatra.security.MoSecurityApplication;
-import com.ixvatra.security.update.UpdateManager2;
+import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.VersionUtils;
 import com.ixvatra.security.update.bootstrap.ZipDownloadTask;
 import com.ixvatra.security.util.NetworkUtil;
@@ -20,7 +20,7 @@ public class ZipItemsDownloader {
 
     private ZipItemsDownloader() {
         context = MoSecurityApplication.getInstance().getApplicationContext();
-        zipDir = UpdateManager2.getInstance().getPath(null) + "zipfiles" + File.separator;
+        zipDir = DataUpdateManager.getInstance().getPath(null) + "zipfiles" + File.separator;
         File fdir = new File(zipDir);
         boolean res = fdir.mkdirs();
         if (res) {

@@ -24,7 +24,7 @@ import java.util.zip.ZipFile;
  * version, and the runner of update tasks. start() installs the data files listed in the bundled
  * description file (asset DES_FILE) through UpdateManager.
  */
-public class UpdateManager2 {
+public class DataUpdateManager {
     /** Description file bundled in the assets. */
     public static final String DES_FILE = "update.des";
 
@@ -34,7 +34,7 @@ public class UpdateManager2 {
     /** Preference key of the overall data version. */
     private static final String DATA_VERSION_KEY = "data";
 
-    private static UpdateManager2 instance = null;
+    private static DataUpdateManager instance = null;
 
     private Context context = null;
     private DesFileParser des = null;
@@ -44,9 +44,9 @@ public class UpdateManager2 {
     private final Map<String, UpdateEntry> entries = new ConcurrentHashMap<String, UpdateEntry>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static synchronized UpdateManager2 getInstance() {
+    public static synchronized DataUpdateManager getInstance() {
         if (instance == null) {
-            instance = new UpdateManager2();
+            instance = new DataUpdateManager();
         }
         return instance;
     }
