@@ -20,8 +20,8 @@ class DataFileWriteCallback
   {
     try {
       this.output.write(data, 0, len);
-      this.owner.progress.revision += len;
-      this.owner.progress.status += len;
+      this.owner.progress.downloaded += len;
+      this.owner.progress.totalDownloaded += len;
       this.owner.reportToMonitor(); } catch (IOException e) {
       return 6;
     }

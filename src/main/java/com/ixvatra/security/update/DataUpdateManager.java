@@ -164,7 +164,7 @@ public class DataUpdateManager {
         return ApiParams.mapUrl(INI_BASE_URL);
     }
 
-    public String getServerUrl() {
+    public String getServerPath() {
         return SERVER_PATH;
     }
 

@@ -150,8 +150,8 @@ public class DataUpdater extends UpdateTask
             } else {
               this.progress.path = name;
               this.progress.size = info.size;
-              this.progress.revision = 0;
-              this.progress.md5 = updateMgr.getFileUrl(name);
+              this.progress.downloaded = 0;
+              this.progress.url = updateMgr.getFileUrl(name);
               setStateAndReport(4);
 
               FileOutputStream output = null;

@@ -87,7 +87,7 @@ public class UpdateChecker extends UpdateTask
           DebugLog.getInstance().logDebug("--- auto check for db ----");
           PatchInfo patchInfo = new PatchInfo();
           patchInfo.reset();
-          patchInfo.path = updateMgr.getServerUrl();
+          patchInfo.path = updateMgr.getServerPath();
           patchInfo.path += ApiParams.getSuffix();
           DesFileParser inidata = downloadIni(baseUrl, patchInfo, false);
           DebugLog.getInstance().logDebug("--- after version_data.ini download 111----");

@@ -9,7 +9,7 @@ public class UpdateFile {
      */
     public String path = null;
     public int size = 0;
-    public int revision = 0;
-    public String md5 = null;
-    public int status = 0;
+    public int downloaded = 0;
+    public String url = null;
+    public int totalDownloaded = 0;
 }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HostCache {
-  private static final String PREF_KEY = "ips_versions";
+  private static final String HOSTS_FILE = "ips_versions";
   private java.util.HashMap dataMap = new java.util.HashMap();
   private ArrayList hosts = new ArrayList();
   public HostCache() {
@@ -41,7 +41,7 @@ public class HostCache {
     }
 
     public synchronized void loadHostsFromCache() {
-        String save_hosts = DataUpdateManager.getInstance().getFilePath(PREF_KEY);
+        String save_hosts = DataUpdateManager.getInstance().getFilePath(HOSTS_FILE);
         try {
             String temp = readFile(save_hosts);
             if (null != temp && temp.length() > 0) {
@@ -101,7 +101,7 @@ public class HostCache {
             }
         }
 
-        String save_hosts = DataUpdateManager.getInstance().getFilePath(PREF_KEY);
+        String save_hosts = DataUpdateManager.getInstance().getFilePath(HOSTS_FILE);
         File verFile = new File(save_hosts);
         verFile.delete();
         

@@ -260,7 +260,7 @@ public class NetReqManager implements DownloadStatusListener {
     
     private void startDownload() {
     	if(!NetworkUtils.isNetworkAvailable(context)) {
-    		UpdateController.postProgress(3);
+    		UpdateController.postCheckError(3);
     		return;
     	}
         CleanConfigPrefs.getInstance(context).setVersionsUpdated(false);

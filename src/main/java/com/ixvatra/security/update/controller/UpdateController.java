@@ -46,8 +46,8 @@ public class UpdateController implements IpcSender{
 		 MonitorManager.getInstance().send(MonitorManager.UPDATE_MODULE,EVENT_CHECK_RESULT,checkResult);
 		
 	}
-	public static void postProgress(int percent){
-		 MonitorManager.getInstance().send(MonitorManager.UPDATE_MODULE,EVENT_CHECK_RESULT,percent);				
+	public static void postCheckError(int errorCode){
+		 MonitorManager.getInstance().send(MonitorManager.UPDATE_MODULE,EVENT_CHECK_RESULT,errorCode);				
 	}
 	
 	
@@ -73,8 +73,8 @@ public class UpdateController implements IpcSender{
 					listener.onError(0,ur.totalSize, ur.dataVersion);					
 				}else if(lparam !=null && (lparam instanceof Integer)){
 					this.running = false;
-					Integer percent = (Integer)lparam;
-					listener.onError(percent,0,null);
+					Integer errorCode = (Integer)lparam;
+					listener.onError(errorCode,0,null);
 				}										
 			}else if(event == EVENT_DOWNLOAD_DONE){
 				listener.onDownloadFinished();
