@@ -157,7 +157,7 @@ public class NetReqManager implements DownloadStatusListener {
         try {
             String msg = "";
             // -1000 表示下载成功
-            if (code != -1000) {
+            if (code != DownloadTask.CODE_OK) {
                 if (null != pvParam && pvParam instanceof String) {
                     msg = (String) pvParam;
                     if (msg == null) {
@@ -167,13 +167,13 @@ public class NetReqManager implements DownloadStatusListener {
                 UpdateLog.getInstance().trace("error msg = " + msg + " nType = " + nType);
             }
 
-            if (nType == 1) {
+            if (nType == DownloadTask.STATE_START) {
                 UpdateLog.getInstance().trace("type begin download");
-            } else if (nType == 2) {
+            } else if (nType == DownloadTask.STATE_PROGRESS) {
 
-            } else if (nType == 3) {
+            } else if (nType == DownloadTask.STATE_DONE) {
                 UpdateLog.getInstance().trace("type end download");
-                if (code == -1000) {
+                if (code == DownloadTask.CODE_OK) {
                     loadVersionsFile();
                 } else {
                     onDownloadFailure(nType, code, arg, pvParam);
@@ -188,7 +188,7 @@ public class NetReqManager implements DownloadStatusListener {
     private void onDownloadFailure(int nType, int code, int arg, Object pvParam) {
         //需要更换地址的错误
         UpdateLog.getInstance().trace("download failure");
-        if (nType == 3 && code == -1011
+        if (nType == DownloadTask.STATE_DONE && code == DownloadTask.ERR_UNKNOWN_HOST
                 && System.currentTimeMillis() - lastRetryTime > RETRY_INTERVAL) {
             lastRetryTime = System.currentTimeMillis();
             currentUrl = buildHostUrl();

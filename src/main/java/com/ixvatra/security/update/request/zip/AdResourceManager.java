@@ -6,6 +6,7 @@ import com.alterel.config.CleanConfigPrefs;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.update.DataUpdateManager;
 import com.ixvatra.security.update.bootstrap.DownloadStatusListener;
+import com.ixvatra.security.update.bootstrap.DownloadTask;
 import com.ixvatra.security.update.bootstrap.NetReqManager;
 import com.ixvatra.security.update.bootstrap.UpdateLog;
 import com.alterel.cleancloud.core.base.NetworkUtils;
@@ -42,7 +43,7 @@ public class AdResourceManager implements DownloadStatusListener {
     public void onStatus(int nType, int error, int arg, Object obj) {
         try {
             String msg = "";
-            if (error != -1000) {
+            if (error != DownloadTask.CODE_OK) {
                 if (obj != null && obj instanceof String) {
                     msg = (String)obj;
                 }
@@ -50,13 +51,13 @@ public class AdResourceManager implements DownloadStatusListener {
                             + nType);
             }
         
-            if (nType == 1) {
+            if (nType == DownloadTask.STATE_START) {
                 UpdateLog.getInstance().trace("type begin download");
-            } else if (nType == 2) {
-            } else if (nType == 3) {
+            } else if (nType == DownloadTask.STATE_PROGRESS) {
+            } else if (nType == DownloadTask.STATE_DONE) {
                 this.url = baseHost + apiPath;
                 AutoUpLogger.getInstance().log(" downloadzipmananger type end download");
-                if (error == -1000) {
+                if (error == DownloadTask.CODE_OK) {
                     extractZip();
                 } else {
                     onDownloadFailure(nType, error, arg, obj);
@@ -114,8 +115,8 @@ public class AdResourceManager implements DownloadStatusListener {
     }
     private void onDownloadFailure(int type ,int error, int arg, Object obj) {
         AutoUpLogger.getInstance().log("download failure");
-        if (type == 3 && 
-                error == -1011){ // 未知host 出错 尝试按照格式拼接url进行重试
+        if (type == DownloadTask.STATE_DONE && 
+                error == DownloadTask.ERR_UNKNOWN_HOST){ // 未知host 出错 尝试按照格式拼接url进行重试
             long timeSpan = System.currentTimeMillis() - lastRetryTime;
             if (timeSpan > 10*60*1000 && sid != null){
                 lastRetryTime = System.currentTimeMillis();

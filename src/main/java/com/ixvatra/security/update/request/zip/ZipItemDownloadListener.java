@@ -1,6 +1,7 @@
 package com.ixvatra.security.update.request.zip;
 
 import com.ixvatra.security.update.bootstrap.DownloadStatusListener;
+import com.ixvatra.security.update.bootstrap.DownloadTask;
 
 class ZipItemDownloadListener implements DownloadStatusListener {
     final ZipItemsDownloader owner;
@@ -15,7 +16,7 @@ class ZipItemDownloadListener implements DownloadStatusListener {
     @Override
     public void onStatus(int nType, int errCode, int arg, Object obj) {
         String msg = "";
-        if (errCode != -1000) {
+        if (errCode != DownloadTask.CODE_OK) {
             if (obj != null && obj instanceof String) {
                 msg = (String)obj;
             }
@@ -23,9 +24,9 @@ class ZipItemDownloadListener implements DownloadStatusListener {
                     + nType);
         }
 
-        if (nType == 3) {
+        if (nType == DownloadTask.STATE_DONE) {
             AutoUpLogger.getInstance().log("type end download");
-            if (errCode == -1000) {
+            if (errCode == DownloadTask.CODE_OK) {
                 AutoUpLogger.getInstance().log(
                         "xxxx success " + item.url + " spath = " + savePath);
             } else {
