@@ -56,7 +56,7 @@ public class CleanCloudCallbacks extends CleanCloudEnvironment {
 	}
 
 	@Override
-	public boolean isSupported(Context arg0) {
-		return LocaleHelper.isFlagSet(arg0);
+	public boolean isSupported(Context context) {
+		return LocaleHelper.isFlagSet(context);
 	}
 }

@@ -218,7 +218,7 @@ public class UpdateChecker extends UpdateTask
     catch (Exception e) {
       setErrorCode(1);
     }
-    iniFile = null; return iniFile;
+    return null;
   }
 
   private void buildResult(int updateSwitchResult, int iniSwitchResult)

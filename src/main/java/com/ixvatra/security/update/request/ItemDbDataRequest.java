@@ -41,20 +41,20 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
                 UpdateLog.getInstance().trace("ItemDbDataReqVersion + type = TYPE_CLOUD_DATA_VERSION_INDEX");
                 java.util.HashMap dict = (java.util.HashMap)obj1;
                 int nResult = -1;
-                String v1 = null, v2 = null;
-                v1 = (String)dict.get(UpdateKeys.UP_DATABASE_KEY);
-                if ((v1 != null) && (v1.length() > 0)) {
-                    v2 = this.getVersion();
-                    UpdateLog.getInstance().trace("need update db from current = " + v2
-                            + " to target version = " + v1);
-                    nResult = VersionUtils.compareVersions(v1, v2);                    
+                String targetVersion = null, currentVersion = null;
+                targetVersion = (String)dict.get(UpdateKeys.UP_DATABASE_KEY);
+                if ((targetVersion != null) && (targetVersion.length() > 0)) {
+                    currentVersion = this.getVersion();
+                    UpdateLog.getInstance().trace("need update db from current = " + currentVersion
+                            + " to target version = " + targetVersion);
+                    nResult = VersionUtils.compareVersions(targetVersion, currentVersion);                    
                 } 
                 if (nResult > 0) {
                     Context mContext = MoSecurityApplication.getInstance().getApplicationContext();
                     boolean res = NetworkUtil.isWifiConnected(mContext);
                     if (res) {
-                        UpdateLog.getInstance().trace(" nResult > 0 need update db from current = " + v2
-                                + " to target version = " + v1);
+                        UpdateLog.getInstance().trace(" nResult > 0 need update db from current = " + currentVersion
+                                + " to target version = " + targetVersion);
                         UpdateController.postEvent(UpdateController.EVENT_MARK_PAUSE);
                         DataUpdateManager.getInstance().startCheck(new UpdateChecker(5));
                     }
@@ -110,8 +110,7 @@ public class ItemDbDataRequest extends BaseMonitorObserver {
 
     @Override
     public String getVersion() {
-        String strVer = DataUpdateManager.getInstance().getDbVersion();
-        return strVer;
+        return DataUpdateManager.getInstance().getDbVersion();
     }
 
 }
