@@ -84,8 +84,8 @@ public class NetReqManager implements DownloadStatusListener {
         if(0 >= length){
             return host;
         }
-        long timestamp_minute=(System.currentTimeMillis())/1000;
-        host = (String) hostCache.getHosts().get((int)timestamp_minute%length);
+        long timestamp_seconds=(System.currentTimeMillis())/1000;
+        host = (String) hostCache.getHosts().get((int)timestamp_seconds%length);
         AutoUpLogger.getInstance().log("get ip is :"+host);
         return host;
     }
@@ -143,10 +143,10 @@ public class NetReqManager implements DownloadStatusListener {
         if(0 >= length){
             return url;
         }
-        long timestamp_minute=(System.currentTimeMillis())/1000;
+        long timestamp_seconds=(System.currentTimeMillis())/1000;
         int index=hostCache.getHosts().size();
         if(0 != index){
-            index = (int)timestamp_minute%index;
+            index = (int)timestamp_seconds%index;
         }
         url = "http://" + hostCache.getHosts().get(index) + relativePath;
         return url;

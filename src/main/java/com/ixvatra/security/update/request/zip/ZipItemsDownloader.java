@@ -96,13 +96,13 @@ public class ZipItemsDownloader {
 
     private void logDirContents(String spath) {
         AutoUpLogger.getInstance().log(" spath = " + spath);
-        File mediaStorageDir = new File(spath);
-        if (mediaStorageDir.exists()) {
+        File itemDir = new File(spath);
+        if (itemDir.exists()) {
             AutoUpLogger.getInstance().log(" spath = " + spath + " is exist");
         }
-        if (mediaStorageDir.isDirectory()) {
+        if (itemDir.isDirectory()) {
             AutoUpLogger.getInstance().log(" spath = " + spath + "is directly");
-            File[] files = mediaStorageDir.listFiles();
+            File[] files = itemDir.listFiles();
             for (int i = 0; i < files.length; i++) {
                 AutoUpLogger.getInstance().log(
                         "unziped file " + files[i].getPath());
