@@ -70,8 +70,7 @@ public class AdResourceManager implements DownloadStatusListener {
     public void startDownload(String sid) {
         this.sid = sid;
         if (NetworkUtils.isNetworkAvailable(context)||url == null) {
-            AdResourceDownloadThread adDownload = null;
-            adDownload = new AdResourceDownloadThread(this);
+            AdResourceDownloadThread adDownload = new AdResourceDownloadThread(this);
             adDownload.setName("getAdresource");
             adDownload.start();            
         }

@@ -64,8 +64,7 @@ public class ZipFileManager {
         }
         File f = new File(folder);
         if (f != null && f.exists()) {
-            ZipItemInfo item = parseItemDir(new File(folder));
-            return item;
+            return parseItemDir(new File(folder));
         }
         return null;
     }
@@ -124,7 +123,6 @@ public class ZipFileManager {
         ZipItemInfo item = null;
         if ((dir != null) && dir.isDirectory()) {
             String folder = dir.getPath();
-            String id = dir.getName();
             item = new ZipItemInfo(this);
             item.path = folder;
             String strFilePath = item.path + File.separator + "des.txt";
