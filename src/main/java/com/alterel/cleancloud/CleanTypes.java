@@ -1,7 +1,7 @@
 package com.alterel.cleancloud;
 
 /**
- * No value 2 is defined; typeNone is the default in ScanEntry and ScanResultItem2.
+ * No value 2 is defined; typeNone is the default in ScanEntry and CachePathItem.
  */
 public class CleanTypes
 {

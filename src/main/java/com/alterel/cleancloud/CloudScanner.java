@@ -4,7 +4,7 @@ import java.util.Collection;
 
 /**
  * Scanner control surface: lifecycle calls, single-path queryItems, and batch startScan reporting
- * through a ScanCallback2.
+ * through a CacheScanCallback.
  */
 public interface CloudScanner
 {
@@ -16,7 +16,7 @@ public interface CloudScanner
 	public int queryCount(long time, boolean flag);
 	public boolean isRunning();
 	public boolean containsPath(String path);
-	public ScanResultItem2[] queryItems(String path, boolean useCache, boolean forceNet);
+	public CachePathItem[] queryItems(String path, boolean useCache, boolean forceNet);
 	public boolean removeKey(String key);
-	public boolean startScan(Collection paths, ScanCallback2 callback, boolean useCache, boolean forceNet);
+	public boolean startScan(Collection paths, CacheScanCallback callback, boolean useCache, boolean forceNet);
 }

@@ -6,7 +6,7 @@ package com.alterel.cleancloud;
 public class ScanEntry
 {
 	public String path;
-	public ItemSource2 source;
+	public PackageSource source;
 	public int type = -1;
 	public ItemGroup group;
 	public int cleanType = CleanTypes.typeNone;

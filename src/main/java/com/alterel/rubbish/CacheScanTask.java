@@ -5,9 +5,9 @@ import android.os.Environment;
 
 import com.alterel.cleancloud.CleanCloud;
 import com.alterel.cleancloud.CloudScanner;
-import com.alterel.cleancloud.ItemSource2;
+import com.alterel.cleancloud.PackageSource;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.func.cache.AppCacheManager;
 import com.alterel.util.FileSizeCalculator;
 import com.drarivik.cleaner.bean.AppCacheJunkInfo;
@@ -39,7 +39,7 @@ public class CacheScanTask extends AbstractScanTask {
 
     /**
      * Makes this a cloud scan, with the mode of startCacheScan as the category filter of the
-     * cloud query (ItemSource2.category; 0 takes every category).
+     * cloud query (PackageSource.category; 0 takes every category).
      */
     public void setFlags(int category) {
         this.cloud = true;
@@ -98,7 +98,7 @@ public class CacheScanTask extends AbstractScanTask {
         Map byName = new HashMap();
         for (Object o : packages) {
             PackageInfo info = (PackageInfo) o;
-            ItemSource2 source = new ItemSource2();
+            PackageSource source = new PackageSource();
             source.category = category;
             source.name = info.packageName;
             sources.add(source);
@@ -150,7 +150,7 @@ public class CacheScanTask extends AbstractScanTask {
                 if (stop.isStopped()) {
                     break;
                 }
-                ScanResultItem2 found = (ScanResultItem2) c;
+                CachePathItem found = (CachePathItem) c;
                 AppCacheJunkInfo item = new AppCacheJunkInfo();
                 item.setAppInfo(info.applicationInfo);
                 item.setLabel(found.pathString);

@@ -6,7 +6,7 @@ import java.util.Collection;
  * Forwards cloud results to the scanner together with the stop signal; progress counts are
  * ignored.
  */
-class CloudScanCallback implements com.alterel.cleancloud.ScanCallback2 {
+class CloudScanCallback implements com.alterel.cleancloud.CacheScanCallback {
     final CacheScanTask scanner;
 	private ScanControl stopSignal;
 

@@ -82,7 +82,7 @@ public class CleanCloudQueryTest {
     public void cacheQueryNamesAnAppsCacheFolderThenAnswersFromTheStoreOffline() throws Exception {
         ScanEntry entry = cacheScan("com.foo").get(0);
         assertEquals(0, entry.type);
-        ScanResultItem2 item = onlyChild(entry);
+        CachePathItem item = onlyChild(entry);
         assertEquals(new File(root, "Android/data/com.foo/cache").getPath(), item.pathString);
         assertEquals("Foo cache", item.signature.name);
         assertEquals("Cached files of Foo", item.signature.label);
@@ -229,11 +229,11 @@ public class CleanCloudQueryTest {
         cloud.isRunning();
         cloud.containsPath("en");
         cloud.removeKey(root.getPath());
-        ItemSource2 source = new ItemSource2();
+        PackageSource source = new PackageSource();
         source.name = pkg;
         final List<ScanEntry> entries = new ArrayList<ScanEntry>();
         final CountDownLatch done = new CountDownLatch(1);
-        assertTrue(cloud.startScan(Collections.singletonList(source), new ScanCallback2() {
+        assertTrue(cloud.startScan(Collections.singletonList(source), new CacheScanCallback() {
             @Override
             public void onProgress(int progress) {
             }
@@ -256,9 +256,9 @@ public class CleanCloudQueryTest {
         return entries;
     }
 
-    private static ScanResultItem2 onlyChild(ScanEntry entry) {
+    private static CachePathItem onlyChild(ScanEntry entry) {
         assertNotNull(entry.group.children);
         assertEquals(1, entry.group.children.size());
-        return (ScanResultItem2) entry.group.children.iterator().next();
+        return (CachePathItem) entry.group.children.iterator().next();
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alterel.cleancloud.ItemGroup;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.util.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
@@ -192,28 +192,28 @@ public class CacheCodec
             {
                 if (regex)
                 {
-                    target.patterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.patterns = new ArrayList<CachePathItem>(itemArray.length());
                 }
                 else
                 {
-                    target.paths = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.paths = new ArrayList<CachePathItem>(itemArray.length());
                 }
             }
             else
             {
                 if (regex)
                 {
-                    target.secondaryPatterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPatterns = new ArrayList<CachePathItem>(itemArray.length());
                 }
                 else
                 {
-                    target.secondaryPaths = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPaths = new ArrayList<CachePathItem>(itemArray.length());
                 }
             }
 
             for (int x = 0; x < itemArray.length(); ++x)
             {
-                ScanResultItem2 resultItem = new ScanResultItem2();
+                CachePathItem resultItem = new CachePathItem();
                 try
                 {
                     JSONObject item_arr = itemArray.optJSONObject(x);

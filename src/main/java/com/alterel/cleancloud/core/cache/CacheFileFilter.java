@@ -2,7 +2,7 @@ package com.alterel.cleancloud.core.cache;
 
 import android.text.TextUtils;
 
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -12,7 +12,7 @@ import java.util.regex.PatternSyntaxException;
 
 class CacheFileFilter implements FilenameFilter
 {
-	public CacheFileFilter(CacheFileFinder fileFinder, String pattern, ScanCallback2 callback)
+	public CacheFileFilter(CacheFileFinder fileFinder, String pattern, CacheScanCallback callback)
 	{
 		super();
 		m_fileFinder = fileFinder;
@@ -57,5 +57,5 @@ class CacheFileFilter implements FilenameFilter
 
 	final CacheFileFinder m_fileFinder;
 	private Pattern m_pattern;
-	private ScanCallback2 m_callback;
+	private CacheScanCallback m_callback;
 }

@@ -2,7 +2,7 @@ package com.alterel.cleancloud.core.cache;
 
 import android.text.TextUtils;
 
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class CacheFileFinder
 {
-	public ArrayList findFiles(File rootDir, String relativePath, ScanCallback2 callback)
+	public ArrayList findFiles(File rootDir, String relativePath, CacheScanCallback callback)
 	{
 		ArrayList ret = null;
 
@@ -26,13 +26,13 @@ public class CacheFileFinder
 		return ret;
 	}
 
-	final boolean isAborted(ScanCallback2 callback)
+	final boolean isAborted(CacheScanCallback callback)
 	{
 		return ((callback != null && callback.isCancelled()) ? true : false);
 	}
 
 	private ArrayList findFilesRecursive(File refDir, String[] pathSegments, int namePos,
-                                         ScanCallback2 callback)
+                                         CacheScanCallback callback)
 	{
 		assert (pathSegments != null);
 		assert (namePos < pathSegments.length);

@@ -1,12 +1,12 @@
 package com.alterel.cleancloud.core.cache;
 
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 
 public final class CacheFilter {
     /**
      * @return true if the item passes this filter
      */
-    public static boolean matches(int cleanType, ScanResultItem2 pathQueryInfo) {
+    public static boolean matches(int cleanType, CachePathItem pathQueryInfo) {
         boolean res = false;
         if (pathQueryInfo == null) {
             return false;

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.alterel.cleancloud.CleanCloudEnvironment;
 import com.alterel.cleancloud.CloudScanner;
 import com.alterel.cleancloud.ItemGroup;
-import com.alterel.cleancloud.ItemSource2;
+import com.alterel.cleancloud.PackageSource;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.stats.CacheQueryState;
 import com.alterel.cleancloud.core.stats.CacheStatus;
 import com.alterel.cleancloud.core.util.DigestUtil;
@@ -107,7 +107,7 @@ public class CacheManager implements CloudScanner {
      * queryItems and callback are present and non-empty.
      */
     @Override
-    public boolean startScan(Collection queryItems, com.alterel.cleancloud.ScanCallback2 callback, boolean checkRecord,
+    public boolean startScan(Collection queryItems, com.alterel.cleancloud.CacheScanCallback callback, boolean checkRecord,
             boolean isOnline) {
         int taskId = 0;
         if (initialized && queryItems != null && callback != null && queryItems != null
@@ -118,7 +118,7 @@ public class CacheManager implements CloudScanner {
             // One digest is reused to hash every item name in this loop.
             MessageDigest digest = DigestUtil.createDigest();
             for (Object obj : queryItems) {
-                ItemSource2 item = (ItemSource2) obj;
+                PackageSource item = (PackageSource) obj;
                 ScanEntry entry = new ScanEntry();
                 entry.source = item;
                 // Each entry records the language current at submission.
@@ -223,11 +223,11 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public ScanResultItem2[] queryItems(String lang, boolean nameIsKeyword, boolean allSummary) {
+    public CachePathItem[] queryItems(String lang, boolean nameIsKeyword, boolean allSummary) {
         return recordStore.queryByName(lang, nameIsKeyword, allSummary);
     }
 
-    boolean queryRecords(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean queryRecords(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {
         return recordStore.query(requests, callback);
     }
 
@@ -235,7 +235,7 @@ public class CacheManager implements CloudScanner {
      * When the query fails, entries still at type 0 are set to -1 and other types are left
      * unchanged.
      */
-    boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {
         boolean exists = queryStore.query(requests, callback);
         if (!exists) {
             for (Object obj : requests) {
@@ -254,7 +254,7 @@ public class CacheManager implements CloudScanner {
      * children, sends entries that gained children to the item stage, and reports all others as
      * unresolved.
      */
-    void dispatchResults(Collection entries, com.alterel.cleancloud.ScanCallback2 callback, boolean complete,
+    void dispatchResults(Collection entries, com.alterel.cleancloud.CacheScanCallback callback, boolean complete,
             int taskId, int status, int errorCount) {
         LinkedList<ScanEntry> unresolved = new LinkedList<ScanEntry>();
         if (null == entries) {
@@ -302,7 +302,7 @@ public class CacheManager implements CloudScanner {
             } else {
                 // Children are rebuilt from the pending lists every time an entry passes through
                 // here.
-                entry.group.children = new LinkedList<ScanResultItem2>();
+                entry.group.children = new LinkedList<CachePathItem>();
                 PendingLists state = (PendingLists) entry.tag;
                 if (state.paths != null) {
                     resolveFilePaths(state.paths, callback, entry, true);
@@ -348,7 +348,7 @@ public class CacheManager implements CloudScanner {
         // Argument order is wrongs, unknowns, sniffers, knowns.
         primaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
         if (directResults != null && directResults.size() > 0) {
-            LinkedList<ScanResultItem2> queryItems = new LinkedList<ScanResultItem2>();
+            LinkedList<CachePathItem> queryItems = new LinkedList<CachePathItem>();
             for (Object obj : directResults) {
                 ScanEntry entry = (ScanEntry) obj;
                 if (entry.type == 0 && entry.group != null
@@ -359,7 +359,7 @@ public class CacheManager implements CloudScanner {
                 }
 
                 for (Object o : entry.group.children) {
-                    ScanResultItem2 infoBean = (ScanResultItem2) o;
+                    CachePathItem infoBean = (CachePathItem) o;
                     // Skips items already matched to a rule that is neither system nor enabled.
                     // Every other child goes to the item stage.
                     if (infoBean.count != 0
@@ -386,12 +386,12 @@ public class CacheManager implements CloudScanner {
      * Adds items whose file exists to the entry's children. Missing files are marked pathExists
      * false and not added. Items allowed under "cc_c" for their signId are skipped.
      */
-    private void resolveFilePaths(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+    private void resolveFilePaths(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
             ScanEntry entry, boolean filesOnly) {
-        LinkedList<ScanResultItem2> unresolved = new LinkedList<ScanResultItem2>();
+        LinkedList<CachePathItem> unresolved = new LinkedList<CachePathItem>();
 
         for (Object obj : infos) {
-            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            CachePathItem infoItem = (CachePathItem) obj;
             if (TextUtils.isEmpty(infoItem.path)
                     || !CacheFilter.matches(entry.source.category, infoItem)) {
                 continue;
@@ -417,10 +417,10 @@ public class CacheManager implements CloudScanner {
 
     }
 
-    private void resolveArchiveEntries(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+    private void resolveArchiveEntries(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
             ScanEntry entry, boolean relaxed) {
         for (Object obj : infos) {
-            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            CachePathItem infoItem = (CachePathItem) obj;
             if (TextUtils.isEmpty(infoItem.path)
                     || !CacheFilter.matches(entry.source.category, infoItem)) {
                 continue;
@@ -448,7 +448,7 @@ public class CacheManager implements CloudScanner {
                 if (null != files && files.size() != 0) {
                     for (File archiveEntry : files) {
                         // Each file found gets its own clone, so children never share one item.
-                        ScanResultItem2 cp = ScanResultItem2.cloneItem(infoItem);
+                        CachePathItem cp = CachePathItem.cloneItem(infoItem);
                         cp.pathString = archiveEntry.getPath();
                         cp.pathExists = true;
                         entry.group.children.add(cp);
@@ -458,7 +458,7 @@ public class CacheManager implements CloudScanner {
         }
     }
 
-    private ArrayList<File> extractFromArchive(File file, String entryName, com.alterel.cleancloud.ScanCallback2 callback) {
+    private ArrayList<File> extractFromArchive(File file, String entryName, com.alterel.cleancloud.CacheScanCallback callback) {
         return archiveExtractor.findFiles(file, entryName, callback);
     }
 
@@ -476,13 +476,13 @@ public class CacheManager implements CloudScanner {
             return;
         }
 
-        LinkedList<ScanResultItem2> cloudScanResultItem2s = new LinkedList<ScanResultItem2>();
+        LinkedList<CachePathItem> namedItems = new LinkedList<CachePathItem>();
         int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
         for (Object obj : itemGroups) {
-            ScanResultItem2 item = (ScanResultItem2) obj;
+            CachePathItem item = (CachePathItem) obj;
             // count 3 with extra 1 is the pair applyResult sets for a matched rule.
             if (item.count == 3 && item.extra == 1) {
-                cloudScanResultItem2s.add(item);
+                namedItems.add(item);
             }
             if (item.count == 0) {
                 continue;
@@ -499,7 +499,7 @@ public class CacheManager implements CloudScanner {
 
         secondaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
 
-        recordStore.saveResults(cloudScanResultItem2s);
+        recordStore.saveResults(namedItems);
         task.process(status, null, complete);
     }
 
@@ -511,7 +511,7 @@ public class CacheManager implements CloudScanner {
         return recordStore.removeRecords(items);
     }
 
-    boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.CacheScanCallback callback) {
         return entry.group.kind == 0
                 || (entry.ignored == true);
     }
@@ -519,7 +519,7 @@ public class CacheManager implements CloudScanner {
     /**
      * Returns true only for a non-null callback that reports itself cancelled.
      */
-    boolean isCallbackAlive(com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isCallbackAlive(com.alterel.cleancloud.CacheScanCallback callback) {
         if ((null != callback) && callback.isCancelled()) {
             return true;
         }

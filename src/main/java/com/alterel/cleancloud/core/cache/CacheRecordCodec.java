@@ -3,7 +3,7 @@ package com.alterel.cleancloud.core.cache;
 import android.text.TextUtils;
 
 import com.alterel.cleancloud.RuleInfo;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.util.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class CacheRecordCodec {
             System.arraycopy(relaxedMask, 0, result, offset, 16); offset += 16;
             result[offset] = (byte) count; offset += 1;
             for (Object o : listItems) {
-                ScanResultItem2 recItem = (ScanResultItem2) o;
+                CachePathItem recItem = (CachePathItem) o;
                 // signId must be a decimal int, otherwise parseInt throws NumberFormatException.
                 int val = Integer.parseInt(recItem.signId);
                 ByteCodec.putInt(val, result, offset); offset += 4;
@@ -157,7 +157,7 @@ public class CacheRecordCodec {
             iter = result.items.iterator();
         }
         for (Object entry : items) {
-            ScanResultItem2 item = (ScanResultItem2) entry;
+            CachePathItem item = (CachePathItem) entry;
             if (result.status != 0) {
                 item.extra = 1;
                 item.count = 0;

@@ -3,14 +3,14 @@ package com.alterel.cleancloud.core.cache;
 import android.content.Context;
 
 import com.alterel.cleancloud.CleanCloudEnvironment;
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 import com.alterel.cleancloud.core.base.CloudRequestBase;
 import com.alterel.cleancloud.core.base.NetQueryResult;
 import com.alterel.cleancloud.core.protocol.RequestBuilder;
 
 import java.util.Collection;
 
-class CacheRequestBuilder extends CloudRequestBase<ScanCallback2>
+class CacheRequestBuilder extends CloudRequestBase<CacheScanCallback>
 {
     public CacheRequestBuilder(Context context, CleanCloudEnvironment environment)
     {
@@ -26,7 +26,7 @@ class CacheRequestBuilder extends CloudRequestBase<ScanCallback2>
     }
 
     @Override
-    protected byte[] buildRequest(RequestBuilder request, Collection records, ScanCallback2 callbacks)
+    protected byte[] buildRequest(RequestBuilder request, Collection records, CacheScanCallback callbacks)
     {
         return CacheCodec.encodePacket(records, request.appId, request.cmdId, request.nodeId,
                 request.seed, request.key);

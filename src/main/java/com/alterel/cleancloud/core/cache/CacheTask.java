@@ -1,12 +1,12 @@
 package com.alterel.cleancloud.core.cache;
 
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 
 import java.util.LinkedList;
 
 class CacheTask
 {
-    public CacheTask(ScanCallback2 callback, int level, LinkedList items, boolean catalog)
+    public CacheTask(CacheScanCallback callback, int level, LinkedList items, boolean catalog)
     {
         m_callback = callback;
         m_level = level;
@@ -27,7 +27,7 @@ class CacheTask
         }
     }
 
-    private ScanCallback2 m_callback;
+    private CacheScanCallback m_callback;
     private int m_level;
     private LinkedList m_items;
     private boolean m_catalog;

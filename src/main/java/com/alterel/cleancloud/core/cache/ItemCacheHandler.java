@@ -2,12 +2,12 @@ package com.alterel.cleancloud.core.cache;
 
 import android.content.Context;
 
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.base.TaskQueue;
 
 import java.util.Collection;
 
-class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
+class ItemCacheHandler extends TaskQueue<CachePathItem, CacheTask>
 {
     public ItemCacheHandler(CacheManager cacheManager, Context context)
     {
@@ -34,7 +34,7 @@ class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
     }
 
     @Override
-    protected boolean isResolved(ScanResultItem2 item, CacheTask task)
+    protected boolean isResolved(CachePathItem item, CacheTask task)
     {
         // true unless the item already holds a current rule name
         return !(item.count != 0 && item.extra != 0 && item.signature != null

@@ -1,6 +1,6 @@
 package com.alterel.cleancloud.core.cache;
 
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 
 import java.util.Collection;
 
@@ -11,8 +11,8 @@ import java.util.Collection;
  */
 class PendingLists {
     byte[] nameHash;
-    Collection<ScanResultItem2> paths;
-    Collection<ScanResultItem2> secondaryPaths;
-    Collection<ScanResultItem2> patterns;
-    Collection<ScanResultItem2> secondaryPatterns;
+    Collection<CachePathItem> paths;
+    Collection<CachePathItem> secondaryPaths;
+    Collection<CachePathItem> patterns;
+    Collection<CachePathItem> secondaryPatterns;
 }

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.alterel.cleancloud.CleanCloudEnvironment;
 import com.alterel.cleancloud.ItemGroup;
 import com.alterel.cleancloud.RuleInfo;
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,7 +59,7 @@ class RecordStore {
      * First-stage lookup: fills each entry whose package has a stored answer (type 0, cleanType 3,
      * its group and path lists; ignored when the answer is stale).
      */
-    boolean query(Collection entries, ScanCallback2 callback) {
+    boolean query(Collection entries, CacheScanCallback callback) {
         SQLiteDatabase db = acquire();
         if (db == null) {
             return false;
@@ -102,18 +102,18 @@ class RecordStore {
     /**
      * The stored path rules of one package, or null when none are stored.
      */
-    ScanResultItem2[] queryByName(String name, boolean nameIsKeyword, boolean allSummary) {
+    CachePathItem[] queryByName(String name, boolean nameIsKeyword, boolean allSummary) {
         SQLiteDatabase db = acquire();
         if (db == null) {
             return null;
         }
-        ArrayList<ScanResultItem2> items = new ArrayList<ScanResultItem2>();
+        ArrayList<CachePathItem> items = new ArrayList<CachePathItem>();
         try {
             Cursor cursor = db.query("pkgquery", PKG_COLUMNS, "pkg=?", new String[] {name}, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
                     for (int column = 2; column <= 5; ++column) {
-                        Collection<ScanResultItem2> paths = loadPaths(db, cursor.getString(column));
+                        Collection<CachePathItem> paths = loadPaths(db, cursor.getString(column));
                         if (paths != null) {
                             items.addAll(paths);
                         }
@@ -125,12 +125,12 @@ class RecordStore {
         } finally {
             release();
         }
-        return items.isEmpty() ? null : items.toArray(new ScanResultItem2[items.size()]);
+        return items.isEmpty() ? null : items.toArray(new CachePathItem[items.size()]);
     }
 
     /**
      * Saves network answers: ScanEntry items as package answers with their path rules, and
-     * ScanResultItem2 items as rule names in the current language.
+     * CachePathItem items as rule names in the current language.
      */
     void saveResults(Collection items) {
         if (items.isEmpty()) {
@@ -148,7 +148,7 @@ class RecordStore {
                     if (obj instanceof ScanEntry) {
                         savePackage(db, (ScanEntry) obj, now);
                     } else {
-                        saveName(db, (ScanResultItem2) obj, now);
+                        saveName(db, (CachePathItem) obj, now);
                     }
                 }
                 db.setTransactionSuccessful();
@@ -173,7 +173,7 @@ class RecordStore {
         long now = System.currentTimeMillis();
         try {
             for (Object obj : items) {
-                ScanResultItem2 item = (ScanResultItem2) obj;
+                CachePathItem item = (CachePathItem) obj;
                 Cursor cursor = db.query("langquery", LANG_COLUMNS, "pathid=? AND lang=?",
                         new String[] {item.signId, language}, null, null, null);
                 try {
@@ -213,12 +213,12 @@ class RecordStore {
     /**
      * Stores the path rules and returns their ids joined by commas.
      */
-    private String savePaths(SQLiteDatabase db, Collection<ScanResultItem2> paths) {
+    private String savePaths(SQLiteDatabase db, Collection<CachePathItem> paths) {
         if (paths == null) {
             return null;
         }
         ArrayList<String> ids = new ArrayList<String>(paths.size());
-        for (ScanResultItem2 item : paths) {
+        for (CachePathItem item : paths) {
             ContentValues values = new ContentValues();
             values.put("pathid", Integer.parseInt(item.signId));
             values.put("path", item.path);
@@ -235,16 +235,16 @@ class RecordStore {
         return TextUtils.join(",", ids);
     }
 
-    private Collection<ScanResultItem2> loadPaths(SQLiteDatabase db, String ids) {
+    private Collection<CachePathItem> loadPaths(SQLiteDatabase db, String ids) {
         if (TextUtils.isEmpty(ids)) {
             return null;
         }
-        ArrayList<ScanResultItem2> paths = new ArrayList<ScanResultItem2>();
+        ArrayList<CachePathItem> paths = new ArrayList<CachePathItem>();
         for (String id : ids.split(",")) {
             Cursor cursor = db.query("pathquery", PATH_COLUMNS, "pathid=?", new String[] {id}, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
-                    ScanResultItem2 item = new ScanResultItem2();
+                    CachePathItem item = new CachePathItem();
                     item.signId = String.valueOf(cursor.getInt(0));
                     item.path = cursor.getString(1);
                     item.cleanType = cursor.getInt(2);
@@ -263,7 +263,7 @@ class RecordStore {
         return paths.isEmpty() ? null : paths;
     }
 
-    private void saveName(SQLiteDatabase db, ScanResultItem2 item, long now) {
+    private void saveName(SQLiteDatabase db, CachePathItem item, long now) {
         ContentValues values = new ContentValues();
         values.put("pathid", Integer.parseInt(item.signId));
         values.put("lang", language);

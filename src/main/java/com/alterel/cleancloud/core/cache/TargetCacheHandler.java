@@ -2,13 +2,13 @@ package com.alterel.cleancloud.core.cache;
 
 import android.content.Context;
 
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 import com.alterel.cleancloud.ScanEntry;
 import com.alterel.cleancloud.core.base.TaskQueue;
 
 import java.util.Collection;
 
-class TargetCacheHandler extends TaskQueue<ScanEntry, ScanCallback2>
+class TargetCacheHandler extends TaskQueue<ScanEntry, CacheScanCallback>
 {
 
     public TargetCacheHandler(CacheManager cacheManager, Context context,
@@ -19,31 +19,31 @@ class TargetCacheHandler extends TaskQueue<ScanEntry, ScanCallback2>
     }
 
     @Override
-    protected boolean shouldStop(ScanCallback2 sink)
+    protected boolean shouldStop(CacheScanCallback sink)
     {
         return m_cacheManager.isCallbackAlive(sink);
     }
 
     @Override
-    protected boolean isResolved(ScanEntry scan, ScanCallback2 sink)
+    protected boolean isResolved(ScanEntry scan, CacheScanCallback sink)
     {
         return m_cacheManager.isUnresolved(scan, sink);
     }
 
     @Override
-    protected boolean checkCloudResults(Collection scans, ScanCallback2 sink)
+    protected boolean checkCloudResults(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryRecords(scans, sink);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection scans, ScanCallback2 sink)
+    protected boolean checkLocalResults(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryAndMarkMissing(scans, sink);
     }
 
     @Override
-    protected void dispatchToCallback(Collection scans, ScanCallback2 sink, boolean recursive,
+    protected void dispatchToCallback(Collection scans, CacheScanCallback sink, boolean recursive,
                              int scanLevel, int callbackId, int itemId)
     {
         m_cacheManager.dispatchResults(scans, sink, recursive, scanLevel, callbackId, itemId);

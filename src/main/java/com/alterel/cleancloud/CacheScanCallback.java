@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Callback given to CloudScanner.startScan for progress, result batches and cancellation.
  */
-public interface ScanCallback2
+public interface CacheScanCallback
 {
 	void onProgress(int progress);
 	void onResults(int code, Collection results, boolean finished);

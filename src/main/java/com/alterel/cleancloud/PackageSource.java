@@ -3,7 +3,7 @@ package com.alterel.cleancloud;
 /**
  * Category number and name; ScanEntry.source holds one.
  */
-public class ItemSource2
+public class PackageSource
 {
 	public int category;
 	public String name;

@@ -2,7 +2,7 @@ package com.alterel.cleancloud;
 
 import android.text.TextUtils;
 
-public class ScanResultItem2 implements Cloneable
+public class CachePathItem implements Cloneable
 {
 	public String path;
 	public String pathString;
@@ -24,10 +24,10 @@ public class ScanResultItem2 implements Cloneable
 	 * Object.clone makes a shallow copy, so the copy shares the signature RuleInfo. The class
 	 * implements Cloneable, so the catch never fires and a non-null item never yields null.
 	 */
-	public static ScanResultItem2 cloneItem(ScanResultItem2 item) {
-		ScanResultItem2 result= null;
+	public static CachePathItem cloneItem(CachePathItem item) {
+		CachePathItem result= null;
 		try {
-			result= (ScanResultItem2)item.clone();
+			result= (CachePathItem)item.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{
