@@ -38,9 +38,9 @@ class QueryPathSizeThread extends Thread
 		String storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		// These three return values are not read.
-		cleanCloud.isReady();
-		cleanCloud.containsMd5(locale);
-		cleanCloud.deleteByMd5(storageDirectory);
+		cleanCloud.initialize();
+		cleanCloud.setLanguage(locale);
+		cleanCloud.setRootPath(storageDirectory);
 
 		int counter = 0;
 

@@ -27,8 +27,8 @@ public class CleanCloud {
         return CleanCloudFactory.getDatabase();
     }
 
-    public static CloudScanner getStatisticsStore() {
-        return CleanCloudFactory.getStatisticsStore();
+    public static CloudScanner getCacheScanner() {
+        return CleanCloudFactory.getCacheScanner();
     }
 
     public static void reset() {

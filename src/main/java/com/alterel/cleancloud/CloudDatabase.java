@@ -8,17 +8,17 @@ import java.util.Collection;
  */
 public interface CloudDatabase {
 
-    public abstract int getCountSince(long timeout, boolean force);
+    public abstract int getPendingCount(long timeoutMs, boolean wait);
 
     public abstract void reload();
 
     public abstract void upgrade();
 
-    public abstract boolean containsMd5(String value);
+    public abstract boolean setLanguage(String language);
 
-    public abstract boolean deleteByMd5(String value);
+    public abstract boolean setRootPath(String path);
 
-    public abstract boolean isReady();
+    public abstract boolean initialize();
 
     /**
      * ResidualScanner calls this with loadFile false and startTime 7000. A null return leaves that
@@ -26,7 +26,7 @@ public interface CloudDatabase {
      */
     public abstract CloudQueryResult queryResult(String name, boolean loadFile, long startTime);
 
-    public abstract boolean insertFromSource(ItemSource source);
+    public abstract boolean setItemSource(ItemSource source);
 
     /**
      * The callback's isStopped lets a running scan be cancelled; async selects background
@@ -44,7 +44,7 @@ public interface CloudDatabase {
 
     public abstract ScanResultItem[] queryItems(String path, boolean exactly, boolean async, String locale);
 
-    public abstract String getDbName();
+    public abstract String getRootPath();
 
     public abstract String getDbPath();
 

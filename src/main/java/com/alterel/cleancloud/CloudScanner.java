@@ -9,14 +9,14 @@ import java.util.Collection;
 public interface CloudScanner
 {
 	public void release();
-	public void pause();
+	public void resetStats();
 	public void stop();
-	public String getStatus();
-	public String getVersion();
-	public int queryCount(long time, boolean flag);
-	public boolean isRunning();
-	public boolean containsPath(String path);
-	public CachePathItem[] queryItems(String path, boolean useCache, boolean forceNet);
-	public boolean removeKey(String key);
-	public boolean startScan(Collection paths, CacheScanCallback callback, boolean useCache, boolean forceNet);
+	public String getRootPath();
+	public String getLanguage();
+	public int getPendingCount(long timeoutMs, boolean wait);
+	public boolean initialize();
+	public boolean setLanguage(String language);
+	public CachePathItem[] queryItems(String name, boolean useCache, boolean forceNet);
+	public boolean setRootPath(String path);
+	public boolean startScan(Collection sources, CacheScanCallback callback, boolean useCache, boolean forceNet);
 }

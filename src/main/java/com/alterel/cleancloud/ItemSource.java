@@ -3,7 +3,7 @@ package com.alterel.cleancloud;
 import java.util.Collection;
 
 /**
- * Supplies the items that insertFromSource adds to the database.
+ * Supplies the items of the running scan; CloudDatabase.setItemSource takes one.
  */
 public interface ItemSource {
     Collection getItems();

@@ -1,11 +1,11 @@
 package com.alterel.cleancloud;
 
 /**
- * One scanned path; type starts at -1 and cleanType at CleanTypes.typeNone.
+ * One package of a cache scan, asked in language; type starts at -1 and cleanType at CleanTypes.typeNone.
  */
 public class ScanEntry
 {
-	public String path;
+	public String language;
 	public PackageSource source;
 	public int type = -1;
 	public ItemGroup group;

@@ -104,10 +104,10 @@ public class CacheScanTask extends AbstractScanTask {
             sources.add(source);
             byName.put(info.packageName, info);
         }
-        CloudScanner store = CleanCloud.getStatisticsStore();
-        store.isRunning();
-        store.containsPath(LocaleHelper.getCurrentLocale());
-        store.removeKey(Environment.getExternalStorageDirectory().getAbsolutePath());
+        CloudScanner store = CleanCloud.getCacheScanner();
+        store.initialize();
+        store.setLanguage(LocaleHelper.getCurrentLocale());
+        store.setRootPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         synchronized (this) {
             pending = byName;
         }

@@ -976,10 +976,10 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
         long currentTime = System.currentTimeMillis();
     	String name = LocaleHelper.getCurrentLocale();
-    	mCloudScanner.isReady();
-    	mCloudScanner.insertFromSource(mCloudCallback);
-    	mCloudScanner.containsMd5(name);
-    	mCloudScanner.deleteByMd5(path);
+    	mCloudScanner.initialize();
+    	mCloudScanner.setItemSource(mCloudCallback);
+    	mCloudScanner.setLanguage(name);
+    	mCloudScanner.setRootPath(path);
     	mResultCollector.setMode(getScanMode());
     	mResultCollector.setName(name);
     	mResultCollector.setStartTime(currentTime);
@@ -1186,7 +1186,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 	void finishScan(ScanControl control, boolean isExternalStorage){
 		if (mCloudScanner != null) {
-			Log.i("RubbishFileScanTask", "Residual Scan waitForComplete" + mCloudScanner.getCountSince(CLOUD_WAIT_MS, true));
+			Log.i("RubbishFileScanTask", "Residual Scan waitForComplete" + mCloudScanner.getPendingCount(CLOUD_WAIT_MS, true));
 
 			synchronized (mUnsureItems) {
 				flushPending(mMatchedItems, control, isExternalStorage);

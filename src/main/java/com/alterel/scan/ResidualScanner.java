@@ -136,9 +136,9 @@ public class ResidualScanner {
             String key = LocaleHelper.getCurrentLocale();
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-            cloudDb.isReady();
-            cloudDb.containsMd5(key);
-            cloudDb.deleteByMd5(root);
+            cloudDb.initialize();
+            cloudDb.setLanguage(key);
+            cloudDb.setRootPath(root);
 
             CloudQueryResult result = cloudDb.queryResult(scanName, false, 7000);
             if (result == null) {

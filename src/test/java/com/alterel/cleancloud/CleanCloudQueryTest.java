@@ -38,7 +38,7 @@ import stubs.CleanCloudServer;
 
 /**
  * The cloud queries as the scans run them, through CleanCloud's database (residual folders) and
- * statistics store (app caches), against the stand-in query server.
+ * cache scanner (app caches), against the stand-in query server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanCloudQueryTest {
@@ -137,7 +137,7 @@ public class CleanCloudQueryTest {
         CloudDatabase db = residualDatabase();
         assertNotEquals(0, pathScan(db, "BarLeft").get("BarLeft").type);
         assertNotEquals(0, db.queryResult("com.bar", false, 7000).code);
-        assertEquals(0, db.getCountSince(1000, true));
+        assertEquals(0, db.getPendingCount(1000, true));
     }
 
     @Test
@@ -186,9 +186,9 @@ public class CleanCloudQueryTest {
 
     private CloudDatabase residualDatabase() {
         CloudDatabase db = CleanCloud.getDatabase();
-        db.isReady();
-        db.containsMd5("en");
-        db.deleteByMd5(root.getPath());
+        db.initialize();
+        db.setLanguage("en");
+        db.setRootPath(root.getPath());
         return db;
     }
 
@@ -220,15 +220,15 @@ public class CleanCloudQueryTest {
             }
         }, true, false));
         assertTrue(done.await(60, TimeUnit.SECONDS));
-        assertEquals(0, db.getCountSince(5000, true));
+        assertEquals(0, db.getPendingCount(5000, true));
         return found;
     }
 
     private List<ScanEntry> cacheScan(String pkg) throws Exception {
-        CloudScanner cloud = CleanCloud.getStatisticsStore();
-        cloud.isRunning();
-        cloud.containsPath("en");
-        cloud.removeKey(root.getPath());
+        CloudScanner cloud = CleanCloud.getCacheScanner();
+        cloud.initialize();
+        cloud.setLanguage("en");
+        cloud.setRootPath(root.getPath());
         PackageSource source = new PackageSource();
         source.name = pkg;
         final List<ScanEntry> entries = new ArrayList<ScanEntry>();

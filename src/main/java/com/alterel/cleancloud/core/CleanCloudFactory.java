@@ -14,7 +14,7 @@ import com.alterel.cleancloud.core.residual.ResidualCloudQueryImpl;
 public class CleanCloudFactory {
     private static CleanCloudEnvironment environment;
     private static CloudDatabase database;
-    private static CloudScanner statisticsStore;
+    private static CloudScanner cacheScanner;
 
     public static synchronized void setEnvironment(CleanCloudEnvironment env) {
         environment = env;
@@ -31,11 +31,11 @@ public class CleanCloudFactory {
         return database;
     }
 
-    public static synchronized CloudScanner getStatisticsStore() {
-        if (statisticsStore == null) {
-            statisticsStore = new CacheManager(CleanCloud.getContext(), environment);
+    public static synchronized CloudScanner getCacheScanner() {
+        if (cacheScanner == null) {
+            cacheScanner = new CacheManager(CleanCloud.getContext(), environment);
         }
-        return statisticsStore;
+        return cacheScanner;
     }
 
     /**
@@ -47,9 +47,9 @@ public class CleanCloudFactory {
             database.clearCache();
             database = null;
         }
-        if (statisticsStore != null) {
-            statisticsStore.stop();
-            statisticsStore = null;
+        if (cacheScanner != null) {
+            cacheScanner.stop();
+            cacheScanner = null;
         }
         CleanCloudCore.getInstance().reset();
     }

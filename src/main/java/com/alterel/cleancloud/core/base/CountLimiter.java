@@ -1,7 +1,7 @@
 package com.alterel.cleancloud.core.base;
 
 /**
- * Count of the query work in flight in the TaskQueues that share it. countSince lets a caller wait
+ * Count of the query work in flight in the TaskQueues that share it. getPendingCount lets a caller wait
  * until that work is done.
  */
 public class CountLimiter {
@@ -33,7 +33,7 @@ public class CountLimiter {
      *
      * @return the work still in flight
      */
-    public synchronized int countSince(long timeoutMs, boolean wait) {
+    public synchronized int getPendingCount(long timeoutMs, boolean wait) {
         if (wait) {
             long deadline = System.currentTimeMillis() + timeoutMs;
             long left = timeoutMs;

@@ -42,7 +42,7 @@ public class CacheManager implements CloudScanner {
 
     /**
      * Query and local stores start with "en", while recordStore starts with the core's current
-     * language until containsPath changes all three.
+     * language until setLanguage changes all three.
      */
     public CacheManager(Context ctx, CleanCloudEnvironment config) {
         language = "en";
@@ -66,7 +66,7 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public void pause() {
+    public void resetStats() {
         // Only the stats buckets are cleared here.
         primaryStats.reset();
         secondaryStats.reset();
@@ -78,7 +78,7 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public String getStatus() {
+    public String getRootPath() {
         return cachePaths.getRoot();
     }
 
@@ -97,7 +97,7 @@ public class CacheManager implements CloudScanner {
                 localStore.resetStats();
                 initialized = false;
                 // Clears the buckets once their contents have been reported.
-                pause();
+                resetStats();
             }
         }
     }
@@ -108,7 +108,7 @@ public class CacheManager implements CloudScanner {
      */
     @Override
     public boolean startScan(Collection queryItems, com.alterel.cleancloud.CacheScanCallback callback, boolean checkRecord,
-            boolean isOnline) {
+            boolean immediate) {
         int taskId = 0;
         if (initialized && queryItems != null && callback != null && queryItems != null
                 && !queryItems.isEmpty()) {
@@ -122,14 +122,14 @@ public class CacheManager implements CloudScanner {
                 ScanEntry entry = new ScanEntry();
                 entry.source = item;
                 // Each entry records the language current at submission.
-                entry.path = getVersion();
+                entry.language = getLanguage();
                 entry.group = new ItemGroup();
                 PendingLists state = new PendingLists();
                 state.nameHash = DigestUtil.computeHash(digest, item.name);
                 entry.tag = state;
                 entries.add(entry);
             }
-            return queryDispatcher.query(entries, callback, checkRecord, isOnline, taskId);
+            return queryDispatcher.query(entries, callback, checkRecord, immediate, taskId);
         }
         return false;
     }
@@ -142,7 +142,7 @@ public class CacheManager implements CloudScanner {
      * Starts both dispatchers on the first call under the lock, so it always returns true.
      */
     @Override
-    public boolean isRunning() {
+    public boolean initialize() {
         synchronized (this) {
             if (!initialized) {
 
@@ -187,8 +187,8 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public int queryCount(long limit, boolean hit) {
-        return countLimiter.countSince(limit, hit);
+    public int getPendingCount(long timeoutMs, boolean wait) {
+        return countLimiter.getPendingCount(timeoutMs, wait);
     }
 
     public boolean setVersion(String ver, int dataMinorVer) {
@@ -197,20 +197,20 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public boolean removeKey(String key) {
-        return cachePaths.setRoot(key);
+    public boolean setRootPath(String path) {
+        return cachePaths.setRoot(path);
     }
 
     /**
      * An empty value is rejected. Otherwise it becomes the language for all three stores.
      */
     @Override
-    public boolean containsPath(String ver) {
-        if (TextUtils.isEmpty(ver)) {
+    public boolean setLanguage(String language) {
+        if (TextUtils.isEmpty(language)) {
             return false;
         }
 
-        language = ver;
+        this.language = language;
         recordStore.setLanguage(language);
         queryStore.setLanguage(language);
         localStore.setLanguage(language);
@@ -218,13 +218,13 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         return language;
     }
 
     @Override
-    public CachePathItem[] queryItems(String lang, boolean nameIsKeyword, boolean allSummary) {
-        return recordStore.queryByName(lang, nameIsKeyword, allSummary);
+    public CachePathItem[] queryItems(String name, boolean nameIsKeyword, boolean allSummary) {
+        return recordStore.queryByName(name, nameIsKeyword, allSummary);
     }
 
     boolean queryRecords(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {

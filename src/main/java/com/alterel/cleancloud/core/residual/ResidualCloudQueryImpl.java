@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Residual-path cloud database. primaryTask scans ScanResultItem paths and secondaryTask runs
  * CloudQueryResult name queries, and both share scanGate. The scan and batch entry points return
- * false or null until isReady has set initialized.
+ * false or null until initialize has set initialized.
  */
 public class ResidualCloudQueryImpl implements CloudDatabase {
     public static final String TAG = "KResidualCloudQueryImpl";
@@ -52,7 +52,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     private volatile StatsBucket primaryStats;
     private volatile StatsBucket secondaryStats;
     private String locale;
-    private ItemSource callback;
+    private ItemSource itemSource;
     private PathCache pathCache;
     private ResidualCacheSync cacheSync;
     private CountLimiter scanGate;
@@ -76,7 +76,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         // Default language. The constructor passes it to both queues, so it must be set before
         // they are created.
         this.locale = "en";
-        this.callback = null;
+        this.itemSource = null;
         this.cacheSync = new ResidualCacheSync(this);
         this.pathCache = new PathCache();
         this.sequence = new AtomicInteger();
@@ -110,7 +110,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean initialize() {
         // Always returns true. The first call attaches scanGate to both workers and sets
         // initialized, which scans, batch queries and scheduleTask require.
         synchronized (this) {
@@ -132,7 +132,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         synchronized (this) {
             if (this.initialized) {
                 this.flushStats();
-                this.callback = null;
+                this.itemSource = null;
                 this.initialized = false;
                 this.scanGate.clear();
                 this.primaryTask.stop();
@@ -150,7 +150,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean containsMd5(String locale) {
+    public boolean setLanguage(String locale) {
         // An empty language is rejected and the current one kept. Otherwise the resolver and both
         // queues switch, and items built afterwards carry it as their name.
         if (TextUtils.isEmpty(locale)) {
@@ -165,7 +165,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean deleteByMd5(String root) {
+    public boolean setRootPath(String root) {
         return this.pathCache.setRoot(root);
     }
 
@@ -174,7 +174,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public String getDbName() {
+    public String getRootPath() {
         return this.pathCache.getRoot();
     }
 
@@ -191,11 +191,11 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean insertFromSource(ItemSource callback) {
-        if (callback == null) {
+    public boolean setItemSource(ItemSource source) {
+        if (source == null) {
             return false;
         } else {
-            this.callback = callback;
+            this.itemSource = source;
             return true;
         }
     }
@@ -382,18 +382,18 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return !this.initialized || paths == null || callback == null || paths.isEmpty() ? false : this.queryWithSequence(this.nextSequence(), paths, callback, refresh, immediate);
     }
 
-    private boolean queryWithSequence(int sequence, Collection paths, ScanCallback callback, boolean refresh, boolean callback2) {
+    private boolean queryWithSequence(int sequence, Collection paths, ScanCallback callback, boolean refresh, boolean immediate) {
         this.prepareQuery();
         // The callback gets the id through onStep before the worker receives the items.
         callback.onStep(sequence);
         Collection<ScanResultItem> items = this.buildStatItems(paths);
-        // The answers of the deep query (callback2: every item asked on the network) are final.
-        if (callback2) {
+        // The answers of the deep query (immediate: every item asked on the network) are final.
+        if (immediate) {
             for (ScanResultItem item : items) {
                 item.installState = 1;
             }
         }
-        return this.primaryTask.query(items, callback, refresh, callback2, sequence);
+        return this.primaryTask.query(items, callback, refresh, immediate, sequence);
     }
 
     // Key is the hash of the first segment, '+' the hash of the second segment, '+' the rest of the path.
@@ -525,7 +525,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         this.pathResolver.updateCache(pathList);
         // Set just before filtering so collectUncached sees the current ItemSource, which is null
         // after clearCache.
-        this.cacheSync.setSource(this.callback);
+        this.cacheSync.setSource(this.itemSource);
         Collection uncached = ResidualResultFilter.collectUncached(collection, this.pathCache, this.cacheSync);
         // Uncached items are announced with a fresh id, then scanned again under the original id
         // without refresh. onFoundBatch always comes last. With a null callback only stats and
@@ -589,7 +589,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         paths.add(path);
         Collection results = this.queryBatch(paths, refresh, timeout);
         // Runs a batch of one path. Returns null when the batch gives nothing, including before
-        // isReady.
+        // initialize.
         return results == null || results.isEmpty() ? null : (CloudQueryResult)results.iterator().next();
     }
 
@@ -766,8 +766,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public int getCountSince(long since, boolean flag) {
-        return this.scanGate.countSince(since, flag);
+    public int getPendingCount(long timeoutMs, boolean wait) {
+        return this.scanGate.getPendingCount(timeoutMs, wait);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     boolean scheduleTask(Runnable task, long delay) {
-        // Refused before isReady or after clearCache. Any earlier posting of the same runnable is
+        // Refused before initialize or after clearCache. Any earlier posting of the same runnable is
         // removed before it is posted again.
         if (!this.initialized) {
             return false;
