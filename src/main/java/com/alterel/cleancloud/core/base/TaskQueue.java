@@ -52,17 +52,17 @@ public abstract class TaskQueue<I, C> {
     /**
      * Looks the items up in the local store.
      */
-    protected abstract boolean checkCloudResults(Collection items, C callback);
+    protected abstract boolean queryLocal(Collection items, C callback);
 
     /**
      * Queries the network for the items.
      */
-    protected abstract boolean checkLocalResults(Collection items, C callback);
+    protected abstract boolean queryNetwork(Collection items, C callback);
 
     /**
      * true when the item still needs the network after the local lookup
      */
-    protected abstract boolean isResolved(I item, C callback);
+    protected abstract boolean needsNetwork(I item, C callback);
 
     /**
      * Hands a part over; complete is set on the last part of a query.
@@ -136,10 +136,10 @@ public abstract class TaskQueue<I, C> {
             int pending) {
         Request request = (Request) token;
         C callback = (C) request.callback;
-        checkCloudResults(items, callback);
+        queryLocal(items, callback);
         ArrayList<I> net = new ArrayList<I>();
         for (Object item : items) {
-            if (request.immediate || isResolved((I) item, callback)) {
+            if (request.immediate || needsNetwork((I) item, callback)) {
                 net.add((I) item);
             }
         }
@@ -172,7 +172,7 @@ public abstract class TaskQueue<I, C> {
         C callback = (C) batch.request.callback;
         boolean canceled = isCanceled(batch);
         if (limit > 0 && !canceled) {
-            checkLocalResults(new ArrayList(((List) items).subList(offset, offset + limit)), callback);
+            queryNetwork(new ArrayList(((List) items).subList(offset, offset + limit)), callback);
         }
         if (pendingCount.decrementAndGet() == 0) {
             batch.request.inNet.decrementAndGet();

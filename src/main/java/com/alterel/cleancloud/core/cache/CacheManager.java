@@ -503,12 +503,12 @@ public class CacheManager implements CloudScanner {
         task.process(status, null, complete);
     }
 
-    boolean cleanRecords(Collection requests, CacheTask task) {
+    boolean queryNames(Collection requests, CacheTask task) {
         return localStore.query(requests, task);
     }
 
-    boolean deleteRecords(Collection items, CacheTask task) {
-        return recordStore.removeRecords(items);
+    boolean lookUpNames(Collection items, CacheTask task) {
+        return recordStore.lookUpNames(items);
     }
 
     boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.CacheScanCallback callback) {
@@ -519,7 +519,7 @@ public class CacheManager implements CloudScanner {
     /**
      * Returns true only for a non-null callback that reports itself cancelled.
      */
-    boolean isCallbackAlive(com.alterel.cleancloud.CacheScanCallback callback) {
+    boolean isCancelled(com.alterel.cleancloud.CacheScanCallback callback) {
         if ((null != callback) && callback.isCancelled()) {
             return true;
         }

@@ -22,19 +22,19 @@ class ItemCacheHandler extends TaskQueue<CachePathItem, CacheTask>
     }
 
     @Override
-    protected boolean checkCloudResults(Collection items, CacheTask task)
+    protected boolean queryLocal(Collection items, CacheTask task)
     {
-        return m_cacheManager.deleteRecords(items, task);
+        return m_cacheManager.lookUpNames(items, task);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection items, CacheTask task)
+    protected boolean queryNetwork(Collection items, CacheTask task)
     {
-        return m_cacheManager.cleanRecords(items, task);
+        return m_cacheManager.queryNames(items, task);
     }
 
     @Override
-    protected boolean isResolved(CachePathItem item, CacheTask task)
+    protected boolean needsNetwork(CachePathItem item, CacheTask task)
     {
         // true unless the item already holds a current rule name
         return !(item.count != 0 && item.extra != 0 && item.signature != null

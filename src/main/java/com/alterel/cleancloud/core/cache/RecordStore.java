@@ -164,7 +164,7 @@ class RecordStore {
      * Second-stage lookup: gives each item with a stored name in the current language its name
      * (count 3, extra 3); a stale name is marked enabled, so the network is asked again.
      */
-    boolean removeRecords(Collection items) {
+    boolean lookUpNames(Collection items) {
         SQLiteDatabase db = acquire();
         if (db == null) {
             return false;

@@ -21,23 +21,23 @@ class TargetCacheHandler extends TaskQueue<ScanEntry, CacheScanCallback>
     @Override
     protected boolean shouldStop(CacheScanCallback sink)
     {
-        return m_cacheManager.isCallbackAlive(sink);
+        return m_cacheManager.isCancelled(sink);
     }
 
     @Override
-    protected boolean isResolved(ScanEntry scan, CacheScanCallback sink)
+    protected boolean needsNetwork(ScanEntry scan, CacheScanCallback sink)
     {
         return m_cacheManager.isUnresolved(scan, sink);
     }
 
     @Override
-    protected boolean checkCloudResults(Collection scans, CacheScanCallback sink)
+    protected boolean queryLocal(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryRecords(scans, sink);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection scans, CacheScanCallback sink)
+    protected boolean queryNetwork(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryAndMarkMissing(scans, sink);
     }

@@ -454,19 +454,19 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return result;
     }
 
-    protected boolean checkCloudResults(Collection collection, ScanCallback callback) {
+    protected boolean queryLocal(Collection collection, ScanCallback callback) {
         return this.pathResolver.queryLocal(collection);
     }
 
-    protected boolean checkLocalResults(Collection collection, ScanCallback callback) {
+    protected boolean queryNetwork(Collection collection, ScanCallback callback) {
         return this.primaryQueue.query(collection, callback);
     }
 
     /**
-     * An item is resolved when its rule has category 0 or it came from the cloud. The callback is
-     * not consulted.
+     * An item needs the network when its rule has category 0 or its stored answer is stale. The
+     * callback is not consulted.
      */
-    protected boolean isResolved(ScanResultItem item, ScanCallback callback) {
+    protected boolean needsNetwork(ScanResultItem item, ScanCallback callback) {
         return item.rule.category == 0 || item.isCloud;
     }
 
@@ -593,16 +593,16 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return results == null || results.isEmpty() ? null : (CloudQueryResult)results.iterator().next();
     }
 
-    protected boolean checkCloudResultsWithCallback(Collection collection, CloudScanListener callback) {
+    protected boolean queryLocalNames(Collection collection, CloudScanListener callback) {
         return this.pathResolver.queryLocalResults(collection);
     }
 
-    protected boolean checkLocalResultsWithCallback(Collection collection, CloudScanListener callback) {
+    protected boolean queryNetworkNames(Collection collection, CloudScanListener callback) {
         return this.secondaryQueue.query(collection, callback);
     }
 
-    protected boolean isResolvedFile(CloudQueryResult result, CloudScanListener callback) {
-        // A result is resolved when its group type is 0 or it came from cache.
+    protected boolean nameNeedsNetwork(CloudQueryResult result, CloudScanListener callback) {
+        // A result needs the network when its group type is 0 or its stored answer is stale.
         return result.groups.type == 0 || result.fromCache;
     }
 

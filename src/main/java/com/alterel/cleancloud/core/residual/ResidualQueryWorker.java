@@ -21,18 +21,18 @@ class ResidualQueryWorker extends TaskQueue<CloudQueryResult, CloudScanListener>
     }
 
     @Override
-    protected boolean checkCloudResults(Collection collection, CloudScanListener callback) {
-        return owner.checkCloudResultsWithCallback(collection, callback);
+    protected boolean queryLocal(Collection collection, CloudScanListener callback) {
+        return owner.queryLocalNames(collection, callback);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection collection, CloudScanListener callback) {
-        return owner.checkLocalResultsWithCallback(collection, callback);
+    protected boolean queryNetwork(Collection collection, CloudScanListener callback) {
+        return owner.queryNetworkNames(collection, callback);
     }
 
     @Override
-    protected boolean isResolved(CloudQueryResult result, CloudScanListener callback) {
-        return owner.isResolvedFile(result, callback);
+    protected boolean needsNetwork(CloudQueryResult result, CloudScanListener callback) {
+        return owner.nameNeedsNetwork(result, callback);
     }
 
     @Override

@@ -22,18 +22,18 @@ class ResidualScanWorker extends TaskQueue<ScanResultItem, ScanCallback> {
     }
 
     @Override
-    protected boolean checkCloudResults(Collection collection, ScanCallback callback) {
-        return owner.checkCloudResults(collection, callback);
+    protected boolean queryLocal(Collection collection, ScanCallback callback) {
+        return owner.queryLocal(collection, callback);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection collection, ScanCallback callback) {
-        return owner.checkLocalResults(collection, callback);
+    protected boolean queryNetwork(Collection collection, ScanCallback callback) {
+        return owner.queryNetwork(collection, callback);
     }
 
     @Override
-    protected boolean isResolved(ScanResultItem item, ScanCallback callback) {
-        return owner.isResolved(item, callback);
+    protected boolean needsNetwork(ScanResultItem item, ScanCallback callback) {
+        return owner.needsNetwork(item, callback);
     }
 
     @Override
