@@ -29,19 +29,19 @@ public class CacheManager implements CloudScanner {
     private StatsBucket secondaryStats;
     private TargetCacheHandler queryDispatcher;
     private ItemCacheHandler itemDispatcher;
-    private LocalStore localStore;
+    private CacheNameQuery nameQuery;
     private RecordStore recordStore;
-    private CacheRequestBuilder queryStore;
+    private CacheRequestBuilder packageQuery;
     private boolean initialized;
     private com.alterel.cleancloud.core.base.PathCache cachePaths;
     private String language;
     private AtomicInteger taskCounter;
-    CacheFileFinder archiveExtractor;
+    CacheFileFinder fileFinder;
     private com.alterel.cleancloud.core.base.CountLimiter countLimiter;
     private CleanCloudEnvironment config;
 
     /**
-     * Query and local stores start with "en", while recordStore starts with the core's current
+     * Both network queries start with "en", while recordStore starts with the core's current
      * language until setLanguage changes all three.
      */
     public CacheManager(Context ctx, CleanCloudEnvironment config) {
@@ -49,20 +49,20 @@ public class CacheManager implements CloudScanner {
         this.config = config;
         cachePaths = new com.alterel.cleancloud.core.base.PathCache();
         taskCounter = new AtomicInteger();
-        archiveExtractor = new CacheFileFinder();
+        fileFinder = new CacheFileFinder();
         primaryStats = new StatsBucket(config, 5);
         queryDispatcher = new TargetCacheHandler(this, ctx, primaryStats);
         secondaryStats = new StatsBucket(config, 7);
         itemDispatcher = new ItemCacheHandler(this, ctx);
-        localStore = new LocalStore(ctx, config);
+        nameQuery = new CacheNameQuery(ctx, config);
         recordStore = new RecordStore(ctx, config);
-        queryStore = new CacheRequestBuilder(ctx, config);
+        packageQuery = new CacheRequestBuilder(ctx, config);
         recordStore.setLanguage(com.alterel.cleancloud.core.CleanCloudCore.getInstance().getLanguage());
         countLimiter = new com.alterel.cleancloud.core.base.CountLimiter();
-        queryStore.setLanguage(language);
-        queryStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
-        localStore.setLanguage(language);
-        localStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+        packageQuery.setLanguage(language);
+        packageQuery.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+        nameQuery.setLanguage(language);
+        nameQuery.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
     }
 
     @Override
@@ -93,8 +93,8 @@ public class CacheManager implements CloudScanner {
                 recordStore.close();
                 itemDispatcher.stop();
                 queryDispatcher.stop();
-                queryStore.resetStats();
-                localStore.resetStats();
+                packageQuery.resetStats();
+                nameQuery.resetStats();
                 initialized = false;
                 // Clears the buckets once their contents have been reported.
                 resetStats();
@@ -163,9 +163,9 @@ public class CacheManager implements CloudScanner {
         synchronized (this.primaryStats) {
             CacheStatus recordStatus = queryDispatcher.getStatus();
             if (recordStatus.queryCount > 0) {
-                CacheQueryState cloudStats = queryStore.getStats();
+                CacheQueryState cloudStats = packageQuery.getStats();
                 primaryStats.setQueryState(cloudStats);
-                queryStore.resetStats();
+                packageQuery.resetStats();
                 primaryStats.setCacheStatus(recordStatus);
                 queryDispatcher.resetStatus();
                 primaryStats.report();
@@ -175,9 +175,9 @@ public class CacheManager implements CloudScanner {
         synchronized (this.secondaryStats) {
             CacheStatus stats = itemDispatcher.getStatus();
             if (stats.queryCount > 0) {
-                CacheQueryState cloudStats = localStore.getStats();
+                CacheQueryState cloudStats = nameQuery.getStats();
                 secondaryStats.setQueryState(cloudStats);
-                localStore.resetStats();
+                nameQuery.resetStats();
                 secondaryStats.setCacheStatus(stats);
                 itemDispatcher.resetStatus();
                 secondaryStats.report();
@@ -192,8 +192,8 @@ public class CacheManager implements CloudScanner {
     }
 
     public boolean setVersion(String ver, int dataMinorVer) {
-        localStore.setDataVersion(ver, dataMinorVer);
-        return queryStore.setDataVersion(ver, dataMinorVer);
+        nameQuery.setDataVersion(ver, dataMinorVer);
+        return packageQuery.setDataVersion(ver, dataMinorVer);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class CacheManager implements CloudScanner {
 
         this.language = language;
         recordStore.setLanguage(language);
-        queryStore.setLanguage(language);
-        localStore.setLanguage(language);
+        packageQuery.setLanguage(language);
+        nameQuery.setLanguage(language);
         return true;
     }
 
@@ -236,7 +236,7 @@ public class CacheManager implements CloudScanner {
      * unchanged.
      */
     boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {
-        boolean exists = queryStore.query(requests, callback);
+        boolean exists = packageQuery.query(requests, callback);
         if (!exists) {
             for (Object obj : requests) {
                 ScanEntry entry = (ScanEntry) obj;
@@ -267,7 +267,7 @@ public class CacheManager implements CloudScanner {
 
         LinkedList<ScanEntry> deletable = new LinkedList<ScanEntry>();
         LinkedList<ScanEntry> directResults = new LinkedList<ScanEntry>();
-        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknowns = 0;
         for (Object obj : entries) {
             ScanEntry entry = (ScanEntry) obj;
             if (entry.type != 0 || entry.cleanType != 1)
@@ -317,12 +317,12 @@ public class CacheManager implements CloudScanner {
                     state.secondaryPaths = null;
                 }
                 if (state.patterns != null) {
-                    resolveArchiveEntries(state.patterns, callback, entry, true);
+                    resolvePatternPaths(state.patterns, callback, entry, true);
                     state.patterns.clear();
                     state.patterns = null;
                 }
                 if (state.secondaryPatterns != null) {
-                    resolveArchiveEntries(state.secondaryPatterns, callback, entry, false);
+                    resolvePatternPaths(state.secondaryPatterns, callback, entry, false);
                     state.secondaryPatterns.clear();
                     state.secondaryPatterns = null;
                 }
@@ -340,13 +340,13 @@ public class CacheManager implements CloudScanner {
                 } else if (entry.cleanType == 2) {
                     matchedWrongs++;
                 } else if (entry.cleanType == 3) {
-                    matchedUnknwons++;
+                    matchedUnknowns++;
                 }
             }
         }
 
         // Argument order is wrongs, unknowns, sniffers, knowns.
-        primaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+        primaryStats.addMatchCounts(matchedWrongs, matchedUnknowns, matchedSniffers, matchedKnowns);
         if (directResults != null && directResults.size() > 0) {
             LinkedList<CachePathItem> queryItems = new LinkedList<CachePathItem>();
             for (Object obj : directResults) {
@@ -402,7 +402,7 @@ public class CacheManager implements CloudScanner {
                 continue;
             }
 
-            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
+            if (null == config || !config.isAllowed(CacheConfig.CC_PREFIX, infoItem.signId)) {
                 File file = new File(cachePaths.prefixRoot(path));
                 infoItem.pathString = file.getPath();
                 if (!file.exists()) {
@@ -417,7 +417,7 @@ public class CacheManager implements CloudScanner {
 
     }
 
-    private void resolveArchiveEntries(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
+    private void resolvePatternPaths(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
             ScanEntry entry, boolean relaxed) {
         for (Object obj : infos) {
             CachePathItem infoItem = (CachePathItem) obj;
@@ -426,30 +426,30 @@ public class CacheManager implements CloudScanner {
                 continue;
             }
 
-            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
-                // The path must be "archive//entry" with exactly one separator. For example,
+            if (null == config || !config.isAllowed(CacheConfig.CC_PREFIX, infoItem.signId)) {
+                // The path must be "folder//pattern" with exactly one separator. For example,
                 // "a//b//c" or a trailing "a//" are skipped.
                 String[] seg = infoItem.path.split("//");
                 if (2 != seg.length) {
                     continue;
                 }
 
-                String archivePath = cachePaths.buildPath(seg[0]);
-                if (TextUtils.isEmpty(archivePath)) {
+                String folderPath = cachePaths.buildPath(seg[0]);
+                if (TextUtils.isEmpty(folderPath)) {
                     continue;
                 }
 
-                File file = new File(cachePaths.prefixRoot(archivePath));
+                File file = new File(cachePaths.prefixRoot(folderPath));
                 if (!file.exists()) {
                     continue;
                 }
 
-                ArrayList<File> files = extractFromArchive(file, seg[1], callback);
+                ArrayList<File> files = findMatchingFiles(file, seg[1], callback);
                 if (null != files && files.size() != 0) {
-                    for (File archiveEntry : files) {
+                    for (File found : files) {
                         // Each file found gets its own clone, so children never share one item.
                         CachePathItem cp = CachePathItem.cloneItem(infoItem);
-                        cp.pathString = archiveEntry.getPath();
+                        cp.pathString = found.getPath();
                         cp.pathExists = true;
                         entry.group.children.add(cp);
                     }
@@ -458,8 +458,8 @@ public class CacheManager implements CloudScanner {
         }
     }
 
-    private ArrayList<File> extractFromArchive(File file, String entryName, com.alterel.cleancloud.CacheScanCallback callback) {
-        return archiveExtractor.findFiles(file, entryName, callback);
+    private ArrayList<File> findMatchingFiles(File file, String pattern, com.alterel.cleancloud.CacheScanCallback callback) {
+        return fileFinder.findFiles(file, pattern, callback);
     }
 
     /**
@@ -477,7 +477,7 @@ public class CacheManager implements CloudScanner {
         }
 
         LinkedList<CachePathItem> namedItems = new LinkedList<CachePathItem>();
-        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknowns = 0;
         for (Object obj : itemGroups) {
             CachePathItem item = (CachePathItem) obj;
             // count 3 with extra 1 is the pair applyResult sets for a matched rule.
@@ -493,18 +493,18 @@ public class CacheManager implements CloudScanner {
             } else if (item.extra == 2) {
                 matchedWrongs++;
             } else if (item.extra == 3) {
-                matchedUnknwons++;
+                matchedUnknowns++;
             }
         }
 
-        secondaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+        secondaryStats.addMatchCounts(matchedWrongs, matchedUnknowns, matchedSniffers, matchedKnowns);
 
         recordStore.saveResults(namedItems);
         task.process(status, null, complete);
     }
 
     boolean queryNames(Collection requests, CacheTask task) {
-        return localStore.query(requests, task);
+        return nameQuery.query(requests, task);
     }
 
     boolean lookUpNames(Collection items, CacheTask task) {

@@ -13,9 +13,9 @@ import java.util.Collection;
  * Network client of the second cache stage (/cpd): asks the name and description of each path
  * rule id (signId) in the request language.
  */
-class LocalStore extends CloudRequestBase<CacheTask>
+class CacheNameQuery extends CloudRequestBase<CacheTask>
 {
-    public LocalStore(Context context, CleanCloudEnvironment environment)
+    public CacheNameQuery(Context context, CleanCloudEnvironment environment)
     {
         super(context, environment, CacheConfig.CPD_URLS, CacheConfig.CPD_CDN_URLS);
         if (usesSecondaryKeys())
