@@ -47,8 +47,8 @@ class ResidualStore
 						cursor.close();
 					}
 				}
-				// Every use ends with flushDelegate, matching the clearDelegate in getConnection.
-				conn.helper.flushDelegate();
+				// Every use ends with releaseReference, matching the addReference in getConnection.
+				conn.helper.releaseReference();
 			}
 		}
 		return result;
@@ -72,7 +72,7 @@ class ResidualStore
 				catch (Exception e){
 					e.printStackTrace();
 					result= false;
-					conn.helper.flushDelegate();
+					conn.helper.releaseReference();
 					return result;
 				}
 				try {
@@ -108,7 +108,7 @@ class ResidualStore
 						e.printStackTrace();
 					}
 					statement.close();
-					conn.helper.flushDelegate();
+					conn.helper.releaseReference();
 				}
 			}
 		}
@@ -119,7 +119,7 @@ class ResidualStore
 	{
 		synchronized(this) {
 			if(this.connection != null) {
-				this.connection.helper.closeDelegate();
+				this.connection.helper.release();
 				this.connection = null;
 			}
 		}
@@ -130,7 +130,7 @@ class ResidualStore
 		synchronized(this) {
 			this.ensureDatabase();
 			if(this.connection != null) {
-				this.connection.helper.clearDelegate();
+				this.connection.helper.addReference();
 				return this.connection;
 			}
 		}

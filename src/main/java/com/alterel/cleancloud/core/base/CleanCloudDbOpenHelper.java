@@ -117,27 +117,27 @@ public abstract class CleanCloudDbOpenHelper extends SQLiteOpenHelper implements
 	 * DatabaseReference
 	 */
 	@Override
-	public SQLiteDatabase getReadable() {
+	public SQLiteDatabase openWritable() {
 		return delegate.acquireWritableDatabase(this);
 	}
 
 	@Override
-	public SQLiteDatabase getWritable() {
-		return delegate.acquireDatabase(this);
+	public SQLiteDatabase openReadOnly() {
+		return delegate.acquireReadOnlyDatabase(this);
 	}
 
 	@Override
-	public void closeDelegate() {
+	public void release() {
 		delegate.release(this);
 	}
 
 	@Override
-	public void clearDelegate() {
+	public void addReference() {
 		delegate.addReference(this);
 	}
 
 	@Override
-	public void flushDelegate() {
+	public void releaseReference() {
 		delegate.releaseReference(this);
 	}
 }

@@ -49,7 +49,7 @@ public abstract class DatabaseConnector implements DbProvider {
 				if (tmp.database != null)
 					tmp.database.releaseReference();
 				if (tmp.helper != null)
-					tmp.helper.closeDelegate();
+					tmp.helper.release();
 			}
 			// Resetting lastOpenTime to 0 lets the next isOpen try to open at once, without
 			// waiting RETRY_INTERVAL_MS.
@@ -70,7 +70,7 @@ public abstract class DatabaseConnector implements DbProvider {
 	}
 
 	@Override
-	public DbHandle releaseAndGet() {
+	public DbHandle acquireHolder() {
 		synchronized (this) {
 			// getHolder locks this again through isOpen; Java monitors are reentrant, so this does
 			// not deadlock.
@@ -79,7 +79,7 @@ public abstract class DatabaseConnector implements DbProvider {
 			{
 				// Each call adds one helper reference, which the caller must release.
 				if (handle.helper != null)
-					handle.helper.clearDelegate();
+					handle.helper.addReference();
 			}
 			return handle;
 		}
@@ -134,9 +134,9 @@ public abstract class DatabaseConnector implements DbProvider {
 			if (wrapper.helper != null) {
 				try {
 					if (!readOnly)
-						wrapper.database = wrapper.helper.getReadable();
+						wrapper.database = wrapper.helper.openWritable();
 					else
-						wrapper.database = wrapper.helper.getWritable();
+						wrapper.database = wrapper.helper.openReadOnly();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}

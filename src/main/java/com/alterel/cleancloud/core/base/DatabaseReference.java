@@ -56,7 +56,7 @@ public class DatabaseReference {
 		synchronized (this) {
             SQLiteDatabase db;
 			// An already open handle is shared no matter how it was opened, so a writable request
-			// can get the read-only handle from acquireDatabase.
+			// can get the read-only handle from acquireReadOnlyDatabase.
 			if (database != null) {
                 db = database;
             } else {
@@ -78,7 +78,7 @@ public class DatabaseReference {
 	 * @param helper	操作 database 的 helper
 	 * @return	返回 database，如果失败则返回 null
 	 */
-	public SQLiteDatabase acquireDatabase(SQLiteOpenHelper helper) {
+	public SQLiteDatabase acquireReadOnlyDatabase(SQLiteOpenHelper helper) {
 		synchronized (this) {
             SQLiteDatabase db;
 			if (database != null) {
@@ -97,7 +97,7 @@ public class DatabaseReference {
 	}
 
 	/**
-	 * 关闭由 {@link #acquireDatabase(SQLiteOpenHelper)} 直接打开的数据库
+	 * 关闭由 {@link #acquireReadOnlyDatabase(SQLiteOpenHelper)} 直接打开的数据库
 	 */
 	public void closeDatabase() {
 		synchronized (this) {

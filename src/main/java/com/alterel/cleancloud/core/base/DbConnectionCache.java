@@ -50,7 +50,7 @@ abstract public class DbConnectionCache implements DbProvider {
 				}
 
 				if (null != discard.helper) {
-					discard.helper.closeDelegate();
+					discard.helper.release();
 				}
 			}
 			
@@ -72,11 +72,11 @@ abstract public class DbConnectionCache implements DbProvider {
 	}
 
 	@Override
-	public DbHandle releaseAndGet() {
+	public DbHandle acquireHolder() {
 		synchronized (this) {
 			final DbHandle holder = getHolder();
 			if (holder != null && holder.helper != null) {
-				holder.helper.clearDelegate();
+				holder.helper.addReference();
 			}
 			return holder;
 		}
@@ -131,7 +131,7 @@ abstract public class DbConnectionCache implements DbProvider {
 			holder.helper = createHelper(dbFile);
 			if (holder.helper != null) {
 				try {
-					holder.database = holder.helper.getReadable();
+					holder.database = holder.helper.openWritable();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}

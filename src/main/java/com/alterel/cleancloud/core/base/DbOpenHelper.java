@@ -3,19 +3,18 @@ package com.alterel.cleancloud.core.base;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Reference-counted access to a helper's database: getReadable opens it through the helper
- * (writable) and getWritable opens the file read-only, each taking one reference; clearDelegate
- * adds a reference to an open database, flushDelegate and closeDelegate drop one, and the last
- * one closes it.
+ * Reference-counted access to a helper's database: openWritable opens it through the helper and
+ * openReadOnly opens the file read-only, each taking one reference; addReference adds a reference
+ * to an open database, releaseReference and release drop one, and the last one closes it.
  */
 public interface DbOpenHelper {
-    SQLiteDatabase getReadable();
+    SQLiteDatabase openWritable();
 
-    SQLiteDatabase getWritable();
+    SQLiteDatabase openReadOnly();
 
-    void closeDelegate();
+    void release();
 
-    void clearDelegate();
+    void addReference();
 
-    void flushDelegate();
+    void releaseReference();
 }

@@ -14,7 +14,7 @@ public interface DbProvider {
 	 */
 	SQLiteDatabase getDatabase();
 	DbHandle getHolder();
-	DbHandle releaseAndGet();
+	DbHandle acquireHolder();
 
 	DbOpenHelper createHelper(String dbFile);
 

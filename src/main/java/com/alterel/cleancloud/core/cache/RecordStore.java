@@ -49,7 +49,7 @@ class RecordStore {
     void close() {
         synchronized (this) {
             if (database != null) {
-                helper.closeDelegate();
+                helper.release();
                 database = null;
             }
         }
@@ -280,16 +280,16 @@ class RecordStore {
     private SQLiteDatabase acquire() {
         synchronized (this) {
             if (database == null) {
-                database = helper.getReadable();
+                database = helper.openWritable();
             }
             if (database != null) {
-                helper.clearDelegate();
+                helper.addReference();
             }
             return database;
         }
     }
 
     private void release() {
-        helper.flushDelegate();
+        helper.releaseReference();
     }
 }

@@ -324,7 +324,7 @@ public class ResidualLocalQuery {
      */
     private DbHandle acquire() {
         busy.incrementAndGet();
-        DbHandle handle = dbOpener.releaseAndGet();
+        DbHandle handle = dbOpener.acquireHolder();
         if (handle == null) {
             busy.decrementAndGet();
         }
@@ -332,7 +332,7 @@ public class ResidualLocalQuery {
     }
 
     private void release(DbHandle handle) {
-        handle.helper.flushDelegate();
+        handle.helper.releaseReference();
         busy.decrementAndGet();
     }
 
