@@ -3,7 +3,6 @@ package com.alterel.cleancloud.core.base;
 import android.content.Context;
 
 import com.alterel.cleancloud.CleanCloudEnvironment;
-import com.alterel.cleancloud.core.crypto.KeyRing;
 import com.alterel.cleancloud.core.protocol.RequestBuilder;
 import com.alterel.cleancloud.core.stats.CacheQueryState;
 
@@ -18,31 +17,31 @@ public abstract class CloudRequestBase<T> {
 	protected CleanCloudEnvironment config;
 	private RequestBuilder requestBuilder = new RequestBuilder();	// 通用字段参数
 	private NetQueryStatistics statistics = new NetQueryStatistics();	// 统计信息
-	private boolean useSecondaryKeys = false;	// 是否使用了备用 key
+	private boolean useCdnUrls = false;	// 是否使用了 CDN 地址
 
-	private KeyRing keyRing;
+	private ServerUrls serverUrls;
 	private Context context;
 
 	/**
 	 * 构造一个 CloudRequestBase
 	 * @param context	调用程序上下文信息
 	 * @param cleanCloudEnvir	云端环境配置
-	 * @param keys	非在线环境下使用的 key
-	 * @param publicCipherKeys	在线环境下使用的 key
+	 * @param urls	非在线环境下使用的地址
+	 * @param cdnUrls	在线环境下使用的 CDN 地址
 	 */
-	public CloudRequestBase(Context context, CleanCloudEnvironment cleanCloudEnvir, String[] keys, String[] publicCipherKeys) {
+	public CloudRequestBase(Context context, CleanCloudEnvironment cleanCloudEnvir, String[] urls, String[] cdnUrls) {
 		this.context = context;
 		this.config = cleanCloudEnvir;
-		// Both key arrays are required whichever one is used.
-		if ((keys == null) || (publicCipherKeys == null))
+		// Both URL arrays are required whichever one is used.
+		if ((urls == null) || (cdnUrls == null))
 			throw new IllegalArgumentException();
 		NetworkTypeHelper.init(context);
-		// An online environment selects publicCipherKeys; otherwise keys is used.
-		this.useSecondaryKeys = config.isOnline();
-		if (!useSecondaryKeys)
-			keyRing = new KeyRing(keys);
+		// An online environment selects cdnUrls; otherwise urls is used.
+		this.useCdnUrls = config.isOnline();
+		if (!useCdnUrls)
+			serverUrls = new ServerUrls(urls);
 		else
-			keyRing = new KeyRing(publicCipherKeys);
+			serverUrls = new ServerUrls(cdnUrls);
 	}
 
 	/**
@@ -54,11 +53,11 @@ public abstract class CloudRequestBase<T> {
 	}
 	
 	/**
-	 * 查询是否使用备用 keys，构造时环境为在线则使用备用 keys
+	 * 查询是否使用 CDN 地址，构造时环境为在线则使用 CDN 地址
 	 * @return	返回判断结果
 	 */
-	public boolean usesSecondaryKeys() {
-		return this.useSecondaryKeys;
+	public boolean usesCdnUrls() {
+		return this.useCdnUrls;
 	}
 	
 	/**
@@ -175,15 +174,15 @@ public abstract class CloudRequestBase<T> {
 		boolean handled = true;
 		NetQueryResult responsePacket = null;
 		ArrayList errorList = null;
-		PacketCodec codec;
+		PacketTransport transport;
 		long start = statistics.recordRequestStart();
 		int requestLen = content.length;
-		// Attempt i uses keyRing.getKey(i), so each retry can use a different key: attempts 0, 1
-		// and 2 ask for keys 0, 1 and 2.
+		// Attempt i uses serverUrls.getUrl(i), so each retry can go to a different server: attempts 0,
+		// 1 and 2 ask for URLs 0, 1 and 2.
 		for (int i = 0; i < retryCount; ++i) {
-			codec = new PacketCodec();
-			codec.setKey(keyRing.getKey(i));
-			responsePacket = codec.query(content, timeoutMillis);
+			transport = new PacketTransport();
+			transport.setUrl(serverUrls.getUrl(i));
+			responsePacket = transport.query(content, timeoutMillis);
 			// Called on every attempt, including failed or null responses, so implementations must
 			// accept null.
 			handleResponse(requestBuilder, callbackCollection, responsePacket);

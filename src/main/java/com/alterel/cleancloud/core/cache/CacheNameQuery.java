@@ -18,7 +18,7 @@ class CacheNameQuery extends CloudRequestBase<CacheTask>
     public CacheNameQuery(Context context, CleanCloudEnvironment environment)
     {
         super(context, environment, CacheConfig.CPD_URLS, CacheConfig.CPD_CDN_URLS);
-        if (usesSecondaryKeys())
+        if (usesCdnUrls())
         {
             setRequestSlot(8);
         }

@@ -15,7 +15,7 @@ class CacheRequestBuilder extends CloudRequestBase<CacheScanCallback>
     public CacheRequestBuilder(Context context, CleanCloudEnvironment environment)
     {
         super(context, environment, CacheConfig.CPS_URLS, CacheConfig.CPS_CDN_URLS);
-        if (usesSecondaryKeys())
+        if (usesCdnUrls())
         {
             setRequestSlot(6);
         }

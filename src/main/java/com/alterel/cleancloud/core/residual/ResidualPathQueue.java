@@ -47,7 +47,7 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
 
     public ResidualPathQueue(Context context, CleanCloudEnvironment config) {
         super(context, config, URLS, CDN_URLS);
-        setRequestSlot(usesSecondaryKeys() ? 2 : 1);
+        setRequestSlot(usesCdnUrls() ? 2 : 1);
     }
 
     @Override

@@ -38,7 +38,7 @@ class ResidualResultQueue extends CloudRequestBase<CloudScanListener> {
 
     public ResidualResultQueue(Context context, CleanCloudEnvironment config) {
         super(context, config, URLS, CDN_URLS);
-        setRequestSlot(usesSecondaryKeys() ? 4 : 3);
+        setRequestSlot(usesCdnUrls() ? 4 : 3);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.alterel.cleancloud.core.crypto;
+package com.alterel.cleancloud.core.base;
 
 import com.alterel.api.ApiParams;
 
@@ -6,14 +6,14 @@ import com.alterel.api.ApiParams;
  * The server URLs a request tries in turn: attempt i goes to URL i (wrapping around). Every URL
  * passes through the one server-address setting, ApiParams.mapUrl.
  */
-public class KeyRing {
+public class ServerUrls {
     private final String[] urls;
 
-    public KeyRing(String[] urls) {
+    public ServerUrls(String[] urls) {
         this.urls = urls;
     }
 
-    public String getKey(int attempt) {
+    public String getUrl(int attempt) {
         return ApiParams.mapUrl(urls[attempt % urls.length]);
     }
 }

@@ -13,13 +13,13 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 /**
- * HTTP transport of the cloud queries: POSTs a binary packet to the URL given by setKey and
+ * HTTP transport of the cloud queries: POSTs a binary packet to the URL given by setUrl and
  * returns the reply, never null. errorCode is 0 or one of the NetworkUtils.ERROR_ codes.
  */
-public class PacketCodec {
+public class PacketTransport {
     private String url;
 
-    public void setKey(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
