@@ -38,12 +38,12 @@ public class CleanCloudStatisticsDbHelper extends CleanCloudDbOpenHelper {
      */
     public static boolean initialize(Context context) {
         Context app = context.getApplicationContext();
-        return logger.initialize(app);
+        return registry.initialize(app);
     }
 
     public static CleanCloudStatisticsDbHelper getInstance(String dbName) {
-        return (CleanCloudStatisticsDbHelper) logger.getSQLiteOpenHelper(dbName);
+        return (CleanCloudStatisticsDbHelper) registry.getSQLiteOpenHelper(dbName);
     }
     static final int DB_VERSION = 1;
-    static SQLiteOpenHelperHolder logger = new SQLiteOpenHelperHolder(CleanCloudStatisticsDbHelper.class);
+    static SQLiteOpenHelperHolder registry = new SQLiteOpenHelperHolder(CleanCloudStatisticsDbHelper.class);
 }

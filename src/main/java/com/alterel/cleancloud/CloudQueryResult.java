@@ -17,7 +17,7 @@ public class CloudQueryResult {
 
     public Object extra;
 
-    public boolean fromCache;
+    public boolean stale;
 
     public boolean timedOut;
 }

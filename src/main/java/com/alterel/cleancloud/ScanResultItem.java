@@ -11,7 +11,7 @@ public class ScanResultItem {
 
     public String name;
     public Object extra;
-    public boolean isCloud;
+    public boolean stale;
     public int type;
     public int level;
 

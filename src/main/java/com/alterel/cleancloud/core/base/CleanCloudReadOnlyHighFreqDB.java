@@ -51,7 +51,7 @@ public class CleanCloudReadOnlyHighFreqDB extends DatabaseConnector {
 		ReadOnlyDbOpenHelper.initialize(context);
 	}
 	
-	public CleanCloudEnvironment openIfNeeded() {
+	public CleanCloudEnvironment getEnvironment() {
 		return config;
 	}
 

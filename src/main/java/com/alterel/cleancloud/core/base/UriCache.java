@@ -29,13 +29,13 @@ public class UriCache {
 
     /**
      * Entries stay until clearCache, so cached URIs keep the base URI they were built from.
-     * ConcurrentHashMap rejects null, so the key must be non-null and appendPath2 must not return
+     * ConcurrentHashMap rejects null, so the key must be non-null and appendPath must not return
      * null.
      */
     public Uri getUri(String key) {
         Uri uri = (Uri) cache.get(key);
         if (uri == null) {
-            uri = UriUtils.appendPath2(baseUri, key);
+            uri = UriUtils.appendPath(baseUri, key);
             cache.put(key, uri);
         }
         return uri;

@@ -16,7 +16,7 @@ public class UriUtils {
     /**
      * Returns null for a null URI or an empty segment.
      */
-    public static Uri appendPath2(Uri uri, String segment) {
+    public static Uri appendPath(Uri uri, String segment) {
         if (uri == null || TextUtils.isEmpty(segment)) {
             return null;
         } else {

@@ -54,7 +54,7 @@ public class KCacheQueryDbOpenHelper extends CleanCloudDbOpenHelper {
     /**
      * Initializes the registry with the application context rather than the caller's own context.
      */
-    public static boolean isReady(Context context) {
+    public static boolean initialize(Context context) {
         return REGISTRY.initialize(context.getApplicationContext());
     }
 

@@ -35,7 +35,7 @@ class RecordStore {
     private volatile String language = "en";
 
     RecordStore(Context context, CleanCloudEnvironment config) {
-        KCacheQueryDbOpenHelper.isReady(context);
+        KCacheQueryDbOpenHelper.initialize(context);
         helper = KCacheQueryDbOpenHelper.getInstance(CacheConfig.CACHE_DB_NAME);
     }
 

@@ -467,7 +467,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
      * callback is not consulted.
      */
     protected boolean needsNetwork(ScanResultItem item, ScanCallback callback) {
-        return item.rule.category == 0 || item.isCloud;
+        return item.rule.category == 0 || item.stale;
     }
 
     protected void dispatchToCallback(Collection collection, ScanCallback callback, boolean refresh, int sequence, int action, int arg) {
@@ -494,9 +494,9 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 pathList.add(item);
             }
 
-            // A cloud item that still has a non-zero type is promoted to type 0, level 3, and is
+            // A stale item that still has a non-zero type is promoted to type 0, level 3, and is
             // then counted as discarded.
-            if (item.type != 0 && item.isCloud && item.rule != null && item.rule.category != 0) {
+            if (item.type != 0 && item.stale && item.rule != null && item.rule.category != 0) {
                 item.type = 0;
                 item.level = 3;
             }
@@ -603,7 +603,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
     protected boolean nameNeedsNetwork(CloudQueryResult result, CloudScanListener callback) {
         // A result needs the network when its group type is 0 or its stored answer is stale.
-        return result.groups.type == 0 || result.fromCache;
+        return result.groups.type == 0 || result.stale;
     }
 
     protected void dispatchToLegacyCallback(Collection collection, CloudScanListener callback, boolean refresh, int sequence, int count, int sum) {
@@ -632,9 +632,9 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 notified.add(result);
             }
 
-            // A failed result that came from cache with a non-zero group type is treated as
+            // A failed result with a stale stored answer and a non-zero group type is treated as
             // success with state 3.
-            if (result.code != 0 && result.fromCache && result.groups != null && result.groups.type != 0) {
+            if (result.code != 0 && result.stale && result.groups != null && result.groups.type != 0) {
                 result.code = 0;
                 result.state = 3;
             }

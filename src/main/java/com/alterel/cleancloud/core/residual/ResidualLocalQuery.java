@@ -31,8 +31,8 @@ import org.json.JSONException;
 /**
  * Local store of the residual queries in residual_cache.db: the network answers per path key and
  * language (dirquery) and the leftover folders per package digest (pkgquery). A stored answer is
- * given at level 3; one older than CACHE_TIMEOUT_MS is marked isCloud (path) or fromCache (name),
- * so the network is asked again and the stored answer stays as the fallback.
+ * given at level 3; one older than CACHE_TIMEOUT_MS is marked stale, so the network is asked
+ * again and the stored answer stays as the fallback.
  */
 public class ResidualLocalQuery {
     static final String DB_NAME = "residual_cache.db";
@@ -117,7 +117,7 @@ public class ResidualLocalQuery {
         if (checkCloud) {
             ArrayList<ScanResultItem> net = new ArrayList<ScanResultItem>();
             for (ScanResultItem item : items) {
-                if (item.rule.category == 0 || item.isCloud) {
+                if (item.rule.category == 0 || item.stale) {
                     net.add(item);
                 }
             }
@@ -127,7 +127,7 @@ public class ResidualLocalQuery {
                 for (ScanResultItem item : net) {
                     if (item.type == 0 && item.level == 1 && item.rule.category != 0) {
                         answered.add(item);
-                    } else if (item.type != 0 && item.isCloud) {
+                    } else if (item.type != 0 && item.stale) {
                         item.type = 0;
                     }
                 }
@@ -156,7 +156,7 @@ public class ResidualLocalQuery {
                         item.rule = readRule(cursor);
                         item.type = 0;
                         item.level = 3;
-                        item.isCloud = now - cursor.getLong(10) > CACHE_TIMEOUT_MS;
+                        item.stale = now - cursor.getLong(10) > CACHE_TIMEOUT_MS;
                         found = true;
                     }
                 } finally {
@@ -194,8 +194,8 @@ public class ResidualLocalQuery {
                         result.groups = new ResultGroup();
                         result.groups.type = 3;
                         result.groups.items = entries;
-                        result.fromCache = now - cursor.getLong(1) > CACHE_TIMEOUT_MS;
-                        if (!result.fromCache) {
+                        result.stale = now - cursor.getLong(1) > CACHE_TIMEOUT_MS;
+                        if (!result.stale) {
                             result.code = 0;
                             result.state = 3;
                         }

@@ -93,7 +93,7 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
         item.rule = rule;
         item.type = 0;
         item.level = 1;
-        item.isCloud = false;
+        item.stale = false;
     }
 
     static ArrayList<String> toList(JSONArray array) {

@@ -81,7 +81,7 @@ class ResidualResultQueue extends CloudRequestBase<CloudScanListener> {
         result.groups.items = entries.isEmpty() ? null : entries;
         result.code = 0;
         result.state = 1;
-        result.fromCache = false;
+        result.stale = false;
         result.timedOut = false;
     }
 }
