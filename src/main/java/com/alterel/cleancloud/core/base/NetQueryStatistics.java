@@ -52,10 +52,10 @@ public class NetQueryStatistics {
 	}
 
 	/**
-	 * Counts the error by kind. When immutable is true, it appends r to list, creating the list
+	 * Counts the error by kind. When collect is true, it appends r to list, creating the list
 	 * with capacity 3 if it is null. Callers must keep the returned list, which may be new.
 	 */
-	public ArrayList collectErrors(boolean immutable, int index,
+	public ArrayList collectErrors(boolean collect, int requestSize,
 			NetQueryResult r, ArrayList list) {
 		final CacheQueryState s = stats;
 		switch (r.errorCode) {
@@ -87,7 +87,7 @@ public class NetQueryStatistics {
 		if (r.errorCode != 0) {
 			s.errorCount += 1;
 
-			if (immutable) {
+			if (collect) {
 				s.collectedErrorCount += 1;
 
 				if (list == null) {

@@ -466,8 +466,8 @@ public class CacheManager implements CloudScanner {
      * Saves items that applyResult matched to a rule, counts matches into the secondary bucket,
      * then lets the task report.
      */
-    void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int status,
-            int errorCount, int signatureCount) {
+    void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int sequence,
+            int status, int errorCount) {
         if (null == itemGroups) {
             return;
         }
@@ -500,7 +500,7 @@ public class CacheManager implements CloudScanner {
         secondaryStats.addMatchCounts(matchedWrongs, matchedUnknowns, matchedSniffers, matchedKnowns);
 
         recordStore.saveResults(namedItems);
-        task.process(status, null, complete);
+        task.process(sequence, null, complete);
     }
 
     boolean queryNames(Collection requests, CacheTask task) {

@@ -23,22 +23,22 @@ import org.json.JSONObject;
 public class CacheRecordCodec {
     public static final int ENTRY_SIZE = 4;
     /**
-     * Offset of the count byte: 2 length + 4 CRC + 2 version + 4 time + 6 + 16 mask bytes = 34.
+     * Offset of the count byte: 2 length + 4 CRC + 2 appId + 4 cmdId + 6 nodeId + 16 seed = 34.
      */
     public static final int COUNT_OFFSET = 34;
 
     /**
-     * Returns null if strictMask has fewer than 6 bytes, relaxedMask fewer than 16, items is
+     * Returns null if nodeId has fewer than 6 bytes, seed fewer than 16, items is
      * empty, key is empty, or there are more than 255 items.
      */
-    public static byte[] encodeRecords(Collection items, short version, int timeCode, byte[] strictMask,
-                                        byte[] relaxedMask, byte[] key) {
+    public static byte[] encodeRecords(Collection items, short appId, int cmdId, byte[] nodeId,
+                                        byte[] seed, byte[] key) {
         byte[] result = null;
         LinkedList listItems = new LinkedList<>();
         for (Object item : items) {
             listItems.add(item);
         }
-        if (strictMask != null && 6 <= strictMask.length && relaxedMask != null && 16 <= relaxedMask.length && listItems != null
+        if (nodeId != null && 6 <= nodeId.length && seed != null && 16 <= seed.length && listItems != null
                 && !listItems.isEmpty() && key != null && 1 <= key.length) {
             int count = listItems.size();
             int offset;
@@ -53,10 +53,10 @@ public class CacheRecordCodec {
             offset = 0;
             // bytes 2-5 receive the CRC once the record is complete
             ByteCodec.putShort(recLen, result, offset); offset += 6;
-            ByteCodec.putShort(version, result, offset); offset += 2;
-            ByteCodec.putInt(timeCode, result, offset); offset += 4;
-            System.arraycopy(strictMask, 0, result, offset, 6); offset += 6;
-            System.arraycopy(relaxedMask, 0, result, offset, 16); offset += 16;
+            ByteCodec.putShort(appId, result, offset); offset += 2;
+            ByteCodec.putInt(cmdId, result, offset); offset += 4;
+            System.arraycopy(nodeId, 0, result, offset, 6); offset += 6;
+            System.arraycopy(seed, 0, result, offset, 16); offset += 16;
             result[offset] = (byte) count; offset += 1;
             for (Object o : listItems) {
                 CachePathItem recItem = (CachePathItem) o;
@@ -64,7 +64,7 @@ public class CacheRecordCodec {
                 int val = Integer.parseInt(recItem.signId);
                 ByteCodec.putInt(val, result, offset); offset += 4;
             }
-            // Only bytes from offset 8 are encrypted, so length, CRC and version stay readable.
+            // Only bytes from offset 8 are encrypted, so length, CRC and appId stay readable.
             ByteCodec.crypt(result, 8, result.length - 8, key);
             // The CRC covers the already encrypted bytes from offset 6 plus the key, so it must
             // follow crypt. It goes into bytes 2-5, which it does not cover.

@@ -6,12 +6,12 @@ import java.util.LinkedList;
 
 class CacheTask
 {
-    public CacheTask(CacheScanCallback callback, int level, LinkedList items, boolean catalog)
+    public CacheTask(CacheScanCallback callback, int taskId, LinkedList items, boolean complete)
     {
         m_callback = callback;
-        m_level = level;
+        m_taskId = taskId;
         m_items = items;
-        m_catalog = catalog;
+        m_complete = complete;
     }
 
     public boolean isStopped()
@@ -19,16 +19,16 @@ class CacheTask
         return m_callback.isCancelled();
     }
 
-    public void process(int result, LinkedList items, boolean catalog)
+    public void process(int sequence, LinkedList items, boolean complete)
     {
-        if (catalog)
+        if (complete)
         {
-            m_callback.onResults(m_level, m_items, m_catalog);
+            m_callback.onResults(m_taskId, m_items, m_complete);
         }
     }
 
     private CacheScanCallback m_callback;
-    private int m_level;
+    private int m_taskId;
     private LinkedList m_items;
-    private boolean m_catalog;
+    private boolean m_complete;
 }

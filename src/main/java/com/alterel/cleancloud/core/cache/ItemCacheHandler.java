@@ -42,10 +42,10 @@ class ItemCacheHandler extends TaskQueue<CachePathItem, CacheTask>
     }
 
     @Override
-    protected void dispatchToCallback(Collection items, CacheTask task, boolean catalog,
-                             int scanId, int callbackId, int itemId)
+    protected void dispatchToCallback(Collection items, CacheTask task, boolean complete,
+                             int sequence, int status, int errorCount)
     {
-        m_cacheManager.notifyCallback(items, task, catalog, scanId, callbackId, itemId);
+        m_cacheManager.notifyCallback(items, task, complete, sequence, status, errorCount);
     }
 
     final CacheManager m_cacheManager;

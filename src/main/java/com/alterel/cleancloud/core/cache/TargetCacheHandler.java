@@ -43,10 +43,10 @@ class TargetCacheHandler extends TaskQueue<ScanEntry, CacheScanCallback>
     }
 
     @Override
-    protected void dispatchToCallback(Collection scans, CacheScanCallback sink, boolean recursive,
-                             int scanLevel, int callbackId, int itemId)
+    protected void dispatchToCallback(Collection scans, CacheScanCallback sink, boolean complete,
+                             int sequence, int status, int errorCount)
     {
-        m_cacheManager.dispatchResults(scans, sink, recursive, scanLevel, callbackId, itemId);
+        m_cacheManager.dispatchResults(scans, sink, complete, sequence, status, errorCount);
     }
 
     final CacheManager m_cacheManager;
