@@ -22,14 +22,12 @@ public class GlobalTaskRunner {
 
     public boolean post(Runnable r) {
 
-        boolean ret = taskQueue.post(r);
-        return ret;
+        return taskQueue.post(r);
     }
 
     public boolean postDelayed(Runnable r, long delayMills) {
 
-        boolean ret = taskQueue.postDelayed(r, delayMills);
-        return ret;
+        return taskQueue.postDelayed(r, delayMills);
     }
 
     public void remove(Runnable r) {

@@ -82,7 +82,7 @@ class ResidualStore
 					while(iterator.hasNext()) {
 						String name = (String)iterator.next();
 						statement.bindString(1, name);
-						statement.bindLong(2, (long)type);
+						statement.bindLong(2, type);
 						statement.execute();
 					}
 

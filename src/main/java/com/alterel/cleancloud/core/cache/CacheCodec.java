@@ -41,7 +41,7 @@ public class CacheCodec
 
         short messageLen = (short) (HEADER_LEN + 1 + count * HASH_LEN);
         byte[] packet = new byte[messageLen];
-        ByteCodec.putShort((short) messageLen, packet, 0);
+        ByteCodec.putShort(messageLen, packet, 0);
         ByteCodec.putShort(appId, packet, 2 + 4);
         ByteCodec.putInt(cmdId, packet, 2 + 4 + 2);
         System.arraycopy(nodeId, 0, packet, 2 + 4 + 2 + 4, 6);
@@ -326,8 +326,6 @@ public class CacheCodec
     {
         String text = decodeToString(data, key);
         CacheResponse response = parseResponse(text);
-        boolean ret = applyResponse(response, entries);
-
-        return ret;
+        return applyResponse(response, entries);
     }
 }

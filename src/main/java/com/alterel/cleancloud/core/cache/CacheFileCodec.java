@@ -23,7 +23,7 @@ public class CacheFileCodec
 
 		short messageLen = PACKET_HEADER_LEN + 4;
 		byte[] packet = new byte[messageLen];
-		ByteCodec.putShort((short) messageLen, packet, 0);
+		ByteCodec.putShort(messageLen, packet, 0);
 		ByteCodec.putShort(appId, packet, HEADER_PREFIX_LEN - 2);
 		ByteCodec.putInt(kindId, packet, HEADER_PREFIX_LEN);
 

@@ -323,7 +323,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
                 this.prepareQuery();
                 final StringBuilder builder = new StringBuilder(path.length());
-                Object paths;
+                Collection paths;
                 int i;
                 if (splitPath) {
                     // Query every ancestor prefix of the path as well.
@@ -333,15 +333,15 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                     // Example: "a/b/c" yields "a", "a/b" and "a/b/c".
                     for(i = 0; i < groups.length; ++i) {
                         builder.append(groups[i]);
-                        ((Collection)paths).add(builder.toString());
+                        paths.add(builder.toString());
                         builder.append(File.separator);
                     }
                 } else {
                     paths = new ArrayList<>(1);
-                    ((Collection)paths).add(path);
+                    paths.add(path);
                 }
 
-                Collection<ScanResultItem> items = this.buildStatItems((Collection)paths);
+                Collection<ScanResultItem> items = this.buildStatItems(paths);
                 this.pathResolver.queryPaths(items, checkCloud, lang);
 
                 // Only items with type 0 and category 2 are returned, in query order. When there
@@ -556,10 +556,10 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 return null;
             } else {
                 this.prepareQuery();
-                BlockingQueryListener callback = new BlockingQueryListener((Collection)paths);
+                BlockingQueryListener callback = new BlockingQueryListener(paths);
                 int sequence = this.nextSequence();
                 callback.onStep(sequence);
-                this.secondaryTask.query((Collection)paths, callback, false, refresh, sequence);
+                this.secondaryTask.query(paths, callback, false, refresh, sequence);
                 // The calling thread waits here. release runs afterwards however the wait ended.
                 callback.await(timeout);
                 callback.release();
