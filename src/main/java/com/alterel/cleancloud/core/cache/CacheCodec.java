@@ -51,8 +51,8 @@ public class CacheCodec
         int offset = HEADER_LEN + 1;
         for (ScanEntry e : entries)
         {
-            PendingLists stats = (PendingLists) e.tag;
-            ByteCodec.putBytes(stats.nameHash, packet, offset, HASH_LEN);
+            PendingLists lists = (PendingLists) e.tag;
+            ByteCodec.putBytes(lists.nameHash, packet, offset, HASH_LEN);
             offset += HASH_LEN;
         }
 
@@ -117,14 +117,14 @@ public class CacheCodec
                             {
                                 CacheResponseItem responseItem = new CacheResponseItem();
                                 responseItem.meta = new ItemGroup();
-                                responseItem.stats = new PendingLists();
+                                responseItem.lists = new PendingLists();
 
                                 JSONObject item = signatures.getJSONObject(i);
                                 if (item.has("i"))
                                 {
-                                    responseItem.meta.flag = item
+                                    responseItem.meta.pkgId = item
                                             .getInt("i");
-                                    if (responseItem.meta.flag == 0)
+                                    if (responseItem.meta.pkgId == 0)
                                     {
                                         responseItem.meta.kind = 1;
                                         items.add(responseItem);
@@ -135,25 +135,25 @@ public class CacheCodec
                                 int itemCount = 0;
                                 if (item.has("d"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "d", false, true);
                                 }
 
                                 if (item.has("f"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "f", false, false);
                                 }
 
                                 if (item.has("dr"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "dr", true, true);
                                 }
 
                                 if (item.has("fr"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "fr", true, false);
                                 }
 
@@ -304,9 +304,9 @@ public class CacheCodec
                         CacheResponseItem item = (CacheResponseItem) itemIter.next();
                         entry.group = item.meta;
 
-                        PendingLists stats = (PendingLists) entry.tag;
-                        item.stats.nameHash = stats.nameHash;
-                        entry.tag = item.stats;
+                        PendingLists lists = (PendingLists) entry.tag;
+                        item.lists.nameHash = lists.nameHash;
+                        entry.tag = item.lists;
 
                         entry.ignored = false;
                         entry.cleanType = 1;

@@ -4,6 +4,6 @@ import com.alterel.cleancloud.ItemGroup;
 
 class CacheResponseItem
 {
-    public PendingLists stats;
+    public PendingLists lists;
     public ItemGroup meta;
 }

@@ -84,7 +84,7 @@ class RecordStore {
                             || lists.patterns != null || lists.secondaryPatterns != null;
                     entry.group = new ItemGroup();
                     entry.group.kind = hasPaths ? 3 : 1;
-                    entry.group.flag = cursor.getInt(0);
+                    entry.group.pkgId = cursor.getInt(0);
                     entry.type = 0;
                     entry.cleanType = 3;
                     entry.ignored = now - cursor.getLong(1) > CACHE_TIMEOUT_MS;
@@ -200,7 +200,7 @@ class RecordStore {
     private void savePackage(SQLiteDatabase db, ScanEntry entry, long now) {
         PendingLists lists = (PendingLists) entry.tag;
         ContentValues values = new ContentValues();
-        values.put("pkgid", entry.group.flag);
+        values.put("pkgid", entry.group.pkgId);
         values.put("pkg", entry.source.name);
         values.put("time", now);
         values.put("dirs", savePaths(db, lists.paths));
