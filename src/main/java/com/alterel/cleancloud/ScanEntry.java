@@ -1,7 +1,8 @@
 package com.alterel.cleancloud;
 
 /**
- * One package of a cache scan, asked in language; type starts at -1 and cleanType at CleanTypes.typeNone.
+ * One package of a cache scan, asked in language; type starts at -1 and cleanType at
+ * CleanTypes.typeNone.
  */
 public class ScanEntry
 {

@@ -177,8 +177,8 @@ public abstract class CloudRequestBase<T> {
 		PacketTransport transport;
 		long start = statistics.recordRequestStart();
 		int requestLen = content.length;
-		// Attempt i uses serverUrls.getUrl(i), so each retry can go to a different server: attempts 0,
-		// 1 and 2 ask for URLs 0, 1 and 2.
+		// Attempt i uses serverUrls.getUrl(i), so each retry can go to another server: attempts 0, 1
+		// and 2 ask for URLs 0, 1 and 2.
 		for (int i = 0; i < retryCount; ++i) {
 			transport = new PacketTransport();
 			transport.setUrl(serverUrls.getUrl(i));

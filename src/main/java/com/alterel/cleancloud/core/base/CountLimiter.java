@@ -1,8 +1,8 @@
 package com.alterel.cleancloud.core.base;
 
 /**
- * Count of the query work in flight in the TaskQueues that share it. getPendingCount lets a caller wait
- * until that work is done.
+ * Count of the query work in flight in the TaskQueues that share it. getPendingCount lets a caller
+ * wait until that work is done.
  */
 public class CountLimiter {
     /**
