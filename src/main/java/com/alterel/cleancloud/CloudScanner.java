@@ -4,19 +4,19 @@ import java.util.Collection;
 
 /**
  * Scanner control surface: lifecycle calls, single-path queryItems, and batch startScan reporting
- * through a ScanCallback2.
+ * through a CacheScanCallback.
  */
 public interface CloudScanner
 {
 	public void release();
-	public void pause();
+	public void resetStats();
 	public void stop();
-	public String getStatus();
-	public String getVersion();
-	public int queryCount(long time, boolean flag);
-	public boolean isRunning();
-	public boolean containsPath(String path);
-	public ScanResultItem2[] queryItems(String path, boolean useCache, boolean forceNet);
-	public boolean removeKey(String key);
-	public boolean startScan(Collection paths, ScanCallback2 callback, boolean useCache, boolean forceNet);
+	public String getRootPath();
+	public String getLanguage();
+	public int getPendingCount(long timeoutMs, boolean wait);
+	public boolean initialize();
+	public boolean setLanguage(String language);
+	public CachePathItem[] queryItems(String name, boolean useCache, boolean forceNet);
+	public boolean setRootPath(String path);
+	public boolean startScan(Collection sources, CacheScanCallback callback, boolean useCache, boolean forceNet);
 }

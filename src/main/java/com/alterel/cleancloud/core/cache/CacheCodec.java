@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alterel.cleancloud.ItemGroup;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.util.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class CacheCodec
 
         short messageLen = (short) (HEADER_LEN + 1 + count * HASH_LEN);
         byte[] packet = new byte[messageLen];
-        ByteCodec.putShort((short) messageLen, packet, 0);
+        ByteCodec.putShort(messageLen, packet, 0);
         ByteCodec.putShort(appId, packet, 2 + 4);
         ByteCodec.putInt(cmdId, packet, 2 + 4 + 2);
         System.arraycopy(nodeId, 0, packet, 2 + 4 + 2 + 4, 6);
@@ -51,8 +51,8 @@ public class CacheCodec
         int offset = HEADER_LEN + 1;
         for (ScanEntry e : entries)
         {
-            PendingLists stats = (PendingLists) e.tag;
-            ByteCodec.putBytes(stats.nameHash, packet, offset, HASH_LEN);
+            PendingLists lists = (PendingLists) e.tag;
+            ByteCodec.putBytes(lists.nameHash, packet, offset, HASH_LEN);
             offset += HASH_LEN;
         }
 
@@ -117,14 +117,14 @@ public class CacheCodec
                             {
                                 CacheResponseItem responseItem = new CacheResponseItem();
                                 responseItem.meta = new ItemGroup();
-                                responseItem.stats = new PendingLists();
+                                responseItem.lists = new PendingLists();
 
                                 JSONObject item = signatures.getJSONObject(i);
                                 if (item.has("i"))
                                 {
-                                    responseItem.meta.flag = item
+                                    responseItem.meta.pkgId = item
                                             .getInt("i");
-                                    if (responseItem.meta.flag == 0)
+                                    if (responseItem.meta.pkgId == 0)
                                     {
                                         responseItem.meta.kind = 1;
                                         items.add(responseItem);
@@ -135,25 +135,25 @@ public class CacheCodec
                                 int itemCount = 0;
                                 if (item.has("d"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "d", false, true);
                                 }
 
                                 if (item.has("f"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "f", false, false);
                                 }
 
                                 if (item.has("dr"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "dr", true, true);
                                 }
 
                                 if (item.has("fr"))
                                 {
-                                    itemCount += parseItems(responseItem.stats, item,
+                                    itemCount += parseItems(responseItem.lists, item,
                                             "fr", true, false);
                                 }
 
@@ -192,28 +192,28 @@ public class CacheCodec
             {
                 if (regex)
                 {
-                    target.patterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.patterns = new ArrayList<CachePathItem>(itemArray.length());
                 }
                 else
                 {
-                    target.paths = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.paths = new ArrayList<CachePathItem>(itemArray.length());
                 }
             }
             else
             {
                 if (regex)
                 {
-                    target.secondaryPatterns = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPatterns = new ArrayList<CachePathItem>(itemArray.length());
                 }
                 else
                 {
-                    target.secondaryPaths = new ArrayList<ScanResultItem2>(itemArray.length());
+                    target.secondaryPaths = new ArrayList<CachePathItem>(itemArray.length());
                 }
             }
 
             for (int x = 0; x < itemArray.length(); ++x)
             {
-                ScanResultItem2 resultItem = new ScanResultItem2();
+                CachePathItem resultItem = new CachePathItem();
                 try
                 {
                     JSONObject item_arr = itemArray.optJSONObject(x);
@@ -304,9 +304,9 @@ public class CacheCodec
                         CacheResponseItem item = (CacheResponseItem) itemIter.next();
                         entry.group = item.meta;
 
-                        PendingLists stats = (PendingLists) entry.tag;
-                        item.stats.nameHash = stats.nameHash;
-                        entry.tag = item.stats;
+                        PendingLists lists = (PendingLists) entry.tag;
+                        item.lists.nameHash = lists.nameHash;
+                        entry.tag = item.lists;
 
                         entry.ignored = false;
                         entry.cleanType = 1;
@@ -326,8 +326,6 @@ public class CacheCodec
     {
         String text = decodeToString(data, key);
         CacheResponse response = parseResponse(text);
-        boolean ret = applyResponse(response, entries);
-
-        return ret;
+        return applyResponse(response, entries);
     }
 }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.alterel.cleancloud.CleanCloudEnvironment;
 import com.alterel.cleancloud.CloudScanner;
 import com.alterel.cleancloud.ItemGroup;
-import com.alterel.cleancloud.ItemSource2;
+import com.alterel.cleancloud.PackageSource;
 import com.alterel.cleancloud.ScanEntry;
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.stats.CacheQueryState;
 import com.alterel.cleancloud.core.stats.CacheStatus;
 import com.alterel.cleancloud.core.util.DigestUtil;
@@ -29,44 +29,44 @@ public class CacheManager implements CloudScanner {
     private StatsBucket secondaryStats;
     private TargetCacheHandler queryDispatcher;
     private ItemCacheHandler itemDispatcher;
-    private LocalStore localStore;
+    private CacheNameQuery nameQuery;
     private RecordStore recordStore;
-    private CacheRequestBuilder queryStore;
+    private CacheRequestBuilder packageQuery;
     private boolean initialized;
     private com.alterel.cleancloud.core.base.PathCache cachePaths;
     private String language;
     private AtomicInteger taskCounter;
-    CacheFileFinder archiveExtractor;
+    CacheFileFinder fileFinder;
     private com.alterel.cleancloud.core.base.CountLimiter countLimiter;
     private CleanCloudEnvironment config;
 
     /**
-     * Query and local stores start with "en", while recordStore starts with the core's current
-     * language until containsPath changes all three.
+     * Both network queries start with "en", while recordStore starts with the core's current
+     * language until setLanguage changes all three.
      */
     public CacheManager(Context ctx, CleanCloudEnvironment config) {
         language = "en";
         this.config = config;
         cachePaths = new com.alterel.cleancloud.core.base.PathCache();
         taskCounter = new AtomicInteger();
-        archiveExtractor = new CacheFileFinder();
+        fileFinder = new CacheFileFinder();
         primaryStats = new StatsBucket(config, 5);
         queryDispatcher = new TargetCacheHandler(this, ctx, primaryStats);
         secondaryStats = new StatsBucket(config, 7);
         itemDispatcher = new ItemCacheHandler(this, ctx);
-        localStore = new LocalStore(ctx, config);
+        nameQuery = new CacheNameQuery(ctx, config);
         recordStore = new RecordStore(ctx, config);
-        queryStore = new CacheRequestBuilder(ctx, config);
+        packageQuery = new CacheRequestBuilder(ctx, config);
         recordStore.setLanguage(com.alterel.cleancloud.core.CleanCloudCore.getInstance().getLanguage());
         countLimiter = new com.alterel.cleancloud.core.base.CountLimiter();
-        queryStore.setLanguage(language);
-        queryStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
-        localStore.setLanguage(language);
-        localStore.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+        packageQuery.setLanguage(language);
+        packageQuery.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
+        nameQuery.setLanguage(language);
+        nameQuery.setKeys((short) 3001, "YOUR_SECRET_KEY", "YOUR_PASSWORD_KEY");
     }
 
     @Override
-    public void pause() {
+    public void resetStats() {
         // Only the stats buckets are cleared here.
         primaryStats.reset();
         secondaryStats.reset();
@@ -78,7 +78,7 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public String getStatus() {
+    public String getRootPath() {
         return cachePaths.getRoot();
     }
 
@@ -93,11 +93,11 @@ public class CacheManager implements CloudScanner {
                 recordStore.close();
                 itemDispatcher.stop();
                 queryDispatcher.stop();
-                queryStore.resetStats();
-                localStore.resetStats();
+                packageQuery.resetStats();
+                nameQuery.resetStats();
                 initialized = false;
                 // Clears the buckets once their contents have been reported.
-                pause();
+                resetStats();
             }
         }
     }
@@ -107,8 +107,8 @@ public class CacheManager implements CloudScanner {
      * queryItems and callback are present and non-empty.
      */
     @Override
-    public boolean startScan(Collection queryItems, com.alterel.cleancloud.ScanCallback2 callback, boolean checkRecord,
-            boolean isOnline) {
+    public boolean startScan(Collection queryItems, com.alterel.cleancloud.CacheScanCallback callback, boolean checkRecord,
+            boolean immediate) {
         int taskId = 0;
         if (initialized && queryItems != null && callback != null && queryItems != null
                 && !queryItems.isEmpty()) {
@@ -118,18 +118,18 @@ public class CacheManager implements CloudScanner {
             // One digest is reused to hash every item name in this loop.
             MessageDigest digest = DigestUtil.createDigest();
             for (Object obj : queryItems) {
-                ItemSource2 item = (ItemSource2) obj;
+                PackageSource item = (PackageSource) obj;
                 ScanEntry entry = new ScanEntry();
                 entry.source = item;
                 // Each entry records the language current at submission.
-                entry.path = getVersion();
+                entry.language = getLanguage();
                 entry.group = new ItemGroup();
                 PendingLists state = new PendingLists();
                 state.nameHash = DigestUtil.computeHash(digest, item.name);
                 entry.tag = state;
                 entries.add(entry);
             }
-            return queryDispatcher.query(entries, callback, checkRecord, isOnline, taskId);
+            return queryDispatcher.query(entries, callback, checkRecord, immediate, taskId);
         }
         return false;
     }
@@ -142,7 +142,7 @@ public class CacheManager implements CloudScanner {
      * Starts both dispatchers on the first call under the lock, so it always returns true.
      */
     @Override
-    public boolean isRunning() {
+    public boolean initialize() {
         synchronized (this) {
             if (!initialized) {
 
@@ -163,9 +163,9 @@ public class CacheManager implements CloudScanner {
         synchronized (this.primaryStats) {
             CacheStatus recordStatus = queryDispatcher.getStatus();
             if (recordStatus.queryCount > 0) {
-                CacheQueryState cloudStats = queryStore.getStats();
+                CacheQueryState cloudStats = packageQuery.getStats();
                 primaryStats.setQueryState(cloudStats);
-                queryStore.resetStats();
+                packageQuery.resetStats();
                 primaryStats.setCacheStatus(recordStatus);
                 queryDispatcher.resetStatus();
                 primaryStats.report();
@@ -175,9 +175,9 @@ public class CacheManager implements CloudScanner {
         synchronized (this.secondaryStats) {
             CacheStatus stats = itemDispatcher.getStatus();
             if (stats.queryCount > 0) {
-                CacheQueryState cloudStats = localStore.getStats();
+                CacheQueryState cloudStats = nameQuery.getStats();
                 secondaryStats.setQueryState(cloudStats);
-                localStore.resetStats();
+                nameQuery.resetStats();
                 secondaryStats.setCacheStatus(stats);
                 itemDispatcher.resetStatus();
                 secondaryStats.report();
@@ -187,47 +187,47 @@ public class CacheManager implements CloudScanner {
     }
 
     @Override
-    public int queryCount(long limit, boolean hit) {
-        return countLimiter.countSince(limit, hit);
+    public int getPendingCount(long timeoutMs, boolean wait) {
+        return countLimiter.getPendingCount(timeoutMs, wait);
     }
 
     public boolean setVersion(String ver, int dataMinorVer) {
-        localStore.setDataVersion(ver, dataMinorVer);
-        return queryStore.setDataVersion(ver, dataMinorVer);
+        nameQuery.setDataVersion(ver, dataMinorVer);
+        return packageQuery.setDataVersion(ver, dataMinorVer);
     }
 
     @Override
-    public boolean removeKey(String key) {
-        return cachePaths.setRoot(key);
+    public boolean setRootPath(String path) {
+        return cachePaths.setRoot(path);
     }
 
     /**
      * An empty value is rejected. Otherwise it becomes the language for all three stores.
      */
     @Override
-    public boolean containsPath(String ver) {
-        if (TextUtils.isEmpty(ver)) {
+    public boolean setLanguage(String language) {
+        if (TextUtils.isEmpty(language)) {
             return false;
         }
 
-        language = ver;
+        this.language = language;
         recordStore.setLanguage(language);
-        queryStore.setLanguage(language);
-        localStore.setLanguage(language);
+        packageQuery.setLanguage(language);
+        nameQuery.setLanguage(language);
         return true;
     }
 
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         return language;
     }
 
     @Override
-    public ScanResultItem2[] queryItems(String lang, boolean nameIsKeyword, boolean allSummary) {
-        return recordStore.queryByName(lang, nameIsKeyword, allSummary);
+    public CachePathItem[] queryItems(String name, boolean nameIsKeyword, boolean allSummary) {
+        return recordStore.queryByName(name, nameIsKeyword, allSummary);
     }
 
-    boolean queryRecords(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean queryRecords(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {
         return recordStore.query(requests, callback);
     }
 
@@ -235,8 +235,8 @@ public class CacheManager implements CloudScanner {
      * When the query fails, entries still at type 0 are set to -1 and other types are left
      * unchanged.
      */
-    boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.ScanCallback2 callback) {
-        boolean exists = queryStore.query(requests, callback);
+    boolean queryAndMarkMissing(Collection requests, com.alterel.cleancloud.CacheScanCallback callback) {
+        boolean exists = packageQuery.query(requests, callback);
         if (!exists) {
             for (Object obj : requests) {
                 ScanEntry entry = (ScanEntry) obj;
@@ -254,7 +254,7 @@ public class CacheManager implements CloudScanner {
      * children, sends entries that gained children to the item stage, and reports all others as
      * unresolved.
      */
-    void dispatchResults(Collection entries, com.alterel.cleancloud.ScanCallback2 callback, boolean complete,
+    void dispatchResults(Collection entries, com.alterel.cleancloud.CacheScanCallback callback, boolean complete,
             int taskId, int status, int errorCount) {
         LinkedList<ScanEntry> unresolved = new LinkedList<ScanEntry>();
         if (null == entries) {
@@ -267,7 +267,7 @@ public class CacheManager implements CloudScanner {
 
         LinkedList<ScanEntry> deletable = new LinkedList<ScanEntry>();
         LinkedList<ScanEntry> directResults = new LinkedList<ScanEntry>();
-        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknowns = 0;
         for (Object obj : entries) {
             ScanEntry entry = (ScanEntry) obj;
             if (entry.type != 0 || entry.cleanType != 1)
@@ -302,7 +302,7 @@ public class CacheManager implements CloudScanner {
             } else {
                 // Children are rebuilt from the pending lists every time an entry passes through
                 // here.
-                entry.group.children = new LinkedList<ScanResultItem2>();
+                entry.group.children = new LinkedList<CachePathItem>();
                 PendingLists state = (PendingLists) entry.tag;
                 if (state.paths != null) {
                     resolveFilePaths(state.paths, callback, entry, true);
@@ -317,12 +317,12 @@ public class CacheManager implements CloudScanner {
                     state.secondaryPaths = null;
                 }
                 if (state.patterns != null) {
-                    resolveArchiveEntries(state.patterns, callback, entry, true);
+                    resolvePatternPaths(state.patterns, callback, entry, true);
                     state.patterns.clear();
                     state.patterns = null;
                 }
                 if (state.secondaryPatterns != null) {
-                    resolveArchiveEntries(state.secondaryPatterns, callback, entry, false);
+                    resolvePatternPaths(state.secondaryPatterns, callback, entry, false);
                     state.secondaryPatterns.clear();
                     state.secondaryPatterns = null;
                 }
@@ -340,15 +340,15 @@ public class CacheManager implements CloudScanner {
                 } else if (entry.cleanType == 2) {
                     matchedWrongs++;
                 } else if (entry.cleanType == 3) {
-                    matchedUnknwons++;
+                    matchedUnknowns++;
                 }
             }
         }
 
         // Argument order is wrongs, unknowns, sniffers, knowns.
-        primaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+        primaryStats.addMatchCounts(matchedWrongs, matchedUnknowns, matchedSniffers, matchedKnowns);
         if (directResults != null && directResults.size() > 0) {
-            LinkedList<ScanResultItem2> queryItems = new LinkedList<ScanResultItem2>();
+            LinkedList<CachePathItem> queryItems = new LinkedList<CachePathItem>();
             for (Object obj : directResults) {
                 ScanEntry entry = (ScanEntry) obj;
                 if (entry.type == 0 && entry.group != null
@@ -359,7 +359,7 @@ public class CacheManager implements CloudScanner {
                 }
 
                 for (Object o : entry.group.children) {
-                    ScanResultItem2 infoBean = (ScanResultItem2) o;
+                    CachePathItem infoBean = (CachePathItem) o;
                     // Skips items already matched to a rule that is neither system nor enabled.
                     // Every other child goes to the item stage.
                     if (infoBean.count != 0
@@ -386,12 +386,12 @@ public class CacheManager implements CloudScanner {
      * Adds items whose file exists to the entry's children. Missing files are marked pathExists
      * false and not added. Items allowed under "cc_c" for their signId are skipped.
      */
-    private void resolveFilePaths(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+    private void resolveFilePaths(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
             ScanEntry entry, boolean filesOnly) {
-        LinkedList<ScanResultItem2> unresolved = new LinkedList<ScanResultItem2>();
+        LinkedList<CachePathItem> unresolved = new LinkedList<CachePathItem>();
 
         for (Object obj : infos) {
-            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            CachePathItem infoItem = (CachePathItem) obj;
             if (TextUtils.isEmpty(infoItem.path)
                     || !CacheFilter.matches(entry.source.category, infoItem)) {
                 continue;
@@ -402,7 +402,7 @@ public class CacheManager implements CloudScanner {
                 continue;
             }
 
-            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
+            if (null == config || !config.isAllowed(CacheConfig.CC_PREFIX, infoItem.signId)) {
                 File file = new File(cachePaths.prefixRoot(path));
                 infoItem.pathString = file.getPath();
                 if (!file.exists()) {
@@ -417,39 +417,39 @@ public class CacheManager implements CloudScanner {
 
     }
 
-    private void resolveArchiveEntries(Collection infos, com.alterel.cleancloud.ScanCallback2 callback,
+    private void resolvePatternPaths(Collection infos, com.alterel.cleancloud.CacheScanCallback callback,
             ScanEntry entry, boolean relaxed) {
         for (Object obj : infos) {
-            ScanResultItem2 infoItem = (ScanResultItem2) obj;
+            CachePathItem infoItem = (CachePathItem) obj;
             if (TextUtils.isEmpty(infoItem.path)
                     || !CacheFilter.matches(entry.source.category, infoItem)) {
                 continue;
             }
 
-            if (null == config || !config.isAllowed("cc_c", infoItem.signId)) {
-                // The path must be "archive//entry" with exactly one separator. For example,
+            if (null == config || !config.isAllowed(CacheConfig.CC_PREFIX, infoItem.signId)) {
+                // The path must be "folder//pattern" with exactly one separator. For example,
                 // "a//b//c" or a trailing "a//" are skipped.
                 String[] seg = infoItem.path.split("//");
                 if (2 != seg.length) {
                     continue;
                 }
 
-                String archivePath = cachePaths.buildPath(seg[0]);
-                if (TextUtils.isEmpty(archivePath)) {
+                String folderPath = cachePaths.buildPath(seg[0]);
+                if (TextUtils.isEmpty(folderPath)) {
                     continue;
                 }
 
-                File file = new File(cachePaths.prefixRoot(archivePath));
+                File file = new File(cachePaths.prefixRoot(folderPath));
                 if (!file.exists()) {
                     continue;
                 }
 
-                ArrayList<File> files = extractFromArchive(file, seg[1], callback);
+                ArrayList<File> files = findMatchingFiles(file, seg[1], callback);
                 if (null != files && files.size() != 0) {
-                    for (File archiveEntry : files) {
+                    for (File found : files) {
                         // Each file found gets its own clone, so children never share one item.
-                        ScanResultItem2 cp = ScanResultItem2.cloneItem(infoItem);
-                        cp.pathString = archiveEntry.getPath();
+                        CachePathItem cp = CachePathItem.cloneItem(infoItem);
+                        cp.pathString = found.getPath();
                         cp.pathExists = true;
                         entry.group.children.add(cp);
                     }
@@ -458,16 +458,16 @@ public class CacheManager implements CloudScanner {
         }
     }
 
-    private ArrayList<File> extractFromArchive(File file, String entryName, com.alterel.cleancloud.ScanCallback2 callback) {
-        return archiveExtractor.findFiles(file, entryName, callback);
+    private ArrayList<File> findMatchingFiles(File file, String pattern, com.alterel.cleancloud.CacheScanCallback callback) {
+        return fileFinder.findFiles(file, pattern, callback);
     }
 
     /**
      * Saves items that applyResult matched to a rule, counts matches into the secondary bucket,
      * then lets the task report.
      */
-    void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int status,
-            int errorCount, int signatureCount) {
+    void notifyCallback(Collection itemGroups, CacheTask task, boolean complete, int sequence,
+            int status, int errorCount) {
         if (null == itemGroups) {
             return;
         }
@@ -476,13 +476,13 @@ public class CacheManager implements CloudScanner {
             return;
         }
 
-        LinkedList<ScanResultItem2> cloudScanResultItem2s = new LinkedList<ScanResultItem2>();
-        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknwons = 0;
+        LinkedList<CachePathItem> namedItems = new LinkedList<CachePathItem>();
+        int matchedSniffers = 0, matchedWrongs = 0, matchedKnowns = 0, matchedUnknowns = 0;
         for (Object obj : itemGroups) {
-            ScanResultItem2 item = (ScanResultItem2) obj;
+            CachePathItem item = (CachePathItem) obj;
             // count 3 with extra 1 is the pair applyResult sets for a matched rule.
             if (item.count == 3 && item.extra == 1) {
-                cloudScanResultItem2s.add(item);
+                namedItems.add(item);
             }
             if (item.count == 0) {
                 continue;
@@ -493,25 +493,25 @@ public class CacheManager implements CloudScanner {
             } else if (item.extra == 2) {
                 matchedWrongs++;
             } else if (item.extra == 3) {
-                matchedUnknwons++;
+                matchedUnknowns++;
             }
         }
 
-        secondaryStats.addMatchCounts(matchedWrongs, matchedUnknwons, matchedSniffers, matchedKnowns);
+        secondaryStats.addMatchCounts(matchedWrongs, matchedUnknowns, matchedSniffers, matchedKnowns);
 
-        recordStore.saveResults(cloudScanResultItem2s);
-        task.process(status, null, complete);
+        recordStore.saveResults(namedItems);
+        task.process(sequence, null, complete);
     }
 
-    boolean cleanRecords(Collection requests, CacheTask task) {
-        return localStore.query(requests, task);
+    boolean queryNames(Collection requests, CacheTask task) {
+        return nameQuery.query(requests, task);
     }
 
-    boolean deleteRecords(Collection items, CacheTask task) {
-        return recordStore.removeRecords(items);
+    boolean lookUpNames(Collection items, CacheTask task) {
+        return recordStore.lookUpNames(items);
     }
 
-    boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isUnresolved(ScanEntry entry, com.alterel.cleancloud.CacheScanCallback callback) {
         return entry.group.kind == 0
                 || (entry.ignored == true);
     }
@@ -519,7 +519,7 @@ public class CacheManager implements CloudScanner {
     /**
      * Returns true only for a non-null callback that reports itself cancelled.
      */
-    boolean isCallbackAlive(com.alterel.cleancloud.ScanCallback2 callback) {
+    boolean isCancelled(com.alterel.cleancloud.CacheScanCallback callback) {
         if ((null != callback) && callback.isCancelled()) {
             return true;
         }

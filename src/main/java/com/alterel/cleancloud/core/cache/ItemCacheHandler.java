@@ -2,12 +2,12 @@ package com.alterel.cleancloud.core.cache;
 
 import android.content.Context;
 
-import com.alterel.cleancloud.ScanResultItem2;
+import com.alterel.cleancloud.CachePathItem;
 import com.alterel.cleancloud.core.base.TaskQueue;
 
 import java.util.Collection;
 
-class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
+class ItemCacheHandler extends TaskQueue<CachePathItem, CacheTask>
 {
     public ItemCacheHandler(CacheManager cacheManager, Context context)
     {
@@ -22,19 +22,19 @@ class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
     }
 
     @Override
-    protected boolean checkCloudResults(Collection items, CacheTask task)
+    protected boolean queryLocal(Collection items, CacheTask task)
     {
-        return m_cacheManager.deleteRecords(items, task);
+        return m_cacheManager.lookUpNames(items, task);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection items, CacheTask task)
+    protected boolean queryNetwork(Collection items, CacheTask task)
     {
-        return m_cacheManager.cleanRecords(items, task);
+        return m_cacheManager.queryNames(items, task);
     }
 
     @Override
-    protected boolean isResolved(ScanResultItem2 item, CacheTask task)
+    protected boolean needsNetwork(CachePathItem item, CacheTask task)
     {
         // true unless the item already holds a current rule name
         return !(item.count != 0 && item.extra != 0 && item.signature != null
@@ -42,10 +42,10 @@ class ItemCacheHandler extends TaskQueue<ScanResultItem2, CacheTask>
     }
 
     @Override
-    protected void dispatchToCallback(Collection items, CacheTask task, boolean catalog,
-                             int scanId, int callbackId, int itemId)
+    protected void dispatchToCallback(Collection items, CacheTask task, boolean complete,
+                             int sequence, int status, int errorCount)
     {
-        m_cacheManager.notifyCallback(items, task, catalog, scanId, callbackId, itemId);
+        m_cacheManager.notifyCallback(items, task, complete, sequence, status, errorCount);
     }
 
     final CacheManager m_cacheManager;

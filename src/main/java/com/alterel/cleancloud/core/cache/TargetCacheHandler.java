@@ -2,13 +2,13 @@ package com.alterel.cleancloud.core.cache;
 
 import android.content.Context;
 
-import com.alterel.cleancloud.ScanCallback2;
+import com.alterel.cleancloud.CacheScanCallback;
 import com.alterel.cleancloud.ScanEntry;
 import com.alterel.cleancloud.core.base.TaskQueue;
 
 import java.util.Collection;
 
-class TargetCacheHandler extends TaskQueue<ScanEntry, ScanCallback2>
+class TargetCacheHandler extends TaskQueue<ScanEntry, CacheScanCallback>
 {
 
     public TargetCacheHandler(CacheManager cacheManager, Context context,
@@ -19,34 +19,34 @@ class TargetCacheHandler extends TaskQueue<ScanEntry, ScanCallback2>
     }
 
     @Override
-    protected boolean shouldStop(ScanCallback2 sink)
+    protected boolean shouldStop(CacheScanCallback sink)
     {
-        return m_cacheManager.isCallbackAlive(sink);
+        return m_cacheManager.isCancelled(sink);
     }
 
     @Override
-    protected boolean isResolved(ScanEntry scan, ScanCallback2 sink)
+    protected boolean needsNetwork(ScanEntry scan, CacheScanCallback sink)
     {
         return m_cacheManager.isUnresolved(scan, sink);
     }
 
     @Override
-    protected boolean checkCloudResults(Collection scans, ScanCallback2 sink)
+    protected boolean queryLocal(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryRecords(scans, sink);
     }
 
     @Override
-    protected boolean checkLocalResults(Collection scans, ScanCallback2 sink)
+    protected boolean queryNetwork(Collection scans, CacheScanCallback sink)
     {
         return m_cacheManager.queryAndMarkMissing(scans, sink);
     }
 
     @Override
-    protected void dispatchToCallback(Collection scans, ScanCallback2 sink, boolean recursive,
-                             int scanLevel, int callbackId, int itemId)
+    protected void dispatchToCallback(Collection scans, CacheScanCallback sink, boolean complete,
+                             int sequence, int status, int errorCount)
     {
-        m_cacheManager.dispatchResults(scans, sink, recursive, scanLevel, callbackId, itemId);
+        m_cacheManager.dispatchResults(scans, sink, complete, sequence, status, errorCount);
     }
 
     final CacheManager m_cacheManager;

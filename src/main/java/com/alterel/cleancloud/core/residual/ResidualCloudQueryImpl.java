@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Residual-path cloud database. primaryTask scans ScanResultItem paths and secondaryTask runs
  * CloudQueryResult name queries, and both share scanGate. The scan and batch entry points return
- * false or null until isReady has set initialized.
+ * false or null until initialize has set initialized.
  */
 public class ResidualCloudQueryImpl implements CloudDatabase {
     public static final String TAG = "KResidualCloudQueryImpl";
@@ -52,7 +52,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     private volatile StatsBucket primaryStats;
     private volatile StatsBucket secondaryStats;
     private String locale;
-    private ItemSource callback;
+    private ItemSource itemSource;
     private PathCache pathCache;
     private ResidualCacheSync cacheSync;
     private CountLimiter scanGate;
@@ -76,7 +76,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         // Default language. The constructor passes it to both queues, so it must be set before
         // they are created.
         this.locale = "en";
-        this.callback = null;
+        this.itemSource = null;
         this.cacheSync = new ResidualCacheSync(this);
         this.pathCache = new PathCache();
         this.sequence = new AtomicInteger();
@@ -110,7 +110,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean initialize() {
         // Always returns true. The first call attaches scanGate to both workers and sets
         // initialized, which scans, batch queries and scheduleTask require.
         synchronized (this) {
@@ -132,7 +132,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         synchronized (this) {
             if (this.initialized) {
                 this.flushStats();
-                this.callback = null;
+                this.itemSource = null;
                 this.initialized = false;
                 this.scanGate.clear();
                 this.primaryTask.stop();
@@ -150,7 +150,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean containsMd5(String locale) {
+    public boolean setLanguage(String locale) {
         // An empty language is rejected and the current one kept. Otherwise the resolver and both
         // queues switch, and items built afterwards carry it as their name.
         if (TextUtils.isEmpty(locale)) {
@@ -165,7 +165,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean deleteByMd5(String root) {
+    public boolean setRootPath(String root) {
         return this.pathCache.setRoot(root);
     }
 
@@ -174,7 +174,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public String getDbName() {
+    public String getRootPath() {
         return this.pathCache.getRoot();
     }
 
@@ -191,11 +191,11 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public boolean insertFromSource(ItemSource callback) {
-        if (callback == null) {
+    public boolean setItemSource(ItemSource source) {
+        if (source == null) {
             return false;
         } else {
-            this.callback = callback;
+            this.itemSource = source;
             return true;
         }
     }
@@ -323,7 +323,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
 
                 this.prepareQuery();
                 final StringBuilder builder = new StringBuilder(path.length());
-                Object paths;
+                Collection paths;
                 int i;
                 if (splitPath) {
                     // Query every ancestor prefix of the path as well.
@@ -333,15 +333,15 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                     // Example: "a/b/c" yields "a", "a/b" and "a/b/c".
                     for(i = 0; i < groups.length; ++i) {
                         builder.append(groups[i]);
-                        ((Collection)paths).add(builder.toString());
+                        paths.add(builder.toString());
                         builder.append(File.separator);
                     }
                 } else {
                     paths = new ArrayList<>(1);
-                    ((Collection)paths).add(path);
+                    paths.add(path);
                 }
 
-                Collection<ScanResultItem> items = this.buildStatItems((Collection)paths);
+                Collection<ScanResultItem> items = this.buildStatItems(paths);
                 this.pathResolver.queryPaths(items, checkCloud, lang);
 
                 // Only items with type 0 and category 2 are returned, in query order. When there
@@ -382,18 +382,18 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return !this.initialized || paths == null || callback == null || paths.isEmpty() ? false : this.queryWithSequence(this.nextSequence(), paths, callback, refresh, immediate);
     }
 
-    private boolean queryWithSequence(int sequence, Collection paths, ScanCallback callback, boolean refresh, boolean callback2) {
+    private boolean queryWithSequence(int sequence, Collection paths, ScanCallback callback, boolean refresh, boolean immediate) {
         this.prepareQuery();
         // The callback gets the id through onStep before the worker receives the items.
         callback.onStep(sequence);
         Collection<ScanResultItem> items = this.buildStatItems(paths);
-        // The answers of the deep query (callback2: every item asked on the network) are final.
-        if (callback2) {
+        // The answers of the deep query (immediate: every item asked on the network) are final.
+        if (immediate) {
             for (ScanResultItem item : items) {
                 item.installState = 1;
             }
         }
-        return this.primaryTask.query(items, callback, refresh, callback2, sequence);
+        return this.primaryTask.query(items, callback, refresh, immediate, sequence);
     }
 
     // Key is the hash of the first segment, '+' the hash of the second segment, '+' the rest of the path.
@@ -454,20 +454,20 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         return result;
     }
 
-    protected boolean checkCloudResults(Collection collection, ScanCallback callback) {
+    protected boolean queryLocal(Collection collection, ScanCallback callback) {
         return this.pathResolver.queryLocal(collection);
     }
 
-    protected boolean checkLocalResults(Collection collection, ScanCallback callback) {
+    protected boolean queryNetwork(Collection collection, ScanCallback callback) {
         return this.primaryQueue.query(collection, callback);
     }
 
     /**
-     * An item is resolved when its rule has category 0 or it came from the cloud. The callback is
-     * not consulted.
+     * An item needs the network when its rule has category 0 or its stored answer is stale. The
+     * callback is not consulted.
      */
-    protected boolean isResolved(ScanResultItem item, ScanCallback callback) {
-        return item.rule.category == 0 || item.isCloud;
+    protected boolean needsNetwork(ScanResultItem item, ScanCallback callback) {
+        return item.rule.category == 0 || item.stale;
     }
 
     protected void dispatchToCallback(Collection collection, ScanCallback callback, boolean refresh, int sequence, int action, int arg) {
@@ -494,9 +494,9 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 pathList.add(item);
             }
 
-            // A cloud item that still has a non-zero type is promoted to type 0, level 3, and is
+            // A stale item that still has a non-zero type is promoted to type 0, level 3, and is
             // then counted as discarded.
-            if (item.type != 0 && item.isCloud && item.rule != null && item.rule.category != 0) {
+            if (item.type != 0 && item.stale && item.rule != null && item.rule.category != 0) {
                 item.type = 0;
                 item.level = 3;
             }
@@ -525,7 +525,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         this.pathResolver.updateCache(pathList);
         // Set just before filtering so collectUncached sees the current ItemSource, which is null
         // after clearCache.
-        this.cacheSync.setSource(this.callback);
+        this.cacheSync.setSource(this.itemSource);
         Collection uncached = ResidualResultFilter.collectUncached(collection, this.pathCache, this.cacheSync);
         // Uncached items are announced with a fresh id, then scanned again under the original id
         // without refresh. onFoundBatch always comes last. With a null callback only stats and
@@ -556,10 +556,10 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 return null;
             } else {
                 this.prepareQuery();
-                BlockingQueryListener callback = new BlockingQueryListener((Collection)paths);
+                BlockingQueryListener callback = new BlockingQueryListener(paths);
                 int sequence = this.nextSequence();
                 callback.onStep(sequence);
-                this.secondaryTask.query((Collection)paths, callback, false, refresh, sequence);
+                this.secondaryTask.query(paths, callback, false, refresh, sequence);
                 // The calling thread waits here. release runs afterwards however the wait ended.
                 callback.await(timeout);
                 callback.release();
@@ -589,21 +589,21 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
         paths.add(path);
         Collection results = this.queryBatch(paths, refresh, timeout);
         // Runs a batch of one path. Returns null when the batch gives nothing, including before
-        // isReady.
+        // initialize.
         return results == null || results.isEmpty() ? null : (CloudQueryResult)results.iterator().next();
     }
 
-    protected boolean checkCloudResultsWithCallback(Collection collection, CloudScanListener callback) {
+    protected boolean queryLocalNames(Collection collection, CloudScanListener callback) {
         return this.pathResolver.queryLocalResults(collection);
     }
 
-    protected boolean checkLocalResultsWithCallback(Collection collection, CloudScanListener callback) {
+    protected boolean queryNetworkNames(Collection collection, CloudScanListener callback) {
         return this.secondaryQueue.query(collection, callback);
     }
 
-    protected boolean isResolvedFile(CloudQueryResult result, CloudScanListener callback) {
-        // A result is resolved when its group type is 0 or it came from cache.
-        return result.groups.type == 0 || result.fromCache;
+    protected boolean nameNeedsNetwork(CloudQueryResult result, CloudScanListener callback) {
+        // A result needs the network when its group type is 0 or its stored answer is stale.
+        return result.groups.type == 0 || result.stale;
     }
 
     protected void dispatchToLegacyCallback(Collection collection, CloudScanListener callback, boolean refresh, int sequence, int count, int sum) {
@@ -632,9 +632,9 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
                 notified.add(result);
             }
 
-            // A failed result that came from cache with a non-zero group type is treated as
+            // A failed result with a stale stored answer and a non-zero group type is treated as
             // success with state 3.
-            if (result.code != 0 && result.fromCache && result.groups != null && result.groups.type != 0) {
+            if (result.code != 0 && result.stale && result.groups != null && result.groups.type != 0) {
                 result.code = 0;
                 result.state = 3;
             }
@@ -766,8 +766,8 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     @Override
-    public int getCountSince(long since, boolean flag) {
-        return this.scanGate.countSince(since, flag);
+    public int getPendingCount(long timeoutMs, boolean wait) {
+        return this.scanGate.getPendingCount(timeoutMs, wait);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class ResidualCloudQueryImpl implements CloudDatabase {
     }
 
     boolean scheduleTask(Runnable task, long delay) {
-        // Refused before isReady or after clearCache. Any earlier posting of the same runnable is
+        // Refused before initialize or after clearCache. Any earlier posting of the same runnable is
         // removed before it is posted again.
         if (!this.initialized) {
             return false;

@@ -47,7 +47,7 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
 
     public ResidualPathQueue(Context context, CleanCloudEnvironment config) {
         super(context, config, URLS, CDN_URLS);
-        setRequestSlot(usesSecondaryKeys() ? 2 : 1);
+        setRequestSlot(usesCdnUrls() ? 2 : 1);
     }
 
     @Override
@@ -93,7 +93,7 @@ class ResidualPathQueue extends CloudRequestBase<ScanCallback> {
         item.rule = rule;
         item.type = 0;
         item.level = 1;
-        item.isCloud = false;
+        item.stale = false;
     }
 
     static ArrayList<String> toList(JSONArray array) {

@@ -38,7 +38,7 @@ class ResidualResultQueue extends CloudRequestBase<CloudScanListener> {
 
     public ResidualResultQueue(Context context, CleanCloudEnvironment config) {
         super(context, config, URLS, CDN_URLS);
-        setRequestSlot(usesSecondaryKeys() ? 4 : 3);
+        setRequestSlot(usesCdnUrls() ? 4 : 3);
     }
 
     @Override
@@ -81,7 +81,7 @@ class ResidualResultQueue extends CloudRequestBase<CloudScanListener> {
         result.groups.items = entries.isEmpty() ? null : entries;
         result.code = 0;
         result.state = 1;
-        result.fromCache = false;
+        result.stale = false;
         result.timedOut = false;
     }
 }
