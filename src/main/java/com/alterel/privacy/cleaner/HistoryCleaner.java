@@ -440,8 +440,7 @@ public class HistoryCleaner extends AbstractCleaner {
     }
 
     private boolean hasSearchSettings() {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        List<ResolveInfo> queryIntentActivities = this.context.getPackageManager().queryIntentActivities(new Intent("android.search.action.SEARCH_SETTINGS"), 65536);
+        List<ResolveInfo> queryIntentActivities = this.context.getPackageManager().queryIntentActivities(new Intent("android.search.action.SEARCH_SETTINGS"), PackageManager.MATCH_DEFAULT_ONLY);
         if (queryIntentActivities == null || queryIntentActivities.size() <= 0) {
             return false;
         }

@@ -195,7 +195,7 @@ public class CleanerManager  implements CleanerEventListener
 
 	/**
 	 * Clearing typeInfos lets onCleanStart accept every type again for this run. Each cleaner gets
-	 * its own thread at priority 1, which is Thread.MIN_PRIORITY.
+	 * its own thread at Thread.MIN_PRIORITY.
 	 */
 	public synchronized void startCleaners() {
 		this.startTime = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class CleanerManager  implements CleanerEventListener
 			if (cleaner == null)
 				continue;
 			CleanerThread thre = new CleanerThread(this, cleaner);
-			thre.setPriority(1);
+			thre.setPriority(Thread.MIN_PRIORITY);
 			thre.start();
 		}
 		// A type with no cleaner (BROWSER_CLEANER) has nothing to scan, so it is finished at once.
@@ -229,11 +229,11 @@ public class CleanerManager  implements CleanerEventListener
 			}
 			if (cType == CLEANER_TYPE.ALL) {
 				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(1);
+				thre.setPriority(Thread.MIN_PRIORITY);
 				thre.start();
 			} else if (cType == cleaner.getCleanerType()) {
 				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(1);
+				thre.setPriority(Thread.MIN_PRIORITY);
 				thre.start();
 				break;
 			}
@@ -246,7 +246,7 @@ public class CleanerManager  implements CleanerEventListener
 	 */
 	public synchronized void cleanItem(CLEANER_TYPE cType, BasePrivacyInfo pi) {
 		HistoryCleanerThread thre = new HistoryCleanerThread(this, pi, cType);
-		thre.setPriority(1);
+		thre.setPriority(Thread.MIN_PRIORITY);
 		thre.start();
 	}
 
