@@ -246,7 +246,7 @@ public class AppDataCleaner extends AbstractCleaner {
 		} else {
 			boolean threadFinished = false;
 			synchronized (this) {
-				threadFinished = (pendingLock <= 0 && scanFinished) ? true : false;
+				threadFinished = pendingLock <= 0 && scanFinished;
 			}
 			if (pendingCount <= 0 && threadFinished) {
 				completionReported = true;

@@ -407,7 +407,6 @@ public class CallLogCleaner extends AbstractCleaner {
 				int count = cur.getCount();
 
 				AppLog.log("GetCallLog-query-count-"+Integer.toString(count));
-				int loopCount = count / 19;
 
 				CallLogItem item;
 				CallLogInfo info = new CallLogInfo(context);

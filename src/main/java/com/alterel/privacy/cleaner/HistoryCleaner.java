@@ -45,7 +45,6 @@ public class HistoryCleaner extends AbstractCleaner {
 
     public HistoryCleaner(Context context) {
         super(AbstractCleaner.CLEANER_TYPE.HISTORY_CLEANER);
-        this.cm = null;
         this.context = context;
         this.cm = (ClipboardManager) context.getSystemService("clipboard");
         this.items = new ArrayList<>();

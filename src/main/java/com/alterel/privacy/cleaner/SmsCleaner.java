@@ -179,8 +179,6 @@ public class SmsCleaner extends AbstractCleaner {
 			    dateIndex    = cursor.getColumnIndex("date");
 			    typeIndex    = cursor.getColumnIndex("type");
 			    
-			    int progressStep = cursor.getCount() / 19;
-			    
 		    	// The summary item with the total row count is reported before any single message.
 		    	SmsInfo info = new SmsInfo(context);
 		    	info.setCount(cursor.getCount());
@@ -239,7 +237,6 @@ public class SmsCleaner extends AbstractCleaner {
 	    
 	    //获取所有群组名称
 		String groupName = null;
-		String groupNumber = null;
 	    // A null name leaves the group's number unset; an empty name is counted as a group without
 	    // a known address.
 	    for(int i = 0; i<groupKeys.size(); i++) {
@@ -251,10 +248,8 @@ public class SmsCleaner extends AbstractCleaner {
 	    		} else {
 	    			count += group.getItemCount();
 	    		}
-	    		//群组号码
-	    		groupNumber = groupName;
 	    		//设置地址
-	    		group.setNumber(groupNumber);
+	    		group.setNumber(groupName);
 	    	}
 	    }
 	    
@@ -330,8 +325,7 @@ public class SmsCleaner extends AbstractCleaner {
 	 * local list changes whatever the provider's delete count is.
 	 */
 	public void deleteSms(int msgId) {
-	    Uri uri = null;
-	    uri = Uri.parse("content://sms/" + msgId);
+	    Uri uri = Uri.parse("content://sms/" + msgId);
 	    context.getContentResolver().delete(uri, null, null);
 	    setCurrentGroupFlag(msgId);
 	}
@@ -564,7 +558,7 @@ public class SmsCleaner extends AbstractCleaner {
 				if (cancelled) {
 					return;
 				}
-				SmsGroup group = (SmsGroup) getGroup(((Integer) checkedIds.get(i)).intValue());
+				SmsGroup group = getGroup(((Integer) checkedIds.get(i)).intValue());
 				
 				if (group == null) {
 					continue;
@@ -591,8 +585,7 @@ public class SmsCleaner extends AbstractCleaner {
 			}
 		}
 		
-		String log_str = "delete sms:&nonmarkclean=" + Integer.toString(non_delete_mark_count)
-						+ "&martclean=" + Integer.toString(delete_mark_count);
-		AppLog.log(log_str);
+		AppLog.log("delete sms:&nonmarkclean=" + Integer.toString(non_delete_mark_count)
+						+ "&martclean=" + Integer.toString(delete_mark_count));
 	}
 }

@@ -434,13 +434,12 @@ public class CleanerManager  implements CleanerEventListener
 			} else if (cType == CLEANER_TYPE.HISTORY_CLEANER) {
 				PriHistoryItem info = (PriHistoryItem)baseInfo;
 
-				String tmpString = info.getPrefix() + info.getContent();
 				rec.type = 1;
 				rec.count = info.getCount();
 				// Only history type 2 is labelled by its own text. Type 3 and all other types
 				// share a fixed label, so the map keeps just the latest of each.
 				if (info.getType() == 2)
-					rec.label = tmpString;
+					rec.label = info.getPrefix() + info.getContent();
 				else if (info.getType() == 3)
 					rec.label = "history_clipboard_tag";
 				else {
@@ -451,8 +450,6 @@ public class CleanerManager  implements CleanerEventListener
 			} 
 			else if (cType == CLEANER_TYPE.APP_DATA_CLEANER) {
 				AppDataItem info = (AppDataItem)baseInfo;
-
-				String from = info.getAppName();
 
 				rec.type = 2;
 				rec.label = info.getAppName();
