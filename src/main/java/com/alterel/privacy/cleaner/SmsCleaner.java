@@ -137,7 +137,7 @@ public class SmsCleaner extends AbstractCleaner {
 			}
 			return;
 		}
-		loadSmsFromProvider(new SmsCleanerCallback(this));
+		loadSmsFromProvider(new SmsNameResolver(this));
 	}
 	
 	/**
