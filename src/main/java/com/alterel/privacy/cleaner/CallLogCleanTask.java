@@ -18,10 +18,10 @@ class CallLogCleanTask extends Thread {
     public void run() {
         this.cleaner.deleteChecked(this.listener);
         this.listener.onComplete();
-        // Cleared only after onComplete, so scanThread stays non-null until the listener has been
+        // Cleared only after onComplete, so cleanTask stays non-null until the listener has been
         // told.
         synchronized (this.cleaner.lock) {
-            this.cleaner.scanThread = null;
+            this.cleaner.cleanTask = null;
         }
     }
 }

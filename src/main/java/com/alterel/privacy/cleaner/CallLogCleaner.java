@@ -41,7 +41,7 @@ public class CallLogCleaner extends AbstractCleaner {
 	private Map groupMap;
 	private List allNumbers = null;// list of valid numbers
 	private List visibleNumbers = null;// list of numbers to show
-	CallLogCleanTask scanThread = null;
+	CallLogCleanTask cleanTask = null;
 	volatile boolean cancelled = false;
 	Object lock = new Object();
 	CALL_LOG_SHOW_TYPE showType = CALL_LOG_SHOW_TYPE.SHOW_TYPE_ALL;
@@ -289,18 +289,18 @@ public class CallLogCleaner extends AbstractCleaner {
 	 * @param listener
 	 */
 	public void scan(Context context, CleanProgressListener listener) {
-		startScanThread(listener);
+		startCleanTask(listener);
 	}
 
-	private void startScanThread(CleanProgressListener listener) {
+	private void startCleanTask(CleanProgressListener listener) {
 		synchronized (lock) {
-			// While scanThread is set, further calls start nothing.
-			if (scanThread == null) {
+			// While cleanTask is set, further calls start nothing.
+			if (cleanTask == null) {
 				// Reset before the task starts, so a cancel left over from an earlier run does not
 				// stop this one and a cancel made once this one is started is kept.
 				cancelled = false;
-				scanThread = new CallLogCleanTask(this, listener);
-				scanThread.start();
+				cleanTask = new CallLogCleanTask(this, listener);
+				cleanTask.start();
 			}
 		}
 	}

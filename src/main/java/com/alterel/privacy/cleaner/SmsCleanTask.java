@@ -4,23 +4,23 @@ import com.alterel.scan.callback.CleanProgressListener;
 
 class SmsCleanTask extends Thread {
     CleanProgressListener callback;
-    boolean clearAll;
+    boolean wholeConversations;
     final SmsCleaner cleaner;
 
-    public SmsCleanTask(SmsCleaner smsCleaner, boolean z, CleanProgressListener cleanProgressListener) {
+    public SmsCleanTask(SmsCleaner smsCleaner, boolean wholeConversations, CleanProgressListener cleanProgressListener) {
         this.cleaner = smsCleaner;
-        this.clearAll = z;
+        this.wholeConversations = wholeConversations;
         this.callback = cleanProgressListener;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        this.cleaner.deleteChecked(this.clearAll, this.callback);
+        this.cleaner.deleteChecked(this.wholeConversations, this.callback);
         this.callback.onComplete();
-        // Cleared only after onComplete, so loadThread stays non-null until the callback has been
+        // Cleared only after onComplete, so cleanTask stays non-null until the callback has been
         // told.
-        synchronized (this.cleaner.loadLock) {
-            this.cleaner.loadThread = null;
+        synchronized (this.cleaner.lock) {
+            this.cleaner.cleanTask = null;
         }
     }
 }

@@ -52,13 +52,13 @@ public class SmsCleaner extends AbstractCleaner {
 	 */
 	private int                currentIndex = -1;
 	
-	SmsCleanTask               loadThread = null;
+	SmsCleanTask               cleanTask = null;
 	/**
 	 * Checked between rows in loadSmsFromProvider and between deletions in deleteChecked; scan and
-	 * startLoadThread reset it first.
+	 * startCleanTask reset it first.
 	 */
 	volatile boolean           cancelled = false;
-	Object                     loadLock = new Object();
+	Object                     lock = new Object();
 	
 	SMS_GROUP_SHOW_TYPE        showType = SMS_GROUP_SHOW_TYPE.SHOW_TYPE_ALL;
 	
@@ -480,20 +480,20 @@ public class SmsCleaner extends AbstractCleaner {
 		}
 	}
 	
-	public void scan(Context context, boolean quickScan, CleanProgressListener listener) {
+	public void scan(Context context, boolean wholeConversations, CleanProgressListener listener) {
 		CleanConfigPrefs.init(this.context);
-		startLoadThread(quickScan, listener);
+		startCleanTask(wholeConversations, listener);
 	}
 	
-	private void startLoadThread(boolean quickScan, CleanProgressListener listener) {
-		// At most one SmsCleanTask per cleaner: once loadThread is set, later calls start nothing.
-		synchronized(loadLock) {
-			if (this.loadThread == null) {
+	private void startCleanTask(boolean wholeConversations, CleanProgressListener listener) {
+		// At most one SmsCleanTask per cleaner: once cleanTask is set, later calls start nothing.
+		synchronized(lock) {
+			if (this.cleanTask == null) {
 				// Reset before the task starts, so a cancel left over from an earlier run does not
 				// stop this one and a cancel made once this one is started is kept.
 				this.cancelled = false;
-				this.loadThread = new SmsCleanTask(this, quickScan, listener);
-				this.loadThread.start();
+				this.cleanTask = new SmsCleanTask(this, wholeConversations, listener);
+				this.cleanTask.start();
 			}
 		}
 	}
@@ -502,12 +502,12 @@ public class SmsCleaner extends AbstractCleaner {
 		cancelled = true;
 	}
 	
-	final void deleteChecked(boolean quickScan, CleanProgressListener listener) {
+	final void deleteChecked(boolean wholeConversations, CleanProgressListener listener) {
 		int non_delete_mark_count = 0;
 		int delete_mark_count = 0;
 		// Deletes the checked messages of the current group one by one by message id; with no
 		// current group it returns before onStart.
-		if (!quickScan) {
+		if (!wholeConversations) {
 			SmsGroup group = getCurrentGroup();
 			if (group == null) {
 				return;
