@@ -81,7 +81,7 @@ public class PrivacyRulesTest {
     public void deletingRemovesTheCheckedMessagesOrTheWholeConversation() throws Exception {
         SmsCleaner cleaner = new SmsCleaner(PrivacyDevice.context());
         cleaner.scan();
-        cleaner.setCurrentIndex(4);
+        cleaner.setCurrentGroupId(4);
         cleaner.getCurrentGroup().getItem(1).setChecked(true);
         delete(cleaner, false);
         // Alice's older message (id 1) is gone

@@ -50,7 +50,7 @@ public class SmsCleaner extends AbstractCleaner {
 	 * Holds a group key used to look up the map, not a list position; -1 means no group is
 	 * current.
 	 */
-	private int                currentIndex = -1;
+	private int                currentGroupId = -1;
 	
 	SmsCleanTask               cleanTask = null;
 	/**
@@ -159,7 +159,7 @@ public class SmsCleaner extends AbstractCleaner {
 	    int non_address_count = 0;
 	    Cursor cursor = null;
 	    int idIndex    = -1;
-	    int   threadId = -1;
+	    int threadIdIndex = -1;
 	    int addressIndex = -1;
 	    int bodyIndex  = -1;
 	    int dateIndex  = -1;
@@ -173,7 +173,7 @@ public class SmsCleaner extends AbstractCleaner {
 		    if(cursor!=null && cursor.moveToFirst()) {
 		    	AppLog.log("GetSMS-query-count-" + Integer.toString(cursor.getCount()));
 		    	idIndex = cursor.getColumnIndex("_id");
-		    	threadId = cursor.getColumnIndex("thread_id");
+		    	threadIdIndex = cursor.getColumnIndex("thread_id");
 			    addressIndex = cursor.getColumnIndex("address");  
 			    bodyIndex    = cursor.getColumnIndex("body");
 			    dateIndex    = cursor.getColumnIndex("date");
@@ -188,7 +188,7 @@ public class SmsCleaner extends AbstractCleaner {
 			    do {  
 			    	SmsItem item = new SmsItem(BasePrivacyInfo.INFO_TYPE.SMS_INFO);
 			    	item.setId(cursor.getInt(idIndex));
-			    	item.setThreadId(cursor.getInt(threadId));
+			    	item.setThreadId(cursor.getInt(threadIdIndex));
 			        // A null address or body leaves the item's own default in place.
 			        if (cursor.getString(addressIndex) != null)
 			        	item.setAddress(cursor.getString(addressIndex));
@@ -277,16 +277,16 @@ public class SmsCleaner extends AbstractCleaner {
 		this.visibleKeys.clear();
 	}
 	
-	public void setCurrentIndex(int curentIndex) {
-		this.currentIndex = curentIndex;
+	public void setCurrentGroupId(int groupId) {
+		this.currentGroupId = groupId;
 	}
 	
-	public void resetCurrentIndex() {
-		this.currentIndex = -1;
+	public void resetCurrentGroupId() {
+		this.currentGroupId = -1;
 	}
 	
-	public int  getCurrentIndex() {
-		return this.currentIndex;
+	public int  getCurrentGroupId() {
+		return this.currentGroupId;
 	}
 	
 	/**
@@ -313,10 +313,10 @@ public class SmsCleaner extends AbstractCleaner {
 	    }
 	}
 	
-	public void setCurrentGroupFlag(int idx) {
+	public void removeFromCurrentGroup(int msgId) {
 		SmsGroup group = getCurrentGroup();
 		if(group!=null) {
-			group.removeItemById(idx);
+			group.removeItemById(msgId);
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class SmsCleaner extends AbstractCleaner {
 	public void deleteSms(int msgId) {
 	    Uri uri = Uri.parse("content://sms/" + msgId);
 	    context.getContentResolver().delete(uri, null, null);
-	    setCurrentGroupFlag(msgId);
+	    removeFromCurrentGroup(msgId);
 	}
 	
 	public void removeGroup(Integer idx) {
@@ -398,10 +398,10 @@ public class SmsCleaner extends AbstractCleaner {
 	}
 	
 	/**
-	 * Returns null when currentIndex is -1 or no group has that key.
+	 * Returns null when currentGroupId is -1 or no group has that key.
 	 */
 	public SmsGroup getCurrentGroup() {
-		return ((SmsGroup)this.smsGroups.get(currentIndex));
+		return ((SmsGroup)this.smsGroups.get(currentGroupId));
 	}
 	
 	/**
@@ -436,8 +436,8 @@ public class SmsCleaner extends AbstractCleaner {
 		return visibleKeys.size();
 	}
 	
-	public SmsGroup getGroup(int position) {
-		return (SmsGroup)smsGroups.get(position);
+	public SmsGroup getGroup(int groupId) {
+		return (SmsGroup)smsGroups.get(groupId);
 	}
 	
 	public SmsGroup getVisibleGroup(int position) {
