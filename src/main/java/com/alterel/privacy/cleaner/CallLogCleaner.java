@@ -385,9 +385,9 @@ public class CallLogCleaner extends AbstractCleaner {
 						}catch (Exception e){
 							e.printStackTrace();
 							AppLog.log("GetCallLog-error "+e.getMessage());
-						} catch (Error Error) {
-							Error.printStackTrace();
-							AppLog.log("GetCallLog-error "+Error.getMessage());
+						} catch (Error e) {
+							e.printStackTrace();
+							AppLog.log("GetCallLog-error "+e.getMessage());
 						}
 					}
 					csr =null;
@@ -467,8 +467,8 @@ public class CallLogCleaner extends AbstractCleaner {
 					cur.close();
 				}catch (Exception e){
 					e.printStackTrace();
-				} catch (Error Error) {
-					Error.printStackTrace();
+				} catch (Error e) {
+					e.printStackTrace();
 				}
 			}
 			cur = null;
@@ -480,10 +480,10 @@ public class CallLogCleaner extends AbstractCleaner {
 			if (group.getNumber().equals("")) {
 				// This runs even when the read above failed or was cancelled, and only for groups
 				// still without a contact name.
-				String tmp = nameResolver.resolve(group.getLabel(), true);
+				String contactName = nameResolver.resolve(group.getLabel(), true);
 
-				if (tmp != null) {
-					group.setNumber(tmp);
+				if (contactName != null) {
+					group.setNumber(contactName);
 				}
 			}
 		}
