@@ -38,7 +38,7 @@ public class AppDataCleaner extends AbstractCleaner {
 	/**
 	 * Counts tasks started but not yet called back; changed and read while holding the cleaner.
 	 */
-	Integer                    pendingLock  = 0;
+	Integer                    pendingTasks = 0;
 	private boolean            scanFinished = false;
 	
 	private boolean            completionReported = false;
@@ -92,7 +92,7 @@ public class AppDataCleaner extends AbstractCleaner {
 		// Reset so a stop or finish left over from an earlier scan does not end or silence this one.
 		cancelled = false;
 		completionReported = false;
-		pendingLock = 0;
+		pendingTasks = 0;
 		scanFinished = false;
 		packageManager = this.context.getPackageManager();
 		// The package list is fetched once and reused on later scans.
@@ -124,7 +124,7 @@ public class AppDataCleaner extends AbstractCleaner {
 			QueryCursor query = config.compileQuery(sql);
 			if (query != null) {
 				try {
-					ArrayList array = new ArrayList();
+					ArrayList foundPackages = new ArrayList();
 					for (Iterator iterator = packages.iterator(); iterator.hasNext();) {
 						PackageInfo info = (PackageInfo)iterator.next();
 						if (cancelled) {
@@ -147,7 +147,7 @@ public class AppDataCleaner extends AbstractCleaner {
 								do {
 									// The list is shared with the callbacks; once it holds this
 									// package name the remaining rows are skipped.
-									if (array.contains(packageName)) {
+									if (foundPackages.contains(packageName)) {
 										break;
 									}
 									
@@ -176,11 +176,11 @@ public class AppDataCleaner extends AbstractCleaner {
 										// Raised before the task starts so a quick callback cannot
 										// bring the count to zero early.
 										synchronized (this) {
-											pendingLock++;
+											pendingTasks++;
 										}
 										
 										AppDataScanTask task = new AppDataScanTask();
-										task.scan(packageManager, item, new AppDataScanCallback(this, array));
+										task.scan(packageManager, item, new AppDataScanCallback(this, foundPackages));
 									}
 									//向下移动
 									
@@ -246,7 +246,7 @@ public class AppDataCleaner extends AbstractCleaner {
 		} else {
 			boolean threadFinished = false;
 			synchronized (this) {
-				threadFinished = pendingLock <= 0 && scanFinished;
+				threadFinished = pendingTasks <= 0 && scanFinished;
 			}
 			if (pendingCount <= 0 && threadFinished) {
 				completionReported = true;

@@ -35,7 +35,7 @@ class AppDataScanCallback implements ScanCallback {
 		}
 
 		synchronized (owner) {
-			owner.pendingLock--;
+			owner.pendingTasks--;
 		}
 		owner.pendingCount--;
 		owner.scannedCount++;
