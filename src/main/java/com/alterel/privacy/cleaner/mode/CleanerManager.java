@@ -58,7 +58,7 @@ public class CleanerManager  implements CleanerEventListener
 	private ISMSPrivacyCallback smsCallback = null;
 	private ICallPrivacyCallback callLogCallback = null;
 	private CLEANER_TYPE cleanerType = null;
-	private boolean finishedNotified = false;
+	private boolean progressNotified = false;
 	// Indexed by CLEANER_TYPE ordinal; ALL, BROWSER_CLEANER and FILE_CACHE_CLEANER (no cleaner
 	// exists for them) always count as done
 	private boolean[] typeDone = 
@@ -205,9 +205,9 @@ public class CleanerManager  implements CleanerEventListener
 			AbstractCleaner cleaner = (AbstractCleaner)it.next();
 			if (cleaner == null)
 				continue;
-			CleanerThread thre = new CleanerThread(this, cleaner);
-			thre.setPriority(Thread.MIN_PRIORITY);
-			thre.start();
+			CleanerThread thread = new CleanerThread(this, cleaner);
+			thread.setPriority(Thread.MIN_PRIORITY);
+			thread.start();
 		}
 		// A type with no cleaner (BROWSER_CLEANER) has nothing to scan, so it is finished at once.
 		if (this.cleaners.isEmpty())
@@ -228,13 +228,13 @@ public class CleanerManager  implements CleanerEventListener
 				break;
 			}
 			if (cType == CLEANER_TYPE.ALL) {
-				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(Thread.MIN_PRIORITY);
-				thre.start();
+				CleanerTaskThread thread = new CleanerTaskThread(this, cleaner);
+				thread.setPriority(Thread.MIN_PRIORITY);
+				thread.start();
 			} else if (cType == cleaner.getCleanerType()) {
-				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(Thread.MIN_PRIORITY);
-				thre.start();
+				CleanerTaskThread thread = new CleanerTaskThread(this, cleaner);
+				thread.setPriority(Thread.MIN_PRIORITY);
+				thread.start();
 				break;
 			}
 		}
@@ -245,9 +245,9 @@ public class CleanerManager  implements CleanerEventListener
 	 * selected cleaners.
 	 */
 	public synchronized void cleanItem(CLEANER_TYPE cType, BasePrivacyInfo pi) {
-		HistoryCleanerThread thre = new HistoryCleanerThread(this, pi, cType);
-		thre.setPriority(Thread.MIN_PRIORITY);
-		thre.start();
+		HistoryCleanerThread thread = new HistoryCleanerThread(this, pi, cType);
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
 	}
 
 	public void finishListeners() {
@@ -354,9 +354,9 @@ public class CleanerManager  implements CleanerEventListener
 			return;
 		try
 		{
-			if (!this.finishedNotified) {
+			if (!this.progressNotified) {
 				this.dataCallback.onProgress(0);
-				this.finishedNotified = true;
+				this.progressNotified = true;
 			}
 		} catch (Exception e) {
 		}
@@ -615,7 +615,7 @@ public class CleanerManager  implements CleanerEventListener
 			if (finished) {
 				// The flags are reset before onFinished, so the next run can start clean. ALL,
 				// BROWSER_CLEANER and FILE_CACHE_CLEANER stay true.
-				this.finishedNotified = false;
+				this.progressNotified = false;
 				for (int i = 0; i < this.typeDone.length; ++i) {
 					if ((i != CLEANER_TYPE.ALL.ordinal()) && (i != CLEANER_TYPE.BROWSER_CLEANER.ordinal()) && (i != CLEANER_TYPE.FILE_CACHE_CLEANER.ordinal())) {
 						this.typeDone[i] = false;
@@ -736,8 +736,8 @@ public class CleanerManager  implements CleanerEventListener
 
 	public void startNotifyThread()
 	{
-		CleanerNotifyThread thre = new CleanerNotifyThread(this);
-		thre.start();
+		CleanerNotifyThread thread = new CleanerNotifyThread(this);
+		thread.start();
 	}
 
 	// A value of -2 leaves the corresponding field unchanged
