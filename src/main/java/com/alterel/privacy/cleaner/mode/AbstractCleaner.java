@@ -25,7 +25,7 @@ public abstract class AbstractCleaner implements ScanObserver, CleanerLifecycle 
 	public void setListener(CleanerEventListener listener) {
 		this.listener = listener;
 		if (listener != null) {
-			listener.addListener(this);
+			listener.addObserver(this);
 		}
 	}
 

@@ -28,5 +28,5 @@ public abstract interface CleanerEventListener
   /**
    * A cleaner calls this from setListener to register itself.
    */
-  public abstract void addListener(ScanObserver observer);
+  public abstract void addObserver(ScanObserver observer);
 }

@@ -42,7 +42,7 @@ import java.util.Vector;
 public class CleanerManager  implements CleanerEventListener
 {
 	private Vector cleaners = new Vector();
-	private List listeners = new ArrayList();
+	private List observers = new ArrayList();
 	private HashMap typeInfos = new HashMap();
 	HistoryCleaner historyCleaner = null;
 	private AppDataCleaner appDataCleaner = null;
@@ -84,7 +84,7 @@ public class CleanerManager  implements CleanerEventListener
 	public CleanerManager(Context context)
 	{
 		this.cleaners.clear();
-		this.listeners.clear();
+		this.observers.clear();
 		this.context = context;
 	}
 
@@ -183,8 +183,8 @@ public class CleanerManager  implements CleanerEventListener
 	}
 
 	/**
-	 * Registers this manager as the cleaner's listener, which adds the cleaner to listeners for
-	 * finishListeners. The config passed is whatever loadConfig left, possibly null.
+	 * Registers this manager as the cleaner's listener, which adds the cleaner to observers for
+	 * finishObservers. The config passed is whatever loadConfig left, possibly null.
 	 */
 	public synchronized void addCleaner(AbstractCleaner cleaner) {
 		this.cleanerCount += 1;
@@ -250,14 +250,14 @@ public class CleanerManager  implements CleanerEventListener
 		thread.start();
 	}
 
-	public void finishListeners() {
-		if ((this.listeners == null) || (this.listeners.size() <= 0))
+	public void finishObservers() {
+		if ((this.observers == null) || (this.observers.size() <= 0))
 			return;
 
-		Iterator it = this.listeners.iterator();
+		Iterator it = this.observers.iterator();
 		while (it.hasNext()){
-			ScanObserver listener = (ScanObserver)it.next();
-			listener.finish();
+			ScanObserver observer = (ScanObserver)it.next();
+			observer.finish();
 		}
 	}
 
@@ -726,12 +726,12 @@ public class CleanerManager  implements CleanerEventListener
 	}
 
 	/**
-	 * Null listeners and ones already registered are ignored.
+	 * Null observers and ones already registered are ignored.
 	 */
-	public void addListener(ScanObserver listener) 
+	public void addObserver(ScanObserver observer) 
 	{
-		if ((listener != null) && (!this.listeners.contains(listener)))
-			this.listeners.add(listener);
+		if ((observer != null) && (!this.observers.contains(observer)))
+			this.observers.add(observer);
 	}
 
 	public void startNotifyThread()
