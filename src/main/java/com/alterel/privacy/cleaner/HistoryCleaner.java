@@ -306,21 +306,21 @@ public class HistoryCleaner extends AbstractCleaner {
                                 continue;
                             }
                             String useless = cursor.getString(1);
-                            int i;
-                            // An empty useless column counts every entry; if counting fails, i
+                            int visitCount;
+                            // An empty useless column counts every entry; if counting fails, visitCount
                             // stays -1 and the provider is skipped.
                             if (TextUtils.isEmpty(useless)) {
-                                i = -1;
+                                visitCount = -1;
                                 try {
-                                    i = this.historyStore.queryCount(authority);
+                                    visitCount = this.historyStore.queryCount(authority);
                                 } catch (Exception e) {
                                 }
-                                if (i <= 0) {
+                                if (visitCount <= 0) {
                                     continue;
                                 }
                             } else if (useless.equalsIgnoreCase("-1")) {
                                 // "-1" adds the item without counting, with a visit count of -1.
-                                i = -1;
+                                visitCount = -1;
                             } else {
                                 int total = -1;
                                 try {
@@ -328,8 +328,8 @@ public class HistoryCleaner extends AbstractCleaner {
                                 } catch (Exception e) {
                                 }
                                 // entries listed as useless are not counted
-                                i = total - useless.split(",").length;
-                                if (i <= 0) {
+                                visitCount = total - useless.split(",").length;
+                                if (visitCount <= 0) {
                                     continue;
                                 }
                             }
@@ -340,7 +340,7 @@ public class HistoryCleaner extends AbstractCleaner {
                             priHistoryItem.setIcon(applicationInfo.loadIcon(packageManager));
                             priHistoryItem.setUrl(this.context.getString(R.string.search_history));
                             priHistoryItem.setPath(authority);
-                            priHistoryItem.setVisitCount(i);
+                            priHistoryItem.setVisitCount(visitCount);
                             priHistoryItem.setSelected(true);
                             priHistoryItem.setCategory(useless);
                             priHistoryItem.setFlags(rowId);
