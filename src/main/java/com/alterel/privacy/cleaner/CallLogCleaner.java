@@ -41,7 +41,7 @@ public class CallLogCleaner extends AbstractCleaner {
 	private Map groupMap;
 	private List allNumbers = null;// list of valid numbers
 	private List visibleNumbers = null;// list of numbers to show
-	CallLogCleanTask scanThread = null;
+	CallLogCleanTask cleanTask = null;
 	volatile boolean cancelled = false;
 	Object lock = new Object();
 	CALL_LOG_SHOW_TYPE showType = CALL_LOG_SHOW_TYPE.SHOW_TYPE_ALL;
@@ -289,18 +289,18 @@ public class CallLogCleaner extends AbstractCleaner {
 	 * @param listener
 	 */
 	public void scan(Context context, CleanProgressListener listener) {
-		startScanThread(listener);
+		startCleanTask(listener);
 	}
 
-	private void startScanThread(CleanProgressListener listener) {
+	private void startCleanTask(CleanProgressListener listener) {
 		synchronized (lock) {
-			// While scanThread is set, further calls start nothing.
-			if (scanThread == null) {
+			// While cleanTask is set, further calls start nothing.
+			if (cleanTask == null) {
 				// Reset before the task starts, so a cancel left over from an earlier run does not
 				// stop this one and a cancel made once this one is started is kept.
 				cancelled = false;
-				scanThread = new CallLogCleanTask(this, listener);
-				scanThread.start();
+				cleanTask = new CallLogCleanTask(this, listener);
+				cleanTask.start();
 			}
 		}
 	}
@@ -385,9 +385,9 @@ public class CallLogCleaner extends AbstractCleaner {
 						}catch (Exception e){
 							e.printStackTrace();
 							AppLog.log("GetCallLog-error "+e.getMessage());
-						} catch (Error Error) {
-							Error.printStackTrace();
-							AppLog.log("GetCallLog-error "+Error.getMessage());
+						} catch (Error e) {
+							e.printStackTrace();
+							AppLog.log("GetCallLog-error "+e.getMessage());
 						}
 					}
 					csr =null;
@@ -407,7 +407,6 @@ public class CallLogCleaner extends AbstractCleaner {
 				int count = cur.getCount();
 
 				AppLog.log("GetCallLog-query-count-"+Integer.toString(count));
-				int loopCount = count / 19;
 
 				CallLogItem item;
 				CallLogInfo info = new CallLogInfo(context);
@@ -468,8 +467,8 @@ public class CallLogCleaner extends AbstractCleaner {
 					cur.close();
 				}catch (Exception e){
 					e.printStackTrace();
-				} catch (Error Error) {
-					Error.printStackTrace();
+				} catch (Error e) {
+					e.printStackTrace();
 				}
 			}
 			cur = null;
@@ -481,10 +480,10 @@ public class CallLogCleaner extends AbstractCleaner {
 			if (group.getNumber().equals("")) {
 				// This runs even when the read above failed or was cancelled, and only for groups
 				// still without a contact name.
-				String tmp = nameResolver.resolve(group.getLabel(), true);
+				String contactName = nameResolver.resolve(group.getLabel(), true);
 
-				if (tmp != null) {
-					group.setNumber(tmp);
+				if (contactName != null) {
+					group.setNumber(contactName);
 				}
 			}
 		}

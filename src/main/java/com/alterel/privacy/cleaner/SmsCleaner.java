@@ -50,15 +50,15 @@ public class SmsCleaner extends AbstractCleaner {
 	 * Holds a group key used to look up the map, not a list position; -1 means no group is
 	 * current.
 	 */
-	private int                currentIndex = -1;
+	private int                currentGroupId = -1;
 	
-	SmsCleanTask               loadThread = null;
+	SmsCleanTask               cleanTask = null;
 	/**
 	 * Checked between rows in loadSmsFromProvider and between deletions in deleteChecked; scan and
-	 * startLoadThread reset it first.
+	 * startCleanTask reset it first.
 	 */
 	volatile boolean           cancelled = false;
-	Object                     loadLock = new Object();
+	Object                     lock = new Object();
 	
 	SMS_GROUP_SHOW_TYPE        showType = SMS_GROUP_SHOW_TYPE.SHOW_TYPE_ALL;
 	
@@ -137,7 +137,7 @@ public class SmsCleaner extends AbstractCleaner {
 			}
 			return;
 		}
-		loadSmsFromProvider(new SmsCleanerCallback(this));
+		loadSmsFromProvider(new SmsNameResolver(this));
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class SmsCleaner extends AbstractCleaner {
 	    int non_address_count = 0;
 	    Cursor cursor = null;
 	    int idIndex    = -1;
-	    int   threadId = -1;
+	    int threadIdIndex = -1;
 	    int addressIndex = -1;
 	    int bodyIndex  = -1;
 	    int dateIndex  = -1;
@@ -173,13 +173,11 @@ public class SmsCleaner extends AbstractCleaner {
 		    if(cursor!=null && cursor.moveToFirst()) {
 		    	AppLog.log("GetSMS-query-count-" + Integer.toString(cursor.getCount()));
 		    	idIndex = cursor.getColumnIndex("_id");
-		    	threadId = cursor.getColumnIndex("thread_id");
+		    	threadIdIndex = cursor.getColumnIndex("thread_id");
 			    addressIndex = cursor.getColumnIndex("address");  
 			    bodyIndex    = cursor.getColumnIndex("body");
 			    dateIndex    = cursor.getColumnIndex("date");
 			    typeIndex    = cursor.getColumnIndex("type");
-			    
-			    int progressStep = cursor.getCount() / 19;
 			    
 		    	// The summary item with the total row count is reported before any single message.
 		    	SmsInfo info = new SmsInfo(context);
@@ -190,7 +188,7 @@ public class SmsCleaner extends AbstractCleaner {
 			    do {  
 			    	SmsItem item = new SmsItem(BasePrivacyInfo.INFO_TYPE.SMS_INFO);
 			    	item.setId(cursor.getInt(idIndex));
-			    	item.setThreadId(cursor.getInt(threadId));
+			    	item.setThreadId(cursor.getInt(threadIdIndex));
 			        // A null address or body leaves the item's own default in place.
 			        if (cursor.getString(addressIndex) != null)
 			        	item.setAddress(cursor.getString(addressIndex));
@@ -239,7 +237,6 @@ public class SmsCleaner extends AbstractCleaner {
 	    
 	    //获取所有群组名称
 		String groupName = null;
-		String groupNumber = null;
 	    // A null name leaves the group's number unset; an empty name is counted as a group without
 	    // a known address.
 	    for(int i = 0; i<groupKeys.size(); i++) {
@@ -251,10 +248,8 @@ public class SmsCleaner extends AbstractCleaner {
 	    		} else {
 	    			count += group.getItemCount();
 	    		}
-	    		//群组号码
-	    		groupNumber = groupName;
 	    		//设置地址
-	    		group.setNumber(groupNumber);
+	    		group.setNumber(groupName);
 	    	}
 	    }
 	    
@@ -282,16 +277,16 @@ public class SmsCleaner extends AbstractCleaner {
 		this.visibleKeys.clear();
 	}
 	
-	public void setCurrentIndex(int curentIndex) {
-		this.currentIndex = curentIndex;
+	public void setCurrentGroupId(int groupId) {
+		this.currentGroupId = groupId;
 	}
 	
-	public void resetCurrentIndex() {
-		this.currentIndex = -1;
+	public void resetCurrentGroupId() {
+		this.currentGroupId = -1;
 	}
 	
-	public int  getCurrentIndex() {
-		return this.currentIndex;
+	public int  getCurrentGroupId() {
+		return this.currentGroupId;
 	}
 	
 	/**
@@ -318,10 +313,10 @@ public class SmsCleaner extends AbstractCleaner {
 	    }
 	}
 	
-	public void setCurrentGroupFlag(int idx) {
+	public void removeFromCurrentGroup(int msgId) {
 		SmsGroup group = getCurrentGroup();
 		if(group!=null) {
-			group.removeItemById(idx);
+			group.removeItemById(msgId);
 		}
 	}
 	
@@ -330,10 +325,9 @@ public class SmsCleaner extends AbstractCleaner {
 	 * local list changes whatever the provider's delete count is.
 	 */
 	public void deleteSms(int msgId) {
-	    Uri uri = null;
-	    uri = Uri.parse("content://sms/" + msgId);
+	    Uri uri = Uri.parse("content://sms/" + msgId);
 	    context.getContentResolver().delete(uri, null, null);
-	    setCurrentGroupFlag(msgId);
+	    removeFromCurrentGroup(msgId);
 	}
 	
 	public void removeGroup(Integer idx) {
@@ -404,10 +398,10 @@ public class SmsCleaner extends AbstractCleaner {
 	}
 	
 	/**
-	 * Returns null when currentIndex is -1 or no group has that key.
+	 * Returns null when currentGroupId is -1 or no group has that key.
 	 */
 	public SmsGroup getCurrentGroup() {
-		return ((SmsGroup)this.smsGroups.get(currentIndex));
+		return ((SmsGroup)this.smsGroups.get(currentGroupId));
 	}
 	
 	/**
@@ -442,8 +436,8 @@ public class SmsCleaner extends AbstractCleaner {
 		return visibleKeys.size();
 	}
 	
-	public SmsGroup getGroup(int position) {
-		return (SmsGroup)smsGroups.get(position);
+	public SmsGroup getGroup(int groupId) {
+		return (SmsGroup)smsGroups.get(groupId);
 	}
 	
 	public SmsGroup getVisibleGroup(int position) {
@@ -486,20 +480,20 @@ public class SmsCleaner extends AbstractCleaner {
 		}
 	}
 	
-	public void scan(Context context, boolean quickScan, CleanProgressListener listener) {
+	public void scan(Context context, boolean wholeConversations, CleanProgressListener listener) {
 		CleanConfigPrefs.init(this.context);
-		startLoadThread(quickScan, listener);
+		startCleanTask(wholeConversations, listener);
 	}
 	
-	private void startLoadThread(boolean quickScan, CleanProgressListener listener) {
-		// At most one SmsCleanTask per cleaner: once loadThread is set, later calls start nothing.
-		synchronized(loadLock) {
-			if (this.loadThread == null) {
+	private void startCleanTask(boolean wholeConversations, CleanProgressListener listener) {
+		// At most one SmsCleanTask per cleaner: once cleanTask is set, later calls start nothing.
+		synchronized(lock) {
+			if (this.cleanTask == null) {
 				// Reset before the task starts, so a cancel left over from an earlier run does not
 				// stop this one and a cancel made once this one is started is kept.
 				this.cancelled = false;
-				this.loadThread = new SmsCleanTask(this, quickScan, listener);
-				this.loadThread.start();
+				this.cleanTask = new SmsCleanTask(this, wholeConversations, listener);
+				this.cleanTask.start();
 			}
 		}
 	}
@@ -508,12 +502,12 @@ public class SmsCleaner extends AbstractCleaner {
 		cancelled = true;
 	}
 	
-	final void deleteChecked(boolean quickScan, CleanProgressListener listener) {
+	final void deleteChecked(boolean wholeConversations, CleanProgressListener listener) {
 		int non_delete_mark_count = 0;
 		int delete_mark_count = 0;
 		// Deletes the checked messages of the current group one by one by message id; with no
 		// current group it returns before onStart.
-		if (!quickScan) {
+		if (!wholeConversations) {
 			SmsGroup group = getCurrentGroup();
 			if (group == null) {
 				return;
@@ -564,7 +558,7 @@ public class SmsCleaner extends AbstractCleaner {
 				if (cancelled) {
 					return;
 				}
-				SmsGroup group = (SmsGroup) getGroup(((Integer) checkedIds.get(i)).intValue());
+				SmsGroup group = getGroup(((Integer) checkedIds.get(i)).intValue());
 				
 				if (group == null) {
 					continue;
@@ -591,8 +585,7 @@ public class SmsCleaner extends AbstractCleaner {
 			}
 		}
 		
-		String log_str = "delete sms:&nonmarkclean=" + Integer.toString(non_delete_mark_count)
-						+ "&martclean=" + Integer.toString(delete_mark_count);
-		AppLog.log(log_str);
+		AppLog.log("delete sms:&nonmarkclean=" + Integer.toString(non_delete_mark_count)
+						+ "&martclean=" + Integer.toString(delete_mark_count));
 	}
 }

@@ -42,7 +42,7 @@ import java.util.Vector;
 public class CleanerManager  implements CleanerEventListener
 {
 	private Vector cleaners = new Vector();
-	private List listeners = new ArrayList();
+	private List observers = new ArrayList();
 	private HashMap typeInfos = new HashMap();
 	HistoryCleaner historyCleaner = null;
 	private AppDataCleaner appDataCleaner = null;
@@ -58,7 +58,7 @@ public class CleanerManager  implements CleanerEventListener
 	private ISMSPrivacyCallback smsCallback = null;
 	private ICallPrivacyCallback callLogCallback = null;
 	private CLEANER_TYPE cleanerType = null;
-	private boolean finishedNotified = false;
+	private boolean progressNotified = false;
 	// Indexed by CLEANER_TYPE ordinal; ALL, BROWSER_CLEANER and FILE_CACHE_CLEANER (no cleaner
 	// exists for them) always count as done
 	private boolean[] typeDone = 
@@ -84,7 +84,7 @@ public class CleanerManager  implements CleanerEventListener
 	public CleanerManager(Context context)
 	{
 		this.cleaners.clear();
-		this.listeners.clear();
+		this.observers.clear();
 		this.context = context;
 	}
 
@@ -183,8 +183,8 @@ public class CleanerManager  implements CleanerEventListener
 	}
 
 	/**
-	 * Registers this manager as the cleaner's listener, which adds the cleaner to listeners for
-	 * finishListeners. The config passed is whatever loadConfig left, possibly null.
+	 * Registers this manager as the cleaner's listener, which adds the cleaner to observers for
+	 * finishObservers. The config passed is whatever loadConfig left, possibly null.
 	 */
 	public synchronized void addCleaner(AbstractCleaner cleaner) {
 		this.cleanerCount += 1;
@@ -195,7 +195,7 @@ public class CleanerManager  implements CleanerEventListener
 
 	/**
 	 * Clearing typeInfos lets onCleanStart accept every type again for this run. Each cleaner gets
-	 * its own thread at priority 1, which is Thread.MIN_PRIORITY.
+	 * its own thread at Thread.MIN_PRIORITY.
 	 */
 	public synchronized void startCleaners() {
 		this.startTime = System.currentTimeMillis();
@@ -205,9 +205,9 @@ public class CleanerManager  implements CleanerEventListener
 			AbstractCleaner cleaner = (AbstractCleaner)it.next();
 			if (cleaner == null)
 				continue;
-			CleanerThread thre = new CleanerThread(this, cleaner);
-			thre.setPriority(1);
-			thre.start();
+			CleanerThread thread = new CleanerThread(this, cleaner);
+			thread.setPriority(Thread.MIN_PRIORITY);
+			thread.start();
 		}
 		// A type with no cleaner (BROWSER_CLEANER) has nothing to scan, so it is finished at once.
 		if (this.cleaners.isEmpty())
@@ -228,13 +228,13 @@ public class CleanerManager  implements CleanerEventListener
 				break;
 			}
 			if (cType == CLEANER_TYPE.ALL) {
-				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(1);
-				thre.start();
+				CleanerTaskThread thread = new CleanerTaskThread(this, cleaner);
+				thread.setPriority(Thread.MIN_PRIORITY);
+				thread.start();
 			} else if (cType == cleaner.getCleanerType()) {
-				CleanerTaskThread thre = new CleanerTaskThread(this, cleaner);
-				thre.setPriority(1);
-				thre.start();
+				CleanerTaskThread thread = new CleanerTaskThread(this, cleaner);
+				thread.setPriority(Thread.MIN_PRIORITY);
+				thread.start();
 				break;
 			}
 		}
@@ -245,19 +245,19 @@ public class CleanerManager  implements CleanerEventListener
 	 * selected cleaners.
 	 */
 	public synchronized void cleanItem(CLEANER_TYPE cType, BasePrivacyInfo pi) {
-		HistoryCleanerThread thre = new HistoryCleanerThread(this, pi, cType);
-		thre.setPriority(1);
-		thre.start();
+		HistoryCleanerThread thread = new HistoryCleanerThread(this, pi, cType);
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
 	}
 
-	public void finishListeners() {
-		if ((this.listeners == null) || (this.listeners.size() <= 0))
+	public void finishObservers() {
+		if ((this.observers == null) || (this.observers.size() <= 0))
 			return;
 
-		Iterator it = this.listeners.iterator();
+		Iterator it = this.observers.iterator();
 		while (it.hasNext()){
-			ScanObserver listener = (ScanObserver)it.next();
-			listener.finish();
+			ScanObserver observer = (ScanObserver)it.next();
+			observer.finish();
 		}
 	}
 
@@ -354,9 +354,9 @@ public class CleanerManager  implements CleanerEventListener
 			return;
 		try
 		{
-			if (!this.finishedNotified) {
+			if (!this.progressNotified) {
 				this.dataCallback.onProgress(0);
-				this.finishedNotified = true;
+				this.progressNotified = true;
 			}
 		} catch (Exception e) {
 		}
@@ -434,13 +434,12 @@ public class CleanerManager  implements CleanerEventListener
 			} else if (cType == CLEANER_TYPE.HISTORY_CLEANER) {
 				PriHistoryItem info = (PriHistoryItem)baseInfo;
 
-				String tmpString = info.getPrefix() + info.getContent();
 				rec.type = 1;
 				rec.count = info.getCount();
 				// Only history type 2 is labelled by its own text. Type 3 and all other types
 				// share a fixed label, so the map keeps just the latest of each.
 				if (info.getType() == 2)
-					rec.label = tmpString;
+					rec.label = info.getPrefix() + info.getContent();
 				else if (info.getType() == 3)
 					rec.label = "history_clipboard_tag";
 				else {
@@ -451,8 +450,6 @@ public class CleanerManager  implements CleanerEventListener
 			} 
 			else if (cType == CLEANER_TYPE.APP_DATA_CLEANER) {
 				AppDataItem info = (AppDataItem)baseInfo;
-
-				String from = info.getAppName();
 
 				rec.type = 2;
 				rec.label = info.getAppName();
@@ -618,7 +615,7 @@ public class CleanerManager  implements CleanerEventListener
 			if (finished) {
 				// The flags are reset before onFinished, so the next run can start clean. ALL,
 				// BROWSER_CLEANER and FILE_CACHE_CLEANER stay true.
-				this.finishedNotified = false;
+				this.progressNotified = false;
 				for (int i = 0; i < this.typeDone.length; ++i) {
 					if ((i != CLEANER_TYPE.ALL.ordinal()) && (i != CLEANER_TYPE.BROWSER_CLEANER.ordinal()) && (i != CLEANER_TYPE.FILE_CACHE_CLEANER.ordinal())) {
 						this.typeDone[i] = false;
@@ -729,18 +726,18 @@ public class CleanerManager  implements CleanerEventListener
 	}
 
 	/**
-	 * Null listeners and ones already registered are ignored.
+	 * Null observers and ones already registered are ignored.
 	 */
-	public void addListener(ScanObserver listener) 
+	public void addObserver(ScanObserver observer) 
 	{
-		if ((listener != null) && (!this.listeners.contains(listener)))
-			this.listeners.add(listener);
+		if ((observer != null) && (!this.observers.contains(observer)))
+			this.observers.add(observer);
 	}
 
 	public void startNotifyThread()
 	{
-		CleanerNotifyThread thre = new CleanerNotifyThread(this);
-		thre.start();
+		CleanerNotifyThread thread = new CleanerNotifyThread(this);
+		thread.start();
 	}
 
 	// A value of -2 leaves the corresponding field unchanged
