@@ -1,33 +1,33 @@
 package com.alterel.rubbish;
 
 /**
- * Plain holder. flag defaults to false and receives isInvisibility when the full constructor is
+ * Plain holder. invisible defaults to false and takes isInvisibility when the full constructor is
  * used.
  */
-public class CacheRecord2 {
+public class CachePathEntry {
     private int type;
     private String path;
     private String name;
     private boolean dir;
     private int count;
     private int flags;
-    private boolean flag = false;
+    private boolean invisible = false;
 
-    public CacheRecord2() {
+    public CachePathEntry() {
     }
 
     /**
      * Argument order is type, path, name, isDir, count, flags, isInvisibility. Only the last one
-     * sets flag.
+     * sets invisible.
      */
-    public CacheRecord2(int mType,String mPath, String mName, boolean isDir, int count, int flags, boolean isInvisibility) {
+    public CachePathEntry(int mType,String mPath, String mName, boolean isDir, int count, int flags, boolean isInvisibility) {
         this.type = mType;
     	this.path = mPath;
         this.name = mName;
         this.dir = isDir;
         this.count = count;
         this.flags = flags;
-        this.flag = isInvisibility;
+        this.invisible = isInvisibility;
     }
 
     public int getType() {    
@@ -81,11 +81,11 @@ public class CacheRecord2 {
     /**
      * Same field the constructor fills from isInvisibility.
      */
-    public void setFlag(boolean a) {
-        this.flag = a;
+    public void setInvisible(boolean a) {
+        this.invisible = a;
     }
     
-    public boolean isFlag() {
-        return flag;
+    public boolean isInvisible() {
+        return invisible;
     }
 }
