@@ -63,7 +63,7 @@ public class CacheScanTask extends AbstractScanTask {
                 pending = null;
             }
             if (listener != null) {
-                listener.onProgress(1, (2 == ctrl.getState()) ? 1 : 0, 0, null);
+                listener.onProgress(1, (ScanControl.STATE_CANCELLED == ctrl.getState()) ? 1 : 0, 0, null);
             }
         }
         return true;

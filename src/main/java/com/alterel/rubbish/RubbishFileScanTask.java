@@ -259,7 +259,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			
 		}finally{
         	if(listener != null)
-        		listener.onProgress(2, ((control != null && 2 == control.getState()) ? 1 : 0), 0, null);
+        		listener.onProgress(2, ((control != null && ScanControl.STATE_CANCELLED == control.getState()) ? 1 : 0), 0, null);
 		}
 
 

@@ -41,7 +41,7 @@ public class ScanHolder implements ScanControl {
 
     public void cancel() {
         stopped = true;
-        state = STATE_PAUSED;
+        state = STATE_CANCELLED;
     }
 
     public void addTask(ScanTask task) {

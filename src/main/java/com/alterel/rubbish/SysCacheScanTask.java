@@ -516,7 +516,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             if (this.finished) {
                 return;
             }
-            l.onProgress(1, (signal == null || 2 != signal.getState()) ? 0 : 1, 0, null);
+            l.onProgress(1, (signal == null || ScanControl.STATE_CANCELLED != signal.getState()) ? 0 : 1, 0, null);
             // Later callbacks read a null listener and stay silent.
             clearListener();
             this.finished = true;
