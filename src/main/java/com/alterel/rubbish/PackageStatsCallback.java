@@ -17,22 +17,22 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub {
     final com.drarivik.cleaner.bean.AppCacheJunkInfo entry;
     final Semaphore semaphore;
     final AtomicInteger pendingCount;
-    final ScanControl listener;
+    final ScanControl stopSignal;
 
-    PackageStatsCallback(SysCacheScanTask owner, com.drarivik.cleaner.bean.AppCacheJunkInfo entry, Semaphore sem, AtomicInteger counter, ScanControl list) {
+    PackageStatsCallback(SysCacheScanTask owner, com.drarivik.cleaner.bean.AppCacheJunkInfo entry, Semaphore sem, AtomicInteger counter, ScanControl stopSignal) {
         this.owner = owner;
         this.entry = entry;
         this.semaphore = sem;
         this.pendingCount = counter;
-        this.listener = list;
+        this.stopSignal = stopSignal;
     }
 
     @Override
     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
         // Read once. After the finish event the owner's listener is null and nothing is reported.
         ProgressListener listener = this.owner.listener;
-        if (listener != null && (this.owner.flags & 16) == 0) {
-            listener.onProgress(7, 0, 0, pStats);
+        if (listener != null && (this.owner.flags & SysCacheScanTask.FLAG_NO_STATS_REPORT) == 0) {
+            listener.onProgress(SysCacheScanTask.STATUS_PACKAGE_STATS, 0, 0, pStats);
         }
         try {
             long cacheSize = SysCacheScanTask.getEffectiveCacheSize(pStats);
@@ -61,11 +61,9 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub {
                     }
                 }
                  if (!checked) {
-                     SysCacheScanTask callback2 = this.owner;
-                     com.drarivik.cleaner.bean.AppCacheJunkInfo tmp = this.entry;
-                     tmp.setSize(cacheSize + tmp.getSize());
+                     this.entry.setSize(cacheSize + this.entry.getSize());
                      this.entry.setFileCount(1);
-                     this.entry.setChecked(callback2.secondaryFlag);
+                     this.entry.setChecked(this.owner.defaultChecked);
                      // firstCacheTime records only the first found item; the owner's monitor keeps
                      // concurrent callbacks from overwriting it.
                      synchronized (this.owner) {
@@ -74,20 +72,20 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub {
                          }
                      }
                      if (listener != null) {
-                         listener.onProgress(3, 0, 0, this.entry);
+                         listener.onProgress(SysCacheScanTask.STATUS_FOUND_ITEM, 0, 0, this.entry);
                      }
                 }
             }
         } finally {
             if (listener != null) {
-                listener.onProgress(5, 0, 0, null);
+                listener.onProgress(SysCacheScanTask.STATUS_STEP_DONE, 0, 0, null);
             }
             if (this.semaphore != null) {
                 this.semaphore.release();
             }
-            int remain2 = this.pendingCount.decrementAndGet();
-            if (listener != null && remain2 <= 0) {
-                this.owner.notifyFinish(listener, this.listener);
+            int remaining = this.pendingCount.decrementAndGet();
+            if (listener != null && remaining <= 0) {
+                this.owner.notifyFinish(listener, this.stopSignal);
             }
         }
     }

@@ -60,7 +60,7 @@ public class SysCacheScanTask extends AbstractScanTask {
      * loaded and no STATUS_PACKAGE_STATS reports.
      */
     int flags = -1;
-    boolean secondaryFlag = false;
+    boolean defaultChecked = false;
     long firstCacheTime = 0;
     private boolean checkSourceDir = false;
     private KeyValueMap cachedPackageSet = null;
@@ -85,8 +85,7 @@ public class SysCacheScanTask extends AbstractScanTask {
     @Override
     public boolean runWith(ScanControl stopSignal) {
         SystemClock.uptimeMillis();
-        boolean result = scanPackages(stopSignal);
-        return result;
+        return scanPackages(stopSignal);
     }
 
     public void setPackages(List packages) {
@@ -121,17 +120,15 @@ public class SysCacheScanTask extends AbstractScanTask {
     private boolean scanPackages(ScanControl stopSignal) {
         ProgressListener listener = this.listener;
         if (listener != null) {
-            // 6 is STATUS_PREPARE; the numbers passed to onProgress below match the STATUS_
-            // constants.
-            listener.onProgress(6, 0, 0, null);
+            listener.onProgress(STATUS_PREPARE, 0, 0, null);
         }
         if (this.packageManager == null) {
             return false;
         }
         if (this.packages == null || this.packages.isEmpty()) {
             if (listener != null) {
-                listener.onProgress(4, 0, 0, null);
-                listener.onProgress(1, 0, 0, null);
+                listener.onProgress(STATUS_START, 0, 0, null);
+                listener.onProgress(STATUS_FINISH, 0, 0, null);
                 return true;
             }
             return true;
@@ -154,16 +151,14 @@ public class SysCacheScanTask extends AbstractScanTask {
         try {
             // getPackageSizeInfo is not part of the public SDK, so it is looked up by reflection.
             // Without it the scan reports start and finish and ends with nothing found.
-            Method method2 = this.packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-            method = method2;
+            method = this.packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        Method method3 = method;
         if (method == null) {
             if (listener != null) {
-                listener.onProgress(4, 0, 0, null);
-                listener.onProgress(1, 0, 0, null);
+                listener.onProgress(STATUS_START, 0, 0, null);
+                listener.onProgress(STATUS_FINISH, 0, 0, null);
                 return true;
             }
             return true;
@@ -243,11 +238,11 @@ public class SysCacheScanTask extends AbstractScanTask {
         }
         try {
             if (listener != null) {
-                listener.onProgress(4, this.packages.size(), 0, null);
+                listener.onProgress(STATUS_START, this.packages.size(), 0, null);
             }
             // limits the number of size queries in flight unless FLAG_NO_THREAD_LIMIT is set
             Semaphore semaphore = null;
-            if ((this.flags & 2) == 0) {
+            if ((this.flags & FLAG_NO_THREAD_LIMIT) == 0) {
                 semaphore = new Semaphore(getThreadCount());
             }
             int end = this.packages.size();
@@ -273,7 +268,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                     String pkgLabel = appInfo.packageName;
                     // Loading the label can be slow, so the stop signal is checked on both sides
                     // of it.
-                    if ((this.flags & 8) != 0) {
+                    if ((this.flags & FLAG_LOAD_LABEL) != 0) {
                         if (stopSignal != null && stopSignal.isStopped()) {
                             break;
                         }
@@ -283,11 +278,11 @@ public class SysCacheScanTask extends AbstractScanTask {
                         }
                     }
                     if (listener != null) {
-                        listener.onProgress(2, 0, 0, appInfo.packageName);
+                        listener.onProgress(STATUS_SCAN_PACKAGE, 0, 0, appInfo.packageName);
                     }
                     com.drarivik.cleaner.bean.AppCacheJunkInfo appCache = new com.drarivik.cleaner.bean.AppCacheJunkInfo();
                     appCache.setAppInfo(appInfo);
-                    if ((this.flags & 8) != 0) {
+                    if ((this.flags & FLAG_LOAD_LABEL) != 0) {
                         appCache.setItemName(pkgLabel);
                     }
                     try {
@@ -313,9 +308,9 @@ public class SysCacheScanTask extends AbstractScanTask {
                     // From here the callback owns this package's count decrement. If invoke
                     // throws, no callback will come, so the count is decremented in the catch
                     // blocks instead.
-                    PackageStatsCallback callback2 = new PackageStatsCallback(this, appCache, semaphore, count, stopSignal);
+                    PackageStatsCallback callback = new PackageStatsCallback(this, appCache, semaphore, count, stopSignal);
                     try {
-                        method3.invoke(this.packageManager, appCache.getPackageName(), callback2);
+                        method.invoke(this.packageManager, appCache.getPackageName(), callback);
                     } catch (IllegalArgumentException e8) {
                         e8.printStackTrace();
                         count.decrementAndGet();
@@ -330,7 +325,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                         }
                     }
                     if (listener != null) {
-                        listener.onProgress(5, 0, 0, null);
+                        listener.onProgress(STATUS_STEP_DONE, 0, 0, null);
                     }
                     i++;
                 }
@@ -516,7 +511,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             if (this.finished) {
                 return;
             }
-            l.onProgress(1, (signal == null || ScanControl.STATE_CANCELLED != signal.getState()) ? 0 : 1, 0, null);
+            l.onProgress(STATUS_FINISH, (signal == null || ScanControl.STATE_CANCELLED != signal.getState()) ? 0 : 1, 0, null);
             // Later callbacks read a null listener and stay silent.
             clearListener();
             this.finished = true;
