@@ -84,8 +84,8 @@ class EmptyFolderScanTask implements ScanTaskListener {
         if ((external & sizeNotMeasured) || (!external & sizeNotMeasuredSub)) {
             // Size is measured only when scan mask bits 0x01 and 0x40 are both set. Otherwise the
             // cached average stays 0, folders add no bytes, and the check repeats on each call.
-            if ((owner.mScanMask & 1) != 0 &&
-                    (owner.mScanMask & 0x40) != 0) {
+            if ((owner.mScanMask & RubbishFileScanTask.MEASURE_SIZES) != 0 &&
+                    (owner.mScanMask & RubbishFileScanTask.MEASURE_CHECKED) != 0) {
                 ScanTimeoutControl progHelper = new ScanTimeoutControl(stopChecker, 60000L, 32);
                 FileSizeCalculator.computeSize(dirPath, sizeBuffer, progHelper);
                 if (count != 0) {

@@ -68,24 +68,24 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	
 	public static final String TAG = "RubbishFileScanTask";
 	
-	public static final int FLAG_1 = 0x0001;
-	public static final int FLAG_2 = 0x0002;
+	public static final int MEASURE_SIZES = 0x0001;
+	public static final int SCAN_EMPTY_FOLDERS = 0x0002;
 	public static final int FLAG_4 = 0x0004;
 
-	public static final int FLAG_8 = 0x0008;
+	public static final int SCAN_TEMP_FILES = 0x0008;
 	public static final int FLAG_16 = 0x0010;
-	public static final int FLAG_32 = 0x0020;
-	public static final int FLAG_64 = 0x0040;
-	public static final int FLAG_128 = 0x0080;
+	public static final int ITEM_FOUND_ONLY = 0x0020;
+	public static final int MEASURE_CHECKED = 0x0040;
+	public static final int MEASURE_UNCHECKED = 0x0080;
 	public static final int FLAG_256 = 0x0100;
-	public static final int FLAG_512 = 0x0200;
-	public static final int FLAG_1024 = 0x0400;
+	public static final int SECOND_STORAGE = 0x0200;
+	public static final int SCAN_APP_LEFTOVERS = 0x0400;
 	public static final int FLAG_2048 = 0x0800;
 	public static final int FLAG_4096 = 0x1000;
 	public static final int FLAG_8192 = 0x2000;
 	public static final int FLAG_16384 = 1<<14;
 	public static final int FLAG_32768 = 1<<15;
-	public static final int FLAG_65536 = 1<<16;     //多媒体文件缓存（包括缩略图）
+	public static final int SCAN_SYSTEM_THUMBNAILS = 1<<16;     //多媒体文件缓存（包括缩略图）
 	
 	public static final int SUBTYPE_1 = 0x0001;
 	public static final int SUBTYPE_2 = 0x0002;
@@ -209,7 +209,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	
 	private void scanInternAppLeftovers(ScanControl control){
 	    Log.d("RubbishFileScanTask", "scanInternAppLeftOver");
-	    boolean scanAppLeftOver = (mScanMask & FLAG_1024) != 0;
+	    boolean scanAppLeftOver = (mScanMask & SCAN_APP_LEFTOVERS) != 0;
         if (scanAppLeftOver) {
         	try{
         		scanAppLeftovers(control);
@@ -228,7 +228,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
      */
     private void scanInternTempFile(ScanControl control) {
         Log.d("RubbishFileScanTask", "scanInternTempFile");
-        boolean scanTempFile = (mScanMask & FLAG_8) != 0;
+        boolean scanTempFile = (mScanMask & SCAN_TEMP_FILES) != 0;
         if (scanTempFile) {
         	DebugLog.trace("RFST","temp S.");
         	try{
@@ -383,7 +383,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 						if(listener != null){
 							listener.onProgress(PROGRESS_ITEM_FOUND, 0, 0, scanpath);
 						}
-						if((mScanMask & FLAG_32) != 0){
+						if((mScanMask & ITEM_FOUND_ONLY) != 0){
 							currdir = (JunkDirEntry) dirs.poll();
 							if(listener != null){
 								listener.onProgress(5, 1, 0, null);
@@ -397,9 +397,9 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 					long[] mixedSize = new long[]{0L, 0L, 0L};
 
-					boolean needScanFiles = (mScanMask & FLAG_1) != 0;
+					boolean needScanFiles = (mScanMask & MEASURE_SIZES) != 0;
 					needScanFiles = needScanFiles 
-						&& ( ((mScanMask & FLAG_64) != 0) && currdir.checked || ((mScanMask & FLAG_128) != 0) && !currdir.checked);
+						&& ( ((mScanMask & MEASURE_CHECKED) != 0) && currdir.checked || ((mScanMask & MEASURE_UNCHECKED) != 0) && !currdir.checked);
 					if(needScanFiles){
 						final long timeout = 60 * 1000L;
 						ScanTimeoutControl scanControl = new ScanTimeoutControl(control, timeout, 32);
@@ -451,7 +451,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
         
 		Log.d("RubbishFileScanTask", "thumbnailList:" + result.size());
 		
-		boolean scanEmptyFolder = (mScanMask & FLAG_2) != 0;
+		boolean scanEmptyFolder = (mScanMask & SCAN_EMPTY_FOLDERS) != 0;
 		if(scanEmptyFolder){
         	try{
         		JunkFilter.getInstance().reload();
@@ -564,7 +564,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				scanState[2] = 0;
 				
 				final long timeout = 60 * 1000L;
-				if ((mScanMask & FLAG_1) != 0 && (mScanMask & FLAG_64) != 0) {
+				if ((mScanMask & MEASURE_SIZES) != 0 && (mScanMask & MEASURE_CHECKED) != 0) {
 					ScanTimeoutControl scanControl = new ScanTimeoutControl(control, timeout,32);
                     FileSizeCalculator.calcDirSize(path, 12, scanControl, scanState, null);
                 }
@@ -900,7 +900,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	}
 
 	private int getScanMode() {
-        return ((mScanMask & FLAG_512) == 0) ? FLAG_1 : FLAG_2;
+        return ((mScanMask & SECOND_STORAGE) == 0) ? 1 : 2;
 	}
 
 	/**
@@ -1036,7 +1036,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				continue;
 			}
 
-			if((mScanMask & FLAG_512) != 0){
+			if((mScanMask & SECOND_STORAGE) != 0){
 				if(result.rule.storageType == 0 || result.rule.storageType == 1){
 					continue;
 				}
@@ -1135,7 +1135,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			if(listener != null){
 				listener.onProgress(PROGRESS_ITEM_FOUND, 0, 0, fullPath);
 			}
-			if((mScanMask & FLAG_32) != 0){
+			if((mScanMask & ITEM_FOUND_ONLY) != 0){
 				return false;
 			}
 		}
@@ -2216,7 +2216,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
     private Queue createJunkQueue(Context context) {
         Queue dirs = new LinkedList();
-        boolean scrSysThumbOn = (mScanMask & FLAG_65536) != 0;
+        boolean scrSysThumbOn = (mScanMask & SCAN_SYSTEM_THUMBNAILS) != 0;
         if (scrSysThumbOn) {
             JunkDirEntry sysThumb =
                     new JunkDirEntry(this, "/DCIM/.thumbnails", com.alterel.sdk.R.string.junk_tag_RF_ImageThumbnails, false, false);

@@ -52,7 +52,7 @@ public class ScanJobsTest {
     @Test
     public void junkScanReportsLeftoversOfUninstalledAppsByNameAndEmptyFolders() throws Exception {
         final ScanDevice.Calls calls = new ScanDevice.Calls();
-        service.startResidualScan(RubbishFileScanTask.FLAG_1024 | RubbishFileScanTask.FLAG_8 | RubbishFileScanTask.FLAG_2,
+        service.startResidualScan(RubbishFileScanTask.SCAN_APP_LEFTOVERS | RubbishFileScanTask.SCAN_TEMP_FILES | RubbishFileScanTask.SCAN_EMPTY_FOLDERS,
                 new IResidualCallback.Stub() {
                     public void onProgress(int progress) {
                     }
@@ -197,7 +197,7 @@ public class ScanJobsTest {
         final CountDownLatch asked = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);
         final ScanDevice.Calls calls = new ScanDevice.Calls();
-        service.startResidualScan(RubbishFileScanTask.FLAG_1024 | RubbishFileScanTask.FLAG_2, new IResidualCallback.Stub() {
+        service.startResidualScan(RubbishFileScanTask.SCAN_APP_LEFTOVERS | RubbishFileScanTask.SCAN_EMPTY_FOLDERS, new IResidualCallback.Stub() {
             public void onProgress(int progress) {
             }
 

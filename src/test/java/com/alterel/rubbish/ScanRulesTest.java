@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
-    private static final int THUMBS = RubbishFileScanTask.FLAG_8 | RubbishFileScanTask.FLAG_65536
-            | RubbishFileScanTask.FLAG_1 | RubbishFileScanTask.FLAG_128;
-    private static final int LEFTOVERS = RubbishFileScanTask.FLAG_1024;
+    private static final int THUMBS = RubbishFileScanTask.SCAN_TEMP_FILES | RubbishFileScanTask.SCAN_SYSTEM_THUMBNAILS
+            | RubbishFileScanTask.MEASURE_SIZES | RubbishFileScanTask.MEASURE_UNCHECKED;
+    private static final int LEFTOVERS = RubbishFileScanTask.SCAN_APP_LEFTOVERS;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,11 +91,11 @@ public class ScanRulesTest {
     public void maskBitsChooseWhatTheJunkScanReports() {
         assertEquals(Arrays.asList("Image thumbnails|" + device.path("DCIM/.thumbnails")), junkScan(THUMBS, null));
         // 0x20 only announces what it finds, and without 0x8 no temp files are looked at.
-        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.FLAG_32, null).size());
-        assertEquals(0, junkScan(THUMBS & ~RubbishFileScanTask.FLAG_8, null).size());
+        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.ITEM_FOUND_ONLY, null).size());
+        assertEquals(0, junkScan(THUMBS & ~RubbishFileScanTask.SCAN_TEMP_FILES, null).size());
         // 0x200 takes leftovers of the second storage only.
         assertEquals(1, junkScan(LEFTOVERS, null).size());
-        assertEquals(0, junkScan(LEFTOVERS | RubbishFileScanTask.FLAG_512, null).size());
+        assertEquals(0, junkScan(LEFTOVERS | RubbishFileScanTask.SECOND_STORAGE, null).size());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ScanRulesTest {
     public void aScanWithNoControlReportsTheLeftoversAndEmptyFolders() {
         final List<String> found = new ArrayList<String>();
         RubbishFileScanTask task = new RubbishFileScanTask();
-        task.setScanMask(LEFTOVERS | RubbishFileScanTask.FLAG_8 | RubbishFileScanTask.FLAG_2);
+        task.setScanMask(LEFTOVERS | RubbishFileScanTask.SCAN_TEMP_FILES | RubbishFileScanTask.SCAN_EMPTY_FOLDERS);
         task.setListener(new ProgressListener() {
             public void onProgress(int code, int a, int b, Object obj) {
                 if (code == 6) {
@@ -209,7 +209,7 @@ public class ScanRulesTest {
 
     @Test
     public void aClientsSkipEndsTheScan() throws Exception {
-        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.FLAG_2, "/DCIM/.thumbnails").size());
+        assertEquals(0, junkScan(THUMBS | RubbishFileScanTask.SCAN_EMPTY_FOLDERS, "/DCIM/.thumbnails").size());
         assertEquals(Arrays.asList("finished"), cacheScan("com.foo"));
 
         // The skipped package is the last one measured.
