@@ -135,7 +135,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 	private CloudDatabase mCloudScanner = null;
 
-	private ItemProvider mCloudCallback = new ItemProvider(this);
+	private ItemProvider mItemProvider = new ItemProvider(this);
 
 	private ScanStatsCache mResultCollector = new ScanStatsCache();
 
@@ -977,7 +977,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
         long currentTime = System.currentTimeMillis();
     	String name = LocaleHelper.getCurrentLocale();
     	mCloudScanner.isReady();
-    	mCloudScanner.insertFromSource(mCloudCallback);
+    	mCloudScanner.insertFromSource(mItemProvider);
     	mCloudScanner.containsMd5(name);
     	mCloudScanner.deleteByMd5(path);
     	mResultCollector.setMode(getScanMode());
@@ -1411,13 +1411,13 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 * 
 	 * @param fullPath
 	 *          绝对路径.
-	 * @param filename
+	 * @param pkgName
 	 *          残留对应的包名信息.
 	 * @param subtype
 	 *          云端规则编号.
 	 * @param name
 	 *          残留应用名.
-	 * @param app
+	 * @param rulePath
 	 *          残留文件所在路径.(不管是多个路径还是文件名或者正则表达式，都以path的形式表征）
 	 * @param pathType
 	 *          路径类型.
@@ -1430,12 +1430,12 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 * @param isExternalStorage
 	 *          是否为外部Storage.
 	 */
-	private boolean addResult(String fullPath, String filename, int subtype, String name, String app, int pathType,
+	private boolean addResult(String fullPath, String pkgName, int subtype, String name, String rulePath, int pathType,
 			boolean processed, List repo, ScanControl control, boolean isExternalStorage){
 		
 		MediaJunkInfo pathItem = new MediaJunkInfo();
 		pathItem.setPath(fullPath);
-		pathItem.setChecked(TextUtils.isEmpty(filename));
+		pathItem.setChecked(TextUtils.isEmpty(pkgName));
 
 		MediaJunkInfo oldPathItem = null;
 		int idx = 0;
@@ -1446,15 +1446,15 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		}
 		
 		pathItem.setTitle(name);
-		pathItem.setPackageName(filename);
-		pathItem.setDescription(app);
+		pathItem.setPackageName(pkgName);
+		pathItem.setDescription(rulePath);
 		pathItem.setJunkType(0);
 		pathItem.setSignId(subtype);
 		
 		if(processed){
 			pathItem.setFiltered(true);
 		}
-		pathItem.setChecked(TextUtils.isEmpty(filename));
+		pathItem.setChecked(TextUtils.isEmpty(pkgName));
 		
 		synchronized (repo) {
 			if(repo.contains(pathItem)){
@@ -1550,12 +1550,11 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			return false;
 		}
 
-		final List entries2 = entries;
 		MediaJunkInfo item;
 
-		synchronized(entries2){
-			if(!entries2.isEmpty()){
-				for(Iterator iterator = entries2.iterator(); iterator.hasNext();){
+		synchronized(entries){
+			if(!entries.isEmpty()){
+				for(Iterator iterator = entries.iterator(); iterator.hasNext();){
 					item = (MediaJunkInfo) iterator.next();
 					if(!item.getPathList().isEmpty()){
 						for(Iterator inte = item.getPathList().iterator(); inte.hasNext();){
@@ -1988,12 +1987,12 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 					whiteList,
 					listener)){
 					for(Iterator iterator = currDirs.keySet().iterator(); iterator.hasNext();){
-						String childcnt = (String) iterator.next();
-						int childcnt2 = 0;
-						if(dirs.get(childcnt) != null && ((Integer) dirs.get(childcnt)).intValue() >= 1){
-							childcnt2 = ((Integer) dirs.get(childcnt)).intValue() - 1;
+						String path = (String) iterator.next();
+						int childcnt = 0;
+						if(dirs.get(path) != null && ((Integer) dirs.get(path)).intValue() >= 1){
+							childcnt = ((Integer) dirs.get(path)).intValue() - 1;
 						}
-						dirs.put(childcnt, ((Integer) currDirs.get(childcnt)).intValue() + childcnt2);
+						dirs.put(path, ((Integer) currDirs.get(path)).intValue() + childcnt);
 					}
 				}else{
 		 			int childcnt = 0;
@@ -2200,10 +2199,10 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		boolean result = true;
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (isUnderExternal) {
-				result = JunkFilter.getInstance().isFiltered(3, dir, null);
+				result = JunkFilter.getInstance().isFiltered(JunkFilter.TYPE_EMPTY_FOLDER, dir, null);
 			}
 		}else {
-			result = JunkFilter.getInstance().isFiltered(3, dir, null);
+			result = JunkFilter.getInstance().isFiltered(JunkFilter.TYPE_EMPTY_FOLDER, dir, null);
 		}
 		
 		if(!result) {
