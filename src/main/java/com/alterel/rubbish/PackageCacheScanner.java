@@ -344,11 +344,11 @@ public class PackageCacheScanner {
     }
 
     /**
-     * The item is visible only when it has no alert text. File count is always 2. sreID becomes
+     * The item is visible only when it has no alert text. File count is always 2. table becomes
      * the category code, 1 for cache1 and 2 for cache2.
      */
     private AppCacheJunkInfo buildItem(File cacheFile, PackageInfo info, String itemName,
-            String alertDesc, String sreID, int srsid, int categoryId, String summary, int rank, int cacheType) {
+            String alertDesc, String table, int srsid, int categoryId, String summary, int rank, int cacheType) {
         AppCacheJunkInfo item = new AppCacheJunkInfo();
         item.setAppInfo(info.applicationInfo);
         item.setItemName(itemName);
@@ -357,7 +357,7 @@ public class PackageCacheScanner {
         item.setFileCount(2);
         item.setAlertInfo(alertDesc);
         item.setDescription(summary);
-        item.setCategories(cacheTypeCode(sreID), categoryId);
+        item.setCategories(cacheTypeCode(table), categoryId);
         item.setSourceId(srsid);
         item.setRank(rank);
         return item;
@@ -427,12 +427,12 @@ public class PackageCacheScanner {
         return res;
     }
 
-    private byte cacheTypeCode(String sreID) {
+    private byte cacheTypeCode(String table) {
         byte res = 0;
-        if (sreID != null) {
-            if (sreID.equals("cache1")) {
+        if (table != null) {
+            if (table.equals("cache1")) {
                 res = 1;
-            } else if (sreID.equals("cache2")) {
+            } else if (table.equals("cache2")) {
                 res = 2;
             }
         }
