@@ -89,14 +89,11 @@ class PathQueue {
     }
 
     public int size() {
-        int sum;
         if (pending != null && !pending.isEmpty()) {
-            sum = remaining;
-            return sum + pending.size();
+            return remaining + pending.size();
         }
 
-        sum = 0;
-        return sum + remaining;
+        return remaining;
     }
 
     public boolean isEmpty() {

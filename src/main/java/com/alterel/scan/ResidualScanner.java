@@ -153,9 +153,7 @@ public class ResidualScanner {
 
     public boolean scan() {
 
-        boolean ret = queryCloud();
-
-        return ret;
+        return queryCloud();
     }
     /**
      * Skips an empty sub and a bare separator; the separator would otherwise resolve to the
@@ -191,8 +189,7 @@ public class ResidualScanner {
      * A null collection counts as empty.
      */
     static boolean isEmptyCollection(Collection coll) {
-        boolean ret = (coll == null) || (coll.isEmpty());
-        return ret;
+        return (coll == null) || (coll.isEmpty());
     }
 
     /**
