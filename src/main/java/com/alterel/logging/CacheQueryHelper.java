@@ -21,7 +21,7 @@ public final class CacheQueryHelper {
             final int type, final String defaultPath) {
         final CacheQueryManager cacheQueryManager = CacheQueryManager.getInstance();
         // With no state object, a miss cannot be told apart from an unfinished query.
-        return cacheQueryManager.queryPath(pkgName, label, type, defaultPath, null);
+        return cacheQueryManager.queryText(pkgName, label, type, defaultPath, null);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class CacheQueryHelper {
         final CacheQueryManager cacheQueryManager = CacheQueryManager.getInstance();
 
         // The state records whether the query ran to the end.
-        String queryResult = cacheQueryManager.queryPath(pkgName, label, type, null, queryState);
+        String queryResult = cacheQueryManager.queryText(pkgName, label, type, null, queryState);
         if (queryResult != null) {
             return queryResult;
         } else {

@@ -23,7 +23,7 @@ public class CacheQueryManager {
      * The text of field for row srsid of table in the current language, or raw when there is none.
      * A state, when given, is marked completed once the strings file was read.
      */
-    public String queryPath(String table, String field, int srsid, String raw, CacheQueryState state) {
+    public String queryText(String table, String field, int srsid, String raw, CacheQueryState state) {
         String fileName = UpdateFileNames.getFileName(table);
         CleanerConfig db = fileName == null ? null : CleanerConfig.open(fileName);
         if (db == null) {

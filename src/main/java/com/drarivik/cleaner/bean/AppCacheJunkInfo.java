@@ -127,7 +127,7 @@ public class AppCacheJunkInfo extends JunkInfoBase{
 		// that descResolved stops repeat queries even if the result was null.
 		if (description != null && this.sourceId != -1 && descResolved == false) {
 			String k = getCacheKey();
-			String cache_desc = CacheQueryManager.getInstance().queryPath(k,
+			String cache_desc = CacheQueryManager.getInstance().queryText(k,
 					"desc", sourceId, description.trim()
 					,null);
 			// The looked-up text overwrites the raw value, so it cannot be queried again. A later
@@ -147,7 +147,7 @@ public class AppCacheJunkInfo extends JunkInfoBase{
 		if (alertInfo != null && this.sourceId != -1 && alertResolved == false){
 			String k = getCacheKey();
 			String cache_alert_info = CacheQueryManager.getInstance()
-					.queryPath(k, "alertinfo", sourceId,
+					.queryText(k, "alertinfo", sourceId,
 							alertInfo.trim(), null);
 			// Same one-shot pattern: a later setAlertInfo stores text that is returned without
 			// lookup.
@@ -217,7 +217,7 @@ public class AppCacheJunkInfo extends JunkInfoBase{
 		if (itemName != null && this.sourceId != -1 && nameResolved == false) {
 			String k = getCacheKey();
 
-			String cache_item_name = CacheQueryManager.getInstance().queryPath(k,
+			String cache_item_name = CacheQueryManager.getInstance().queryText(k,
 					"itemname", sourceId, itemName
 					,null);
 			setItemName(cache_item_name);;
