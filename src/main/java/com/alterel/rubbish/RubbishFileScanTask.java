@@ -68,24 +68,24 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	
 	public static final String TAG = "RubbishFileScanTask";
 	
-	public static final int FLAG_1 = 0x0001;
-	public static final int FLAG_2 = 0x0002;
+	public static final int MEASURE_SIZES = 0x0001;
+	public static final int SCAN_EMPTY_FOLDERS = 0x0002;
 	public static final int FLAG_4 = 0x0004;
 
-	public static final int FLAG_8 = 0x0008;
+	public static final int SCAN_TEMP_FILES = 0x0008;
 	public static final int FLAG_16 = 0x0010;
-	public static final int FLAG_32 = 0x0020;
-	public static final int FLAG_64 = 0x0040;
-	public static final int FLAG_128 = 0x0080;
+	public static final int ITEM_FOUND_ONLY = 0x0020;
+	public static final int MEASURE_CHECKED = 0x0040;
+	public static final int MEASURE_UNCHECKED = 0x0080;
 	public static final int FLAG_256 = 0x0100;
-	public static final int FLAG_512 = 0x0200;
-	public static final int FLAG_1024 = 0x0400;
+	public static final int SECOND_STORAGE = 0x0200;
+	public static final int SCAN_APP_LEFTOVERS = 0x0400;
 	public static final int FLAG_2048 = 0x0800;
 	public static final int FLAG_4096 = 0x1000;
 	public static final int FLAG_8192 = 0x2000;
 	public static final int FLAG_16384 = 1<<14;
 	public static final int FLAG_32768 = 1<<15;
-	public static final int FLAG_65536 = 1<<16;     //多媒体文件缓存（包括缩略图）
+	public static final int SCAN_SYSTEM_THUMBNAILS = 1<<16;     //多媒体文件缓存（包括缩略图）
 	
 	public static final int SUBTYPE_1 = 0x0001;
 	public static final int SUBTYPE_2 = 0x0002;
@@ -135,7 +135,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 	private CloudDatabase mCloudScanner = null;
 
-	private ItemProvider mCloudCallback = new ItemProvider(this);
+	private ItemProvider mItemProvider = new ItemProvider(this);
 
 	private ScanStatsCache mResultCollector = new ScanStatsCache();
 
@@ -209,7 +209,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	
 	private void scanInternAppLeftovers(ScanControl control){
 	    Log.d("RubbishFileScanTask", "scanInternAppLeftOver");
-	    boolean scanAppLeftOver = (mScanMask & FLAG_1024) != 0;
+	    boolean scanAppLeftOver = (mScanMask & SCAN_APP_LEFTOVERS) != 0;
         if (scanAppLeftOver) {
         	try{
         		scanAppLeftovers(control);
@@ -228,7 +228,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
      */
     private void scanInternTempFile(ScanControl control) {
         Log.d("RubbishFileScanTask", "scanInternTempFile");
-        boolean scanTempFile = (mScanMask & FLAG_8) != 0;
+        boolean scanTempFile = (mScanMask & SCAN_TEMP_FILES) != 0;
         if (scanTempFile) {
         	DebugLog.trace("RFST","temp S.");
         	try{
@@ -259,7 +259,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			
 		}finally{
         	if(listener != null)
-        		listener.onProgress(2, ((control != null && 2 == control.getState()) ? 1 : 0), 0, null);
+        		listener.onProgress(2, ((control != null && ScanControl.STATE_CANCELLED == control.getState()) ? 1 : 0), 0, null);
 		}
 
 
@@ -383,7 +383,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 						if(listener != null){
 							listener.onProgress(PROGRESS_ITEM_FOUND, 0, 0, scanpath);
 						}
-						if((mScanMask & FLAG_32) != 0){
+						if((mScanMask & ITEM_FOUND_ONLY) != 0){
 							currdir = (JunkDirEntry) dirs.poll();
 							if(listener != null){
 								listener.onProgress(5, 1, 0, null);
@@ -397,9 +397,9 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
 					long[] mixedSize = new long[]{0L, 0L, 0L};
 
-					boolean needScanFiles = (mScanMask & FLAG_1) != 0;
+					boolean needScanFiles = (mScanMask & MEASURE_SIZES) != 0;
 					needScanFiles = needScanFiles 
-						&& ( ((mScanMask & FLAG_64) != 0) && currdir.checked || ((mScanMask & FLAG_128) != 0) && !currdir.checked);
+						&& ( ((mScanMask & MEASURE_CHECKED) != 0) && currdir.checked || ((mScanMask & MEASURE_UNCHECKED) != 0) && !currdir.checked);
 					if(needScanFiles){
 						final long timeout = 60 * 1000L;
 						ScanTimeoutControl scanControl = new ScanTimeoutControl(control, timeout, 32);
@@ -451,7 +451,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
         
 		Log.d("RubbishFileScanTask", "thumbnailList:" + result.size());
 		
-		boolean scanEmptyFolder = (mScanMask & FLAG_2) != 0;
+		boolean scanEmptyFolder = (mScanMask & SCAN_EMPTY_FOLDERS) != 0;
 		if(scanEmptyFolder){
         	try{
         		JunkFilter.getInstance().reload();
@@ -564,7 +564,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				scanState[2] = 0;
 				
 				final long timeout = 60 * 1000L;
-				if ((mScanMask & FLAG_1) != 0 && (mScanMask & FLAG_64) != 0) {
+				if ((mScanMask & MEASURE_SIZES) != 0 && (mScanMask & MEASURE_CHECKED) != 0) {
 					ScanTimeoutControl scanControl = new ScanTimeoutControl(control, timeout,32);
                     FileSizeCalculator.calcDirSize(path, 12, scanControl, scanState, null);
                 }
@@ -900,7 +900,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	}
 
 	private int getScanMode() {
-        return ((mScanMask & FLAG_512) == 0) ? FLAG_1 : FLAG_2;
+        return ((mScanMask & SECOND_STORAGE) == 0) ? 1 : 2;
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
         long currentTime = System.currentTimeMillis();
     	String name = LocaleHelper.getCurrentLocale();
     	mCloudScanner.initialize();
-    	mCloudScanner.setItemSource(mCloudCallback);
+    	mCloudScanner.setItemSource(mItemProvider);
     	mCloudScanner.setLanguage(name);
     	mCloudScanner.setRootPath(path);
     	mResultCollector.setMode(getScanMode());
@@ -1036,7 +1036,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 				continue;
 			}
 
-			if((mScanMask & FLAG_512) != 0){
+			if((mScanMask & SECOND_STORAGE) != 0){
 				if(result.rule.storageType == 0 || result.rule.storageType == 1){
 					continue;
 				}
@@ -1135,7 +1135,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			if(listener != null){
 				listener.onProgress(PROGRESS_ITEM_FOUND, 0, 0, fullPath);
 			}
-			if((mScanMask & FLAG_32) != 0){
+			if((mScanMask & ITEM_FOUND_ONLY) != 0){
 				return false;
 			}
 		}
@@ -1411,13 +1411,13 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 * 
 	 * @param fullPath
 	 *          绝对路径.
-	 * @param filename
+	 * @param pkgName
 	 *          残留对应的包名信息.
 	 * @param subtype
 	 *          云端规则编号.
 	 * @param name
 	 *          残留应用名.
-	 * @param app
+	 * @param rulePath
 	 *          残留文件所在路径.(不管是多个路径还是文件名或者正则表达式，都以path的形式表征）
 	 * @param pathType
 	 *          路径类型.
@@ -1430,12 +1430,12 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 * @param isExternalStorage
 	 *          是否为外部Storage.
 	 */
-	private boolean addResult(String fullPath, String filename, int subtype, String name, String app, int pathType,
+	private boolean addResult(String fullPath, String pkgName, int subtype, String name, String rulePath, int pathType,
 			boolean processed, List repo, ScanControl control, boolean isExternalStorage){
 		
 		MediaJunkInfo pathItem = new MediaJunkInfo();
 		pathItem.setPath(fullPath);
-		pathItem.setChecked(TextUtils.isEmpty(filename));
+		pathItem.setChecked(TextUtils.isEmpty(pkgName));
 
 		MediaJunkInfo oldPathItem = null;
 		int idx = 0;
@@ -1446,15 +1446,15 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		}
 		
 		pathItem.setTitle(name);
-		pathItem.setPackageName(filename);
-		pathItem.setDescription(app);
+		pathItem.setPackageName(pkgName);
+		pathItem.setDescription(rulePath);
 		pathItem.setJunkType(0);
 		pathItem.setSignId(subtype);
 		
 		if(processed){
 			pathItem.setFiltered(true);
 		}
-		pathItem.setChecked(TextUtils.isEmpty(filename));
+		pathItem.setChecked(TextUtils.isEmpty(pkgName));
 		
 		synchronized (repo) {
 			if(repo.contains(pathItem)){
@@ -1550,12 +1550,11 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 			return false;
 		}
 
-		final List entries2 = entries;
 		MediaJunkInfo item;
 
-		synchronized(entries2){
-			if(!entries2.isEmpty()){
-				for(Iterator iterator = entries2.iterator(); iterator.hasNext();){
+		synchronized(entries){
+			if(!entries.isEmpty()){
+				for(Iterator iterator = entries.iterator(); iterator.hasNext();){
 					item = (MediaJunkInfo) iterator.next();
 					if(!item.getPathList().isEmpty()){
 						for(Iterator inte = item.getPathList().iterator(); inte.hasNext();){
@@ -1988,12 +1987,12 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 					whiteList,
 					listener)){
 					for(Iterator iterator = currDirs.keySet().iterator(); iterator.hasNext();){
-						String childcnt = (String) iterator.next();
-						int childcnt2 = 0;
-						if(dirs.get(childcnt) != null && ((Integer) dirs.get(childcnt)).intValue() >= 1){
-							childcnt2 = ((Integer) dirs.get(childcnt)).intValue() - 1;
+						String path = (String) iterator.next();
+						int childcnt = 0;
+						if(dirs.get(path) != null && ((Integer) dirs.get(path)).intValue() >= 1){
+							childcnt = ((Integer) dirs.get(path)).intValue() - 1;
 						}
-						dirs.put(childcnt, ((Integer) currDirs.get(childcnt)).intValue() + childcnt2);
+						dirs.put(path, ((Integer) currDirs.get(path)).intValue() + childcnt);
 					}
 				}else{
 		 			int childcnt = 0;
@@ -2200,10 +2199,10 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 		boolean result = true;
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (isUnderExternal) {
-				result = JunkFilter.getInstance().isFiltered(3, dir, null);
+				result = JunkFilter.getInstance().isFiltered(JunkFilter.TYPE_EMPTY_FOLDER, dir, null);
 			}
 		}else {
-			result = JunkFilter.getInstance().isFiltered(3, dir, null);
+			result = JunkFilter.getInstance().isFiltered(JunkFilter.TYPE_EMPTY_FOLDER, dir, null);
 		}
 		
 		if(!result) {
@@ -2216,7 +2215,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 
     private Queue createJunkQueue(Context context) {
         Queue dirs = new LinkedList();
-        boolean scrSysThumbOn = (mScanMask & FLAG_65536) != 0;
+        boolean scrSysThumbOn = (mScanMask & SCAN_SYSTEM_THUMBNAILS) != 0;
         if (scrSysThumbOn) {
             JunkDirEntry sysThumb =
                     new JunkDirEntry(this, "/DCIM/.thumbnails", com.alterel.sdk.R.string.junk_tag_RF_ImageThumbnails, false, false);
