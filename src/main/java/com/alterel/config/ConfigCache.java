@@ -2,8 +2,7 @@ package com.alterel.config;
 
 import com.ixvatra.security.update.DesFileParser;
 
-import compat.util.KeyValueMap;
-
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -104,7 +103,7 @@ class ConfigCache {
 
                         if (!cache.containsKey(category)) {
 
-                            cat = new KeyValueMap();
+                            cat = new HashMap<String, Object>();
                             cache.put(category, cat);
 
                         } else {
@@ -129,7 +128,7 @@ class ConfigCache {
 
     private DesFileParser updateInfo = null;
 
-    private KeyValueMap cache = new KeyValueMap();
+    private HashMap<String, Object> cache = new HashMap<String, Object>();
 
     private final Object lock = new Object();
 }

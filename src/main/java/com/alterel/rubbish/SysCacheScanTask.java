@@ -13,12 +13,11 @@ import android.text.TextUtils;
 import com.alterel.util.QueryCursor;
 import com.drarivik.cleaner.db.CacheDbManager;
 
-import compat.util.KeyValueMap;
-
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,7 +44,7 @@ public class SysCacheScanTask extends AbstractScanTask {
     public static final int FLAG_LOAD_LABEL = 8;
     public static final int FLAG_NO_STATS_REPORT = 16;
     private com.alterel.util.CleanerConfig database = null;
-    KeyValueMap cacheMap = null;
+    HashMap<String, Object> cacheMap = null;
     List externalDirs = null;
     /**
      * Set once the finish event has gone out and never cleared, so one task instance reports
@@ -63,7 +62,7 @@ public class SysCacheScanTask extends AbstractScanTask {
     boolean secondaryFlag = false;
     long firstCacheTime = 0;
     private boolean checkSourceDir = false;
-    private KeyValueMap cachedPackageSet = null;
+    private HashMap<String, Object> cachedPackageSet = null;
 
     public void setFlags(int f) {
         this.flags = f;
@@ -197,7 +196,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                 if (c != null) {
                     if (1 == c.moveToFirst()) {
                         if (this.cacheMap == null) {
-                            this.cacheMap = new KeyValueMap();
+                            this.cacheMap = new HashMap<String, Object>();
                         }
                         CacheRecord rec = new CacheRecord(this);
                         rec.description = c.getString(0);
@@ -376,7 +375,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                     c = db.query(sql);
                     if (c != null && 1 == c.moveToFirst()) {
                         if (this.cachedPackageSet == null) {
-                            this.cachedPackageSet = new KeyValueMap();
+                            this.cachedPackageSet = new HashMap<String, Object>();
                         }
                         String pkg = c.getString(0);
                         if (!TextUtils.isEmpty(pkg)) {
