@@ -2,7 +2,7 @@ package com.alterel.config;
 
 import android.text.TextUtils;
 
-import com.alterel.model.ScheduledTask;
+import com.alterel.model.LanguageSetting;
 import com.ixvatra.security.AppIdentity;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.update.StringDecoder;
@@ -22,15 +22,15 @@ public class AppConfig {
      * country "CN" becomes "title_zh_CN". A null or empty value falls back to defValue.
      */
     public static String getFormattedString(String category, String key, String defValue, boolean isEncrypt, Object... args) {
-        ScheduledTask task = CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance().getApplicationContext())
+        LanguageSetting setting = CleanConfigPrefs.getInstance(MoSecurityApplication.getInstance().getApplicationContext())
                 .getLanguageSetting(MoSecurityApplication.getInstance().getApplicationContext());
 
-        if (task != null) {
+        if (setting != null) {
 
-            key += "_" + task.getLanguage();
+            key += "_" + setting.getLanguage();
 
-            if (!TextUtils.isEmpty(task.getCountry())) {
-                key += "_" + task.getCountry();
+            if (!TextUtils.isEmpty(setting.getCountry())) {
+                key += "_" + setting.getCountry();
             }
         }
 

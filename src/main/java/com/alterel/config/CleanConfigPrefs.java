@@ -3,7 +3,7 @@ package com.alterel.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alterel.model.ScheduledTask;
+import com.alterel.model.LanguageSetting;
 
 import java.util.Locale;
 
@@ -108,8 +108,8 @@ public class CleanConfigPrefs {
     /**
      * Language and country of the locale ctx runs in; never null.
      */
-    public ScheduledTask getLanguageSetting(Context ctx) {
+    public LanguageSetting getLanguageSetting(Context ctx) {
         Locale locale = ctx.getResources().getConfiguration().locale;
-        return new ScheduledTask(locale.getLanguage(), locale.getCountry());
+        return new LanguageSetting(locale.getLanguage(), locale.getCountry());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alterel.config.CleanConfigPrefs;
-import com.alterel.model.ScheduledTask;
+import com.alterel.model.LanguageSetting;
 import com.ixvatra.security.MoSecurityApplication;
 
 import java.util.Locale;
@@ -27,7 +27,7 @@ public class LocaleHelper {
      * language gives "-cn". An empty result falls back to "en".
      */
     public static String getLocaleTag(Context ctx) {
-    	ScheduledTask task = CleanConfigPrefs.getInstance(ctx).getLanguageSetting(ctx);
+    	LanguageSetting task = CleanConfigPrefs.getInstance(ctx).getLanguageSetting(ctx);
         String lang = task.getLanguage();
         String region = task.getCountry();
         if (lang != null) {

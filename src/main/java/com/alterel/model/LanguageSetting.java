@@ -3,11 +3,11 @@ package com.alterel.model;
 /**
  * The language setting: a language and a country code, either may be empty.
  */
-public class ScheduledTask {
+public class LanguageSetting {
     private final String language;
     private final String country;
 
-    public ScheduledTask(String language, String country) {
+    public LanguageSetting(String language, String country) {
         this.language = language;
         this.country = country;
     }
