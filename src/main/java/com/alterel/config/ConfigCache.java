@@ -122,8 +122,7 @@ class ConfigCache {
 
     private boolean isBlank(String s) {
 
-        boolean nobody = s == null || s.length() <= 0;
-        return nobody;
+        return s == null || s.length() <= 0;
     }
 
     private DesFileParser updateInfo = null;
