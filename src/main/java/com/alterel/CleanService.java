@@ -296,7 +296,7 @@ public class CleanService extends Service {
 
         @Override
         public void queryInfo(List items, IQueryInfoCallback callback) {
-            new QueryPathSizeThread(this, "QueryPathSizeThread", callback, items).start();
+            new QueryInfoThread(this, "QueryInfoThread", callback, items).start();
         }
 
         @Override

@@ -13,14 +13,14 @@ import java.util.Iterator;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
-class QueryPathSizeThread extends Thread
+class QueryInfoThread extends Thread
 {
     final List paths;
     final IQueryInfoCallback callback;
 
     final CleanService.KSCleanerImp service;
 
-	QueryPathSizeThread(CleanService.KSCleanerImp service, String threadName, IQueryInfoCallback callback, List paths)
+	QueryInfoThread(CleanService.KSCleanerImp service, String threadName, IQueryInfoCallback callback, List paths)
 	{
 	    super(threadName);
 
