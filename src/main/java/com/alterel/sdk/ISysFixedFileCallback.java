@@ -90,10 +90,9 @@ public interface ISysFixedFileCallback extends IInterface {
                                 data.enforceInterface(DESCRIPTOR);
                                 boolean result = this.onCheck(data.readString(), data.readInt());
                                 reply.writeNoException();
-                                // TRANSACTION_onProgress equals 1, so true is sent as 1 and false as
-                                // 0. Changing that constant would change this encoding too. Callers
-                                // read any nonzero int as true.
-                                reply.writeInt(result ? TRANSACTION_onProgress : 0);
+                                // true is sent as 1 and false as 0. Callers read any nonzero int as
+                                // true.
+                                reply.writeInt(result ? 1 : 0);
                                 break;
                             }
                         case TRANSACTION_onFileFixed:

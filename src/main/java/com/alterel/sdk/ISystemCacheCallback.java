@@ -86,9 +86,9 @@ public interface ISystemCacheCallback extends IInterface {
                                 data.enforceInterface(DESCRIPTOR);
                                 boolean result = this.onCheck(data.readString(), data.readInt());
                                 reply.writeNoException();
-                                // Sends 1 for true and 0 for false, because TRANSACTION_onProgress
-                                // happens to be 1. The reading side treats any nonzero value as true.
-                                reply.writeInt(result ? TRANSACTION_onProgress : 0);
+                                // Sends 1 for true and 0 for false. The reading side treats any
+                                // nonzero value as true.
+                                reply.writeInt(result ? 1 : 0);
                                 break;
                             }
                         case TRANSACTION_onFileFixed:
