@@ -69,14 +69,14 @@ public interface IAdDirCallback extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           boolean handled;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Rejects the call unless the caller's leading interface token equals this descriptor.
              data.enforceInterface("com.alterel.sdk.IAdDirCallback");
              this.onProgress(data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.IAdDirCallback");
              // Fields must be read in the exact order the caller wrote them: path, then flag.
              String path = data.readString();
@@ -96,7 +96,7 @@ public interface IAdDirCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onDirectoryEntry:
              data.enforceInterface("com.alterel.sdk.IAdDirCallback");
              String entryPath = data.readString();
              String packageName = data.readString();
@@ -104,7 +104,7 @@ public interface IAdDirCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.IAdDirCallback");
              this.onFinished();
              reply.writeNoException();
@@ -112,7 +112,7 @@ public interface IAdDirCallback extends IInterface {
              break;
           // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and carries no token
           // to check.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.IAdDirCallback");
              handled = true;
              break;

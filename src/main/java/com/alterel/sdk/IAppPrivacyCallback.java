@@ -68,14 +68,14 @@ public interface IAppPrivacyCallback extends IInterface {
           boolean handled;
           boolean isSystem;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Fails the transaction when the caller's interface token is not this descriptor.
              data.enforceInterface("com.alterel.sdk.IAppPrivacyCallback");
              this.onProgress(data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.IAppPrivacyCallback");
              String checkType = data.readString();
              int flag = data.readInt();
@@ -94,7 +94,7 @@ public interface IAppPrivacyCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onPrivacyItem:
              data.enforceInterface("com.alterel.sdk.IAppPrivacyCallback");
              // Read order must mirror write order: type, packageName, resName, the isSystem int, then
              // pr.
@@ -113,7 +113,7 @@ public interface IAppPrivacyCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.IAppPrivacyCallback");
              this.onFinished();
              reply.writeNoException();
@@ -121,7 +121,7 @@ public interface IAppPrivacyCallback extends IInterface {
              break;
           // IBinder.INTERFACE_TRANSACTION: returns the descriptor so callers can check which interface
           // this binder implements.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.IAppPrivacyCallback");
              handled = true;
              break;

@@ -66,7 +66,7 @@ public interface IBrowserPrivacyCallback extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           boolean handled;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Throws SecurityException when the caller's interface token differs from this
              // descriptor.
              data.enforceInterface("com.alterel.sdk.IBrowserPrivacyCallback");
@@ -74,7 +74,7 @@ public interface IBrowserPrivacyCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.IBrowserPrivacyCallback");
              String checkType = data.readString();
              int flag = data.readInt();
@@ -93,7 +93,7 @@ public interface IBrowserPrivacyCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onBrowserItem:
              data.enforceInterface("com.alterel.sdk.IBrowserPrivacyCallback");
              int type = data.readInt();
              String title = data.readString();
@@ -103,14 +103,14 @@ public interface IBrowserPrivacyCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.IBrowserPrivacyCallback");
              this.onFinished();
              reply.writeNoException();
              handled = true;
              break;
           // IBinder.INTERFACE_TRANSACTION: replies with the descriptor string only.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.IBrowserPrivacyCallback");
              handled = true;
              break;

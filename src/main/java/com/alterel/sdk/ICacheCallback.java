@@ -69,14 +69,14 @@ public interface ICacheCallback extends IInterface {
           boolean handled;
           boolean isSystem;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Rejects callers whose leading interface token is not this descriptor.
              data.enforceInterface("com.alterel.sdk.ICacheCallback");
              this.onProgress(data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.ICacheCallback");
              String checkType = data.readString();
              int flag = data.readInt();
@@ -95,7 +95,7 @@ public interface ICacheCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onCacheItem:
              data.enforceInterface("com.alterel.sdk.ICacheCallback");
              // Fields are read in the order they were written: parent, apk, desc, the isSystem int,
              // pr, apkPath.
@@ -115,14 +115,14 @@ public interface ICacheCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.ICacheCallback");
              this.onFinished();
              reply.writeNoException();
              handled = true;
              break;
           // IBinder.INTERFACE_TRANSACTION: answers with the descriptor and has no token to enforce.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.ICacheCallback");
              handled = true;
              break;

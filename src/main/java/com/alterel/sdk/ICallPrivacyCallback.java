@@ -71,14 +71,14 @@ public interface ICallPrivacyCallback extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           boolean handled;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Throws unless the caller's interface token equals this descriptor.
              data.enforceInterface("com.alterel.sdk.ICallPrivacyCallback");
              this.onProgress(data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.ICallPrivacyCallback");
              String checkType = data.readString();
              int flag = data.readInt();
@@ -96,7 +96,7 @@ public interface ICallPrivacyCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onCallRecord:
              data.enforceInterface("com.alterel.sdk.ICallPrivacyCallback");
              int type = data.readInt();
              String phoneNumber = data.readString();
@@ -106,21 +106,21 @@ public interface ICallPrivacyCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onCallItem:
              data.enforceInterface("com.alterel.sdk.ICallPrivacyCallback");
              // The order is type, key, count, matching the sender's writes.
              this.onCallItem(data.readInt(), data.readString(), data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 5:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.ICallPrivacyCallback");
              this.onFinished();
              reply.writeNoException();
              handled = true;
              break;
           // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.ICallPrivacyCallback");
              handled = true;
              break;

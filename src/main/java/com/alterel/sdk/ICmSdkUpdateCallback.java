@@ -59,7 +59,7 @@ public interface ICmSdkUpdateCallback extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           boolean handled;
           switch(code) {
-          case 1:
+          case TRANSACTION_onUpdateInfo:
              // Rejects callers sending a different interface token.
              data.enforceInterface("com.alterel.sdk.ICmSdkUpdateCallback");
              int updateStatus = data.readInt();
@@ -71,7 +71,7 @@ public interface ICmSdkUpdateCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_onStatus:
              data.enforceInterface("com.alterel.sdk.ICmSdkUpdateCallback");
              int status = data.readInt();
              this.onStatus(status);
@@ -79,7 +79,7 @@ public interface ICmSdkUpdateCallback extends IInterface {
              handled = true;
              break;
           // IBinder.INTERFACE_TRANSACTION: returns the descriptor.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.ICmSdkUpdateCallback");
              handled = true;
              break;

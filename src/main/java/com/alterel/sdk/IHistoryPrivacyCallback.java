@@ -66,14 +66,14 @@ public interface IHistoryPrivacyCallback extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           boolean handled;
           switch(code) {
-          case 1:
+          case TRANSACTION_onProgress:
              // Fails the call when the caller's interface token differs from this descriptor.
              data.enforceInterface("com.alterel.sdk.IHistoryPrivacyCallback");
              this.onProgress(data.readInt());
              reply.writeNoException();
              handled = true;
              break;
-          case 2:
+          case TRANSACTION_hasEntry:
              data.enforceInterface("com.alterel.sdk.IHistoryPrivacyCallback");
              String checkType = data.readString();
              int flag = data.readInt();
@@ -91,7 +91,7 @@ public interface IHistoryPrivacyCallback extends IInterface {
              reply.writeInt(replyValue);
              handled = true;
              break;
-          case 3:
+          case TRANSACTION_onHistoryItem:
              data.enforceInterface("com.alterel.sdk.IHistoryPrivacyCallback");
              // Left-to-right evaluation reads type, title, url, count, pr, visible in that order. This
              // must mirror the sender's write order.
@@ -99,14 +99,14 @@ public interface IHistoryPrivacyCallback extends IInterface {
              reply.writeNoException();
              handled = true;
              break;
-          case 4:
+          case TRANSACTION_onFinished:
              data.enforceInterface("com.alterel.sdk.IHistoryPrivacyCallback");
              this.onFinished();
              reply.writeNoException();
              handled = true;
              break;
           // IBinder.INTERFACE_TRANSACTION: replies with the descriptor only.
-          case 1598968902:
+          case INTERFACE_TRANSACTION:
              reply.writeString("com.alterel.sdk.IHistoryPrivacyCallback");
              handled = true;
              break;

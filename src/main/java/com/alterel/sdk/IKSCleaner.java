@@ -182,17 +182,17 @@ public abstract interface IKSCleaner extends IInterface
         // Codes not listed here, including unknown ones, go to Binder's default handling.
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.sdk.IKSCleaner");
         return true;
-      case 1:
+      case TRANSACTION_getVersion:
         // Throws SecurityException if the token the caller wrote is not this descriptor.
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         int version = getVersion();
         reply.writeNoException();
         reply.writeInt(version);
         return true;
-      case 2:
+      case TRANSACTION_addEntry:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         // Java evaluates arguments left to right, so the two strings are read in parameter order,
         // name first and then value. If the order changes on one side only, the values are swapped
@@ -200,111 +200,111 @@ public abstract interface IKSCleaner extends IInterface
         addEntry(data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_startCacheScan:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         // If the caller sends a null binder, the method receives a null callback.
         startCacheScan(data.readInt(), ICacheCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_registerCacheCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerCacheCallback(ICacheCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 5:
+      case TRANSACTION_registerSystemCacheCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerSystemCacheCallback(ISystemCacheCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_startResidualScan:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         startResidualScan(data.readInt(), IResidualCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_registerAdDirCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerAdDirCallback(IAdDirCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 8:
+      case TRANSACTION_registerPrivacyDataCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerPrivacyDataCallback(IPrivacyDataCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 9:
+      case TRANSACTION_registerBrowserPrivacyCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerBrowserPrivacyCallback(IBrowserPrivacyCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 10:
+      case TRANSACTION_registerHistoryPrivacyCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerHistoryPrivacyCallback(IHistoryPrivacyCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 11:
+      case TRANSACTION_registerAppPrivacyCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerAppPrivacyCallback(IAppPrivacyCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 12:
+      case TRANSACTION_registerSmsPrivacyCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerSmsPrivacyCallback(ISMSPrivacyCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 13:
+      case TRANSACTION_registerCallPrivacyCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerCallPrivacyCallback(ICallPrivacyCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 14:
+      case TRANSACTION_getSize:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         long size = getSize(data.readString());
         reply.writeNoException();
         reply.writeLong(size);
         return true;
-      case 15:
+      case TRANSACTION_listFilesIn:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         String[] files = listFilesIn(data.readString());
         reply.writeNoException();
         // A null array is written with length -1, and the caller reads it back as null.
         reply.writeStringArray(files);
         return true;
-      case 16:
+      case TRANSACTION_listPackageDirs:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         String[] dirs = listPackageDirs(data.readString());
         reply.writeNoException();
         reply.writeStringArray(dirs);
         return true;
-      case 17:
+      case TRANSACTION_isReady:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         boolean ready = isReady();
         reply.writeNoException();
         // Booleans travel as int, 1 for true and 0 for false.
         reply.writeInt(ready ? 1 : 0);
         return true;
-      case 18:
+      case TRANSACTION_setEnabled:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         // Any nonzero int is read as true.
         setEnabled(data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 19:
+      case TRANSACTION_getVersionName:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         String versionName = getVersionName();
         reply.writeNoException();
         reply.writeString(versionName);
         return true;
-      case 20:
+      case TRANSACTION_registerCmSdkUpdateCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerCmSdkUpdateCallback(ICmSdkUpdateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 21:
+      case TRANSACTION_cancel:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         cancel();
         reply.writeNoException();
         return true;
-      case 22:
+      case TRANSACTION_setBackgroundEnabled:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         boolean enabled = false;
         if (data.readInt() != 0)
@@ -312,23 +312,23 @@ public abstract interface IKSCleaner extends IInterface
         setBackgroundEnabled(enabled);
         reply.writeNoException();
         return true;
-      case 23:
+      case TRANSACTION_isRunning:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         boolean running = isRunning();
         reply.writeNoException();
         reply.writeInt(running ? 1 : 0);
         return true;
-      case 24:
+      case TRANSACTION_queryInfo:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         queryInfo(data.createStringArrayList(), IQueryInfoCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 25:
+      case TRANSACTION_registerSysFixedFileCallback:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         registerSysFixedFileCallback(ISysFixedFileCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 26:
+      case TRANSACTION_reset:
         data.enforceInterface("com.alterel.sdk.IKSCleaner");
         reset();
         reply.writeNoException();
@@ -336,7 +336,7 @@ public abstract interface IKSCleaner extends IInterface
       // Keep this empty case last. It falls out of the switch into the isSupported call below. A
       // case added after it would receive that fall-through, so code 27 would run the new body
       // instead.
-      case 27:
+      case TRANSACTION_isSupported:
       }
       // only case 27 reaches this point
       data.enforceInterface("com.alterel.sdk.IKSCleaner");

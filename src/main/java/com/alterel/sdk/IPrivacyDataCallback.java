@@ -99,15 +99,15 @@ public abstract interface IPrivacyDataCallback extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.sdk.IPrivacyDataCallback");
         return true;
-      case 1:
+      case TRANSACTION_onProgress:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         onProgress(data.readInt());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_shouldIgnore:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         // Name is read before type, matching the parameter order. The result goes back as int 1 or
         // 0.
@@ -115,12 +115,12 @@ public abstract interface IPrivacyDataCallback extends IInterface
         reply.writeNoException();
         reply.writeInt(ignore ? 1 : 0);
         return true;
-      case 3:
+      case TRANSACTION_onPrivacyRecord:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         onPrivacyRecord(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_onPrivacyRecordDetail:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         // The six values are read strictly in parameter order: int, string, string, int, string,
         // string. If two adjacent strings are swapped on the writing side, nothing here detects
@@ -128,37 +128,37 @@ public abstract interface IPrivacyDataCallback extends IInterface
         onPrivacyRecordDetail(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 5:
+      case TRANSACTION_onPrivacyRecordFlagged:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         // flagged travels as an int, and any nonzero value counts as true.
         onPrivacyRecordFlagged(data.readInt(), data.readString(), data.readString(), data.readInt() != 0, data.readString());
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_onPrivacyItem:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         // count and state are two ints read back to back. If the writer swaps them, nothing
         // catches it.
         onPrivacyItem(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readInt(), data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_onItemFound:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         onItemFound(data.readInt(), data.readString(), data.readInt());
         reply.writeNoException();
         return true;
-      case 8:
+      case TRANSACTION_onItemUpdated:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         onItemUpdated(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 9:
+      case TRANSACTION_onItemRemoved:
         data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");
         onItemRemoved(data.readInt(), data.readString(), data.readInt());
         reply.writeNoException();
         return true;
       // Keep this case last. It relies on falling out of the switch into onFinished, so a case
       // added after it would capture code 10.
-      case 10:
+      case TRANSACTION_onFinished:
       }
       // only case 10 reaches this point
       data.enforceInterface("com.alterel.sdk.IPrivacyDataCallback");

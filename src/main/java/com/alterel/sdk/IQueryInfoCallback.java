@@ -71,15 +71,15 @@ public abstract interface IQueryInfoCallback extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.sdk.IQueryInfoCallback");
         return true;
-      case 1:
+      case TRANSACTION_onProgress:
         data.enforceInterface("com.alterel.sdk.IQueryInfoCallback");
         onProgress(data.readInt());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_shouldSkip:
         data.enforceInterface("com.alterel.sdk.IQueryInfoCallback");
         // Name is read before type. The answer is returned as int 1 or 0 so that the caller can
         // read it after the exception header.
@@ -87,7 +87,7 @@ public abstract interface IQueryInfoCallback extends IInterface
         reply.writeNoException();
         reply.writeInt(skip ? 1 : 0);
         return true;
-      case 3:
+      case TRANSACTION_onInfo:
         data.enforceInterface("com.alterel.sdk.IQueryInfoCallback");
         // Name is read before value, so the sender must write them in that order.
         onInfo(data.readString(), data.readString());
@@ -95,7 +95,7 @@ public abstract interface IQueryInfoCallback extends IInterface
         return true;
       // Keep this case last. Its empty body falls through to onComplete, so a case added after it
       // would take over code 4.
-      case 4:
+      case TRANSACTION_onComplete:
       }
       // only case 4 reaches this point
       data.enforceInterface("com.alterel.sdk.IQueryInfoCallback");

@@ -71,22 +71,22 @@ public abstract interface IResidualCallback extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.sdk.IResidualCallback");
         return true;
-      case 1:
+      case TRANSACTION_onProgress:
         data.enforceInterface("com.alterel.sdk.IResidualCallback");
         onProgress(data.readInt());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_shouldSkip:
         data.enforceInterface("com.alterel.sdk.IResidualCallback");
         // Name is read before type. The answer goes back as int 1 or 0.
         boolean skip = shouldSkip(data.readString(), data.readInt());
         reply.writeNoException();
         reply.writeInt(skip ? 1 : 0);
         return true;
-      case 3:
+      case TRANSACTION_onResidualFound:
         data.enforceInterface("com.alterel.sdk.IResidualCallback");
         // The fields are read in the order name, path, flag, extra. flag travels as an int, and
         // any nonzero value is true.
@@ -95,7 +95,7 @@ public abstract interface IResidualCallback extends IInterface
         return true;
       // Keep this case last. Its empty body falls through to onComplete, so a case added after it
       // would take over code 4.
-      case 4:
+      case TRANSACTION_onComplete:
       }
       // only case 4 reaches this point
       data.enforceInterface("com.alterel.sdk.IResidualCallback");

@@ -75,22 +75,22 @@ public abstract interface ISMSPrivacyCallback extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.sdk.ISMSPrivacyCallback");
         return true;
-      case 1:
+      case TRANSACTION_onProgress:
         data.enforceInterface("com.alterel.sdk.ISMSPrivacyCallback");
         onProgress(data.readInt());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_shouldSkip:
         data.enforceInterface("com.alterel.sdk.ISMSPrivacyCallback");
         // Name is read before type. The answer goes back as int 1 or 0.
         boolean skip = shouldSkip(data.readString(), data.readInt());
         reply.writeNoException();
         reply.writeInt(skip ? 1 : 0);
         return true;
-      case 3:
+      case TRANSACTION_onSmsDetail:
         data.enforceInterface("com.alterel.sdk.ISMSPrivacyCallback");
         // The seven values are read in parameter order: int, string, string, int, int, string,
         // string. count and state are adjacent ints, so if the writer swaps them, nothing here
@@ -98,7 +98,7 @@ public abstract interface ISMSPrivacyCallback extends IInterface
         onSmsDetail(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readInt(), data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_onSmsFound:
         data.enforceInterface("com.alterel.sdk.ISMSPrivacyCallback");
         // The fields are read as type, name, count, matching the order the sender writes them.
         onSmsFound(data.readInt(), data.readString(), data.readInt());
@@ -106,7 +106,7 @@ public abstract interface ISMSPrivacyCallback extends IInterface
         return true;
       // Keep this case last. Its empty body falls through to onComplete, so a case added after it
       // would take over code 5.
-      case 5:
+      case TRANSACTION_onComplete:
       }
       // only case 5 reaches this point
       data.enforceInterface("com.alterel.sdk.ISMSPrivacyCallback");

@@ -112,7 +112,7 @@ public interface ISysFixedFileCallback extends IInterface {
                                 break;
                             }
                         // interface transaction: answer with the descriptor
-                        case 1598968902:
+                        case INTERFACE_TRANSACTION:
                              {
                                 reply.writeString(DESCRIPTOR);
                                 break;

@@ -108,7 +108,7 @@ public interface ISystemCacheCallback extends IInterface {
                                 break;
                             }
                         // interface transaction: answer with the descriptor
-                        case 1598968902:
+                        case INTERFACE_TRANSACTION:
                              {
                                 reply.writeString(DESCRIPTOR);
                                 break;
