@@ -40,7 +40,7 @@ class AdDirCallbackProxy implements IAdDirCallback {
                 data.writeInt(progress);
                 // With flags 0 the call is two-way and waits until the receiver has written its
                 // reply.
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 // Rethrows an exception that the receiver wrote in place of writeNoException.
                 reply.readException();
             }
@@ -67,7 +67,7 @@ class AdDirCallbackProxy implements IAdDirCallback {
                 data.writeString(entry_name);
                 data.writeInt(flags);
                 // Code 2 must match the receiver's code for hasEntry.
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
                 reply.readException();
                 // The reply holds one int. Any nonzero value counts as true and 0 as false.
                 if(reply.readInt() != 0) {
@@ -94,7 +94,7 @@ class AdDirCallbackProxy implements IAdDirCallback {
                 // The receiver must read full name first and entry name second.
                 data.writeString(full_name);
                 data.writeString(entry_name);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onDirectoryEntry, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -114,7 +114,7 @@ class AdDirCallbackProxy implements IAdDirCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IAdDirCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -34,7 +34,7 @@ class AppPrivacyCallbackProxy implements IAppPrivacyCallback {
                 // Must match the descriptor the receiving stub enforces.
                 data.writeInterfaceToken("com.alterel.sdk.IAppPrivacyCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -58,7 +58,7 @@ class AppPrivacyCallbackProxy implements IAppPrivacyCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IAppPrivacyCallback");
                 data.writeString(full_name);
                 data.writeInt(flags);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
                 reply.readException();
                 // The answer is an int, and any nonzero value means true.
                 if(reply.readInt() != 0) {
@@ -97,7 +97,7 @@ class AppPrivacyCallbackProxy implements IAppPrivacyCallback {
                 data.writeString(icon);
                 // Code 3 is onPrivacyItem and code 4 below is onFinished. Both must match the
                 // receiver.
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onPrivacyItem, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -117,7 +117,7 @@ class AppPrivacyCallbackProxy implements IAppPrivacyCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IAppPrivacyCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -32,7 +32,7 @@ class BrowserPrivacyCallbackProxy implements IBrowserPrivacyCallback {
                 data.writeInt(progress);
                 // Blocking two-way call. A RemoteException or a rethrown remote exception leaves
                 // through the catch below.
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -55,7 +55,7 @@ class BrowserPrivacyCallbackProxy implements IBrowserPrivacyCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IBrowserPrivacyCallback");
                 data.writeString(full_name);
                 data.writeInt(flags);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
                 reply.readException();
                 // Nonzero means true. The receiver's boolean arrives as an int.
                 if(reply.readInt() != 0) {
@@ -87,7 +87,7 @@ class BrowserPrivacyCallbackProxy implements IBrowserPrivacyCallback {
                 data.writeInt(op_count);
                 data.writeString(icon);
                 // Code 3 must match the receiver's onBrowserItem code.
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onBrowserItem, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -108,7 +108,7 @@ class BrowserPrivacyCallbackProxy implements IBrowserPrivacyCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IBrowserPrivacyCallback");
                 // onFinished uses code 4 and carries no arguments beyond the token.
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -34,7 +34,7 @@ class CacheCallbackProxy implements ICacheCallback {
                 // Token must equal the receiver's descriptor string.
                 data.writeInterfaceToken("com.alterel.sdk.ICacheCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -57,7 +57,7 @@ class CacheCallbackProxy implements ICacheCallback {
                 data.writeInterfaceToken("com.alterel.sdk.ICacheCallback");
                 data.writeString(full_name);
                 data.writeInt(is_dir);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
                 reply.readException();
                 // Any nonzero reply int becomes true.
                 if(reply.readInt() != 0) {
@@ -96,7 +96,7 @@ class CacheCallbackProxy implements ICacheCallback {
                 data.writeString(scene_name);
                 data.writeString(icon_path);
                 // Code 3 must match the receiver's onCacheItem case.
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onCacheItem, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -118,7 +118,7 @@ class CacheCallbackProxy implements ICacheCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ICacheCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

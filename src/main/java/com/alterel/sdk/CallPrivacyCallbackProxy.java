@@ -34,7 +34,7 @@ class CallPrivacyCallbackProxy implements ICallPrivacyCallback {
 				// Must match the descriptor the receiver enforces.
 				data.writeInterfaceToken("com.alterel.sdk.ICallPrivacyCallback");
 				data.writeInt(progress);
-				this.mRemote.transact(1, data, reply, 0);
+				this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
 				reply.readException();
 			}
 			catch(Throwable t) {
@@ -57,7 +57,7 @@ class CallPrivacyCallbackProxy implements ICallPrivacyCallback {
 				data.writeInterfaceToken("com.alterel.sdk.ICallPrivacyCallback");
 				data.writeString(full_name);
 				data.writeInt(flags);
-				this.mRemote.transact(2, data, reply, 0);
+				this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
 				reply.readException();
 				// Nonzero reply means true.
 				if(reply.readInt() != 0) {
@@ -89,7 +89,7 @@ class CallPrivacyCallbackProxy implements ICallPrivacyCallback {
 				data.writeInt(type);
 				data.writeString(time);
 				data.writeString(date);
-				this.mRemote.transact(3, data, reply, 0);
+				this.mRemote.transact(Stub.TRANSACTION_onCallRecord, data, reply, 0);
 				reply.readException();
 			}
 			catch(Throwable t) {
@@ -113,7 +113,7 @@ class CallPrivacyCallbackProxy implements ICallPrivacyCallback {
 				data.writeInt(type);
 				data.writeString(icon_path);
 				data.writeInt(op_count);
-				this.mRemote.transact(4, data, reply, 0);
+				this.mRemote.transact(Stub.TRANSACTION_onCallItem, data, reply, 0);
 				reply.readException();
 			}
 			catch(Throwable t) {
@@ -135,7 +135,7 @@ class CallPrivacyCallbackProxy implements ICallPrivacyCallback {
 				data.writeInterfaceToken("com.alterel.sdk.ICallPrivacyCallback");
 				// Here onFinished is code 5, not 4 as in the other callbacks, because onCallItem
 				// already uses 4.
-				this.mRemote.transact(5, data, reply, 0);
+				this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
 				reply.readException();
 			}
 			catch(Throwable t) {

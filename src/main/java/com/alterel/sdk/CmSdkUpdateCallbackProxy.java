@@ -36,7 +36,7 @@ class CmSdkUpdateCallbackProxy implements ICmSdkUpdateCallback {
                 data.writeInt(status);
                 data.writeLong(version);
                 data.writeString(info);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onUpdateInfo, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -57,7 +57,7 @@ class CmSdkUpdateCallbackProxy implements ICmSdkUpdateCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ICmSdkUpdateCallback");
                 data.writeInt(status);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onStatus, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -33,7 +33,7 @@ class HistoryPrivacyCallbackProxy implements IHistoryPrivacyCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IHistoryPrivacyCallback");
                 data.writeInt(percent);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class HistoryPrivacyCallbackProxy implements IHistoryPrivacyCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IHistoryPrivacyCallback");
                 data.writeString(checkType);
                 data.writeInt(flag);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_hasEntry, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -85,7 +85,7 @@ class HistoryPrivacyCallbackProxy implements IHistoryPrivacyCallback {
                 data.writeInt(count);
                 data.writeString(pr);
                 data.writeString(visible);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onHistoryItem, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -105,7 +105,7 @@ class HistoryPrivacyCallbackProxy implements IHistoryPrivacyCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IHistoryPrivacyCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -36,7 +36,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
                 reply.readException();
                 result = reply.readInt();
             }
@@ -59,7 +59,7 @@ class KSCleanerProxy implements IKSCleaner {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeString(name);
                 data.writeString(value);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_addEntry, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -82,7 +82,7 @@ class KSCleanerProxy implements IKSCleaner {
                 // Mode first, then the callback binder (null stays null on the other side).
                 data.writeInt(mode);
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_startCacheScan, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -103,7 +103,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerCacheCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -124,7 +124,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(5, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerSystemCacheCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -146,7 +146,7 @@ class KSCleanerProxy implements IKSCleaner {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeInt(mode);
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(6, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_startResidualScan, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -167,7 +167,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(7, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerAdDirCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -188,7 +188,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(8, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerPrivacyDataCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -209,7 +209,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(9, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerBrowserPrivacyCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -230,7 +230,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(10, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerHistoryPrivacyCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -251,7 +251,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(11, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerAppPrivacyCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -272,7 +272,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(12, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerSmsPrivacyCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -293,7 +293,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(13, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerCallPrivacyCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -315,7 +315,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeString(path);
-                this.mRemote.transact(14, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_getSize, data, reply, 0);
                 reply.readException();
                 result = reply.readLong();
             }
@@ -338,7 +338,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeString(path);
-                this.mRemote.transact(15, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_listFilesIn, data, reply, 0);
                 reply.readException();
                 result = reply.createStringArray();
             }
@@ -361,7 +361,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeString(packageName);
-                this.mRemote.transact(16, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_listPackageDirs, data, reply, 0);
                 reply.readException();
                 result = reply.createStringArray();
             }
@@ -383,7 +383,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(17, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_isReady, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -408,7 +408,7 @@ class KSCleanerProxy implements IKSCleaner {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 // Booleans go on the wire as 1 or 0.
                 data.writeInt(enabled ? 1 : 0);
-                this.mRemote.transact(18, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_setEnabled, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -429,7 +429,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(19, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_getVersionName, data, reply, 0);
                 reply.readException();
                 result = reply.readString();
             }
@@ -451,7 +451,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(20, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerCmSdkUpdateCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -471,7 +471,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(21, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_cancel, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -492,7 +492,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeInt(enabled ? 1 : 0);
-                this.mRemote.transact(22, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_setBackgroundEnabled, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -513,7 +513,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(23, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_isRunning, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -539,7 +539,7 @@ class KSCleanerProxy implements IKSCleaner {
                 // The Stub rebuilds the items with createStringArrayList, so they go as a string list.
                 data.writeStringList(items);
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(24, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_queryInfo, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -560,7 +560,7 @@ class KSCleanerProxy implements IKSCleaner {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                this.mRemote.transact(25, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_registerSysFixedFileCallback, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -580,7 +580,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(26, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_reset, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -601,7 +601,7 @@ class KSCleanerProxy implements IKSCleaner {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IKSCleaner");
-                this.mRemote.transact(27, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_isSupported, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;

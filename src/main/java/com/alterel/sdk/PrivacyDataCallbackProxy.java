@@ -33,7 +33,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IPrivacyDataCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IPrivacyDataCallback");
                 data.writeString(name);
                 data.writeInt(type);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_shouldIgnore, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -84,7 +84,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeString(value);
                 data.writeInt(count);
                 data.writeString(extra);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onPrivacyRecord, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -110,7 +110,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInt(count);
                 data.writeString(extra);
                 data.writeString(detail);
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onPrivacyRecordDetail, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -136,7 +136,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeString(value);
                 data.writeInt(flagged ? 1 : 0);
                 data.writeString(extra);
-                this.mRemote.transact(5, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onPrivacyRecordFlagged, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -164,7 +164,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInt(state);
                 data.writeString(extra);
                 data.writeString(detail);
-                this.mRemote.transact(6, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onPrivacyItem, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -187,7 +187,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInt(type);
                 data.writeString(name);
                 data.writeInt(count);
-                this.mRemote.transact(7, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onItemFound, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -213,7 +213,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInt(count);
                 data.writeString(extra);
                 data.writeString(detail);
-                this.mRemote.transact(8, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onItemUpdated, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -236,7 +236,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
                 data.writeInt(type);
                 data.writeString(name);
                 data.writeInt(count);
-                this.mRemote.transact(9, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onItemRemoved, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -256,7 +256,7 @@ class PrivacyDataCallbackProxy implements IPrivacyDataCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IPrivacyDataCallback");
-                this.mRemote.transact(10, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -33,7 +33,7 @@ class QueryInfoCallbackProxy implements IQueryInfoCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IQueryInfoCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class QueryInfoCallbackProxy implements IQueryInfoCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IQueryInfoCallback");
                 data.writeString(name);
                 data.writeInt(type);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_shouldSkip, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -81,7 +81,7 @@ class QueryInfoCallbackProxy implements IQueryInfoCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IQueryInfoCallback");
                 data.writeString(name);
                 data.writeString(value);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onInfo, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -101,7 +101,7 @@ class QueryInfoCallbackProxy implements IQueryInfoCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IQueryInfoCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onComplete, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

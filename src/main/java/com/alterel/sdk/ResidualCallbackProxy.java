@@ -33,7 +33,7 @@ class ResidualCallbackProxy implements IResidualCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IResidualCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class ResidualCallbackProxy implements IResidualCallback {
                 data.writeInterfaceToken("com.alterel.sdk.IResidualCallback");
                 data.writeString(name);
                 data.writeInt(type);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_shouldSkip, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -84,7 +84,7 @@ class ResidualCallbackProxy implements IResidualCallback {
                 data.writeString(path);
                 data.writeInt(flag ? 1 : 0);
                 data.writeString(extra);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onResidualFound, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -104,7 +104,7 @@ class ResidualCallbackProxy implements IResidualCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.IResidualCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onComplete, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

@@ -33,7 +33,7 @@ class SMSPrivacyCallbackProxy implements ISMSPrivacyCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ISMSPrivacyCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class SMSPrivacyCallbackProxy implements ISMSPrivacyCallback {
                 data.writeInterfaceToken("com.alterel.sdk.ISMSPrivacyCallback");
                 data.writeString(name);
                 data.writeInt(type);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_shouldSkip, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -86,7 +86,7 @@ class SMSPrivacyCallbackProxy implements ISMSPrivacyCallback {
                 data.writeInt(state);
                 data.writeString(extra);
                 data.writeString(detail);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onSmsDetail, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -109,7 +109,7 @@ class SMSPrivacyCallbackProxy implements ISMSPrivacyCallback {
                 data.writeInt(type);
                 data.writeString(name);
                 data.writeInt(count);
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onSmsFound, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -129,7 +129,7 @@ class SMSPrivacyCallbackProxy implements ISMSPrivacyCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ISMSPrivacyCallback");
-                this.mRemote.transact(5, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onComplete, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {

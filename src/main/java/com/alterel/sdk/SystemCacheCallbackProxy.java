@@ -33,7 +33,7 @@ class SystemCacheCallbackProxy implements ISystemCacheCallback {
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ISystemCacheCallback");
                 data.writeInt(progress);
-                this.mRemote.transact(1, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onProgress, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -56,7 +56,7 @@ class SystemCacheCallbackProxy implements ISystemCacheCallback {
                 data.writeInterfaceToken("com.alterel.sdk.ISystemCacheCallback");
                 data.writeString(name);
                 data.writeInt(type);
-                this.mRemote.transact(2, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onCheck, data, reply, 0);
                 reply.readException();
                 if(reply.readInt() != 0) {
                     result = true;
@@ -82,7 +82,7 @@ class SystemCacheCallbackProxy implements ISystemCacheCallback {
                 data.writeString(file_name);
                 data.writeString(path);
                 data.writeLong(size);
-                this.mRemote.transact(3, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFileFixed, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
@@ -102,7 +102,7 @@ class SystemCacheCallbackProxy implements ISystemCacheCallback {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.alterel.sdk.ISystemCacheCallback");
-                this.mRemote.transact(4, data, reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
                 reply.readException();
             }
             catch(Throwable t) {
