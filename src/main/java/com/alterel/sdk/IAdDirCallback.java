@@ -45,7 +45,7 @@ public interface IAdDirCallback extends IInterface {
         * Any other binder is wrapped in a proxy.
         */
        public static IAdDirCallback asInterface(IBinder binder) {
-          Object result;
+          IAdDirCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -57,7 +57,7 @@ public interface IAdDirCallback extends IInterface {
              }
           }
 
-          return (IAdDirCallback)result;
+          return result;
        }
 
        @Override

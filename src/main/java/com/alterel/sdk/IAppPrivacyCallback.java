@@ -43,7 +43,7 @@ public interface IAppPrivacyCallback extends IInterface {
         * marshals each call.
         */
        public static IAppPrivacyCallback asInterface(IBinder binder) {
-          Object result;
+          IAppPrivacyCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -55,7 +55,7 @@ public interface IAppPrivacyCallback extends IInterface {
              }
           }
 
-          return (IAppPrivacyCallback)result;
+          return result;
        }
 
        @Override

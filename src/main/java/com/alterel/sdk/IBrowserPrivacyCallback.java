@@ -42,7 +42,7 @@ public interface IBrowserPrivacyCallback extends IInterface {
         * proxy that parcels each call.
         */
        public static IBrowserPrivacyCallback asInterface(IBinder binder) {
-          Object result;
+          IBrowserPrivacyCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -54,7 +54,7 @@ public interface IBrowserPrivacyCallback extends IInterface {
              }
           }
 
-          return (IBrowserPrivacyCallback)result;
+          return result;
        }
 
        @Override

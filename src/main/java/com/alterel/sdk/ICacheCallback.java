@@ -44,7 +44,7 @@ public interface ICacheCallback extends IInterface {
         * other binder gets a proxy.
         */
        public static ICacheCallback asInterface(IBinder binder) {
-          Object result;
+          ICacheCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -56,7 +56,7 @@ public interface ICacheCallback extends IInterface {
              }
           }
 
-          return (ICacheCallback)result;
+          return result;
        }
 
        @Override

@@ -47,7 +47,7 @@ public interface ICallPrivacyCallback extends IInterface {
         * binder gets a proxy.
         */
        public static ICallPrivacyCallback asInterface(IBinder binder) {
-          Object result;
+          ICallPrivacyCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -59,7 +59,7 @@ public interface ICallPrivacyCallback extends IInterface {
              }
           }
 
-          return (ICallPrivacyCallback)result;
+          return result;
        }
 
        @Override

@@ -35,7 +35,7 @@ public interface ICmSdkUpdateCallback extends IInterface {
         * A null binder gives null. A local binder returns its own object. A remote one gets a proxy.
         */
        public static ICmSdkUpdateCallback asInterface(IBinder binder) {
-          Object result;
+          ICmSdkUpdateCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -47,7 +47,7 @@ public interface ICmSdkUpdateCallback extends IInterface {
              }
           }
 
-          return (ICmSdkUpdateCallback)result;
+          return result;
        }
 
        @Override

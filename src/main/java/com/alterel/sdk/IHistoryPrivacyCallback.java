@@ -42,7 +42,7 @@ public interface IHistoryPrivacyCallback extends IInterface {
         * is returned.
         */
        public static IHistoryPrivacyCallback asInterface(IBinder binder) {
-          Object result;
+          IHistoryPrivacyCallback result;
           if(binder == null) {
              result = null;
           } else {
@@ -54,7 +54,7 @@ public interface IHistoryPrivacyCallback extends IInterface {
              }
           }
 
-          return (IHistoryPrivacyCallback)result;
+          return result;
        }
 
        @Override
