@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alterel.common.DatabaseState;
 import com.alterel.filter.FilterManager;
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.alterel.util.FileHelper;
 import com.alterel.util.NameList;
 import com.alterel.util.FileSizeCalculator;
@@ -29,7 +29,7 @@ import java.util.List;
  * paths exist on external storage. Call startScan once, then scanPackage per package, then stop.
  */
 public class PackageCacheScanner {
-    private CleanerConfig database = null;
+    private CleanerDatabase database = null;
     private String externalDir = null;
     private Context context = null;
     ScanControl stopChecker = null;

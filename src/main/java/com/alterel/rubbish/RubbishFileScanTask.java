@@ -27,7 +27,7 @@ import com.alterel.logging.feature.FeatureSwitch;
 import com.alterel.logging.path.resolve.PathResolver;
 import com.alterel.logging.path.util.PathUtil;
 import com.alterel.rubbish.residual.ResidualSwitch;
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.alterel.util.CustomPathFilter;
 import com.alterel.util.DebugLog;
 import com.alterel.util.DirContent;
@@ -1225,7 +1225,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 */
 	private void scanResidualFiles(ScanControl control){
 		Log.i("RubbishFileScanTask", "Residual Scan begin");
-		CleanerConfig cleanerConfig = null;
+		CleanerDatabase cleanerConfig = null;
 
 		File rootPath = Environment.getExternalStorageDirectory();
 		String rootname = rootPath.getAbsolutePath();
@@ -1270,7 +1270,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
         finishScan(control, false);
 	}
 
-	private void scanIfEnabled(File[] files, String rootPath, ScanControl control, CleanerConfig inspector, boolean isExternalStorage){
+	private void scanIfEnabled(File[] files, String rootPath, ScanControl control, CleanerDatabase inspector, boolean isExternalStorage){
 		if(mDoScan){
 			scanFiles(files, rootPath, control, isExternalStorage);
 		}
@@ -1285,7 +1285,7 @@ public class RubbishFileScanTask extends AbstractScanTask implements PathFilter 
 	 * @param inspector
 	 *          残留扫描配置.
 	 */
-	private void scanSecondStorage(ScanControl control, CleanerConfig inspector){
+	private void scanSecondStorage(ScanControl control, CleanerDatabase inspector){
 
 		File rootPath = getSecondStorageDir();
 

@@ -43,7 +43,7 @@ public class SysCacheScanTask extends AbstractScanTask {
     public static final int FLAG_SCAN_EXTERNAL = 4;
     public static final int FLAG_LOAD_LABEL = 8;
     public static final int FLAG_NO_STATS_REPORT = 16;
-    private com.alterel.util.CleanerConfig database = null;
+    private com.alterel.util.CleanerDatabase database = null;
     HashMap<String, Object> cacheMap = null;
     List externalDirs = null;
     /**
@@ -364,7 +364,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             }
             CacheDbManager configMgr = CacheDbManager.getInstance();
             if (configMgr != null) {
-                com.alterel.util.CleanerConfig db = null;
+                com.alterel.util.CleanerDatabase db = null;
                 try {
                     db = configMgr.acquireDatabase();
                     if (db == null) {
@@ -415,7 +415,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             if (cacheDir.isDirectory() && com.alterel.common.DatabaseState.isAvailable(false)) {
                 QueryCursor c = null;
                 CacheDbManager configMgr = CacheDbManager.getInstance();
-                com.alterel.util.CleanerConfig db = null;
+                com.alterel.util.CleanerDatabase db = null;
                 if (configMgr != null) {
                     try {
                         db = configMgr.acquireDatabase();

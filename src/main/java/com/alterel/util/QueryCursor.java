@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A prepared query on a CleanerConfig DB: bind values (1-based), then moveToFirst() runs it with
+ * A prepared query on a CleanerDatabase: bind values (1-based), then moveToFirst() runs it with
  * the current bindings. moveToFirst/moveToNext answer 1 while a row is available, 0 otherwise.
  * reset() drops the result rows and keeps the bindings; clearBindings() drops the bindings.
  */

@@ -18,7 +18,7 @@ import com.alterel.privacy.cleaner.mode.CleanerManager;
 import com.alterel.privacy.contacts.ContactsScanner;
 import com.alterel.scan.callback.CleanProgressListener;
 import com.alterel.sdk.IKSCleaner;
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.drarivik.cleaner.bean.SmsGroup;
 import com.drarivik.cleaner.db.CleanerConfigManager;
 import com.ixvatra.security.update.UpdateConstants;
@@ -183,7 +183,7 @@ public class PrivacyRulesTest {
     @Test
     public void requestsShareOneRuleHandleUntilTheRuleFileIsReplaced() throws Exception {
         PrivacyDevice.rules();
-        CleanerConfig shared = CleanerConfigManager.getInstance().getConfig();
+        CleanerDatabase shared = CleanerConfigManager.getInstance().getConfig();
         assertSame(shared, CleanerConfigManager.getInstance().getConfig());
         File file = new File(UpdateManager2.getInstance().getFilePath(UpdateConstants.CLEARPATH_OTHER_DB));
         file.setLastModified(file.lastModified() + 1000);

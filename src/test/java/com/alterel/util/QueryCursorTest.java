@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * CleanerConfig over a real SQLite file: prepared queries bind, run on moveToFirst, step, reset
+ * CleanerDatabase over a real SQLite file: prepared queries bind, run on moveToFirst, step, reset
  * and rebind as the scans use them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class QueryCursorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CleanerConfig config;
+    private CleanerDatabase config;
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +38,7 @@ public class QueryCursorTest {
         db.execSQL("INSERT INTO privacy_new VALUES (2, 'two', 'com.a')");
         db.execSQL("INSERT INTO privacy_new VALUES (3, 'three', 'com.b')");
         db.close();
-        config = new CleanerConfig(file.getPath());
+        config = new CleanerDatabase(file.getPath());
     }
 
     @After

@@ -3,7 +3,7 @@ package com.alterel.func.cache;
 import android.text.TextUtils;
 
 import com.alterel.rubbish.LocaleHelper;
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.alterel.util.QueryCursor;
 import com.ixvatra.security.update.UpdateFileNames;
 
@@ -25,7 +25,7 @@ public class CacheQueryManager {
      */
     public String queryPath(String table, String field, int srsid, String raw, CacheQueryState state) {
         String fileName = UpdateFileNames.getFileName(table);
-        CleanerConfig db = fileName == null ? null : CleanerConfig.open(fileName);
+        CleanerDatabase db = fileName == null ? null : CleanerDatabase.open(fileName);
         if (db == null) {
             return raw;
         }

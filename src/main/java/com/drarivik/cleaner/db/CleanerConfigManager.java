@@ -1,6 +1,6 @@
 package com.drarivik.cleaner.db;
 
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.ixvatra.security.update.UpdateConstants;
 import com.ixvatra.security.update.UpdateManager2;
 
@@ -14,7 +14,7 @@ public class CleanerConfigManager {
     private static final CleanerConfigManager sInstance =
             new CleanerConfigManager(UpdateConstants.CLEARPATH_OTHER_DB);
     private final String fileName;
-    private CleanerConfig config;
+    private CleanerDatabase config;
     /** Path and time of the file that config was opened on. */
     private String configVersion;
 
@@ -29,11 +29,11 @@ public class CleanerConfigManager {
     /**
      * A new read-only handle, or null while the data file is not installed.
      */
-    public CleanerConfig acquireDatabase() {
-        return CleanerConfig.open(fileName);
+    public CleanerDatabase acquireDatabase() {
+        return CleanerDatabase.open(fileName);
     }
 
-    public void releaseDatabase(CleanerConfig db) {
+    public void releaseDatabase(CleanerDatabase db) {
         db.release();
     }
 
@@ -41,7 +41,7 @@ public class CleanerConfigManager {
      * The privacy cleaners' call: one handle that every request shares, opened again once an
      * update has replaced the data file.
      */
-    public synchronized CleanerConfig getConfig() {
+    public synchronized CleanerDatabase getConfig() {
         File file = new File(UpdateManager2.getInstance().getFilePath(fileName));
         String version = file.getPath() + "@" + file.lastModified();
         if (config == null || !version.equals(configVersion)) {

@@ -1,6 +1,6 @@
 package com.drarivik.cleaner.plugin;
 
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 
 /**
  * Source of a cleaner plugin's residual config. No cleaner plugin ships with this service, so
@@ -13,7 +13,7 @@ public class CleanerPluginManager {
         return sInstance;
     }
 
-    public CleanerConfig loadConfig() {
+    public CleanerDatabase loadConfig() {
         return null;
     }
 }

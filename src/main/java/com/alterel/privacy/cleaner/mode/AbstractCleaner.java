@@ -1,6 +1,6 @@
 package com.alterel.privacy.cleaner.mode;
 
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 
 /**
  * Base for each cleaner. Setting a listener also registers this cleaner with it as an observer, so
@@ -9,7 +9,7 @@ import com.alterel.util.CleanerConfig;
 public abstract class AbstractCleaner implements ScanObserver, CleanerLifecycle {
 	private CLEANER_TYPE cleanerType = null;
 	public CleanerEventListener listener;
-	protected CleanerConfig config = null;
+	protected CleanerDatabase config = null;
 
 	public AbstractCleaner(CLEANER_TYPE type) {
 		this.cleanerType = type;
@@ -29,7 +29,7 @@ public abstract class AbstractCleaner implements ScanObserver, CleanerLifecycle 
 		}
 	}
 
-	public void setConfig(CleanerConfig cfg) {
+	public void setConfig(CleanerDatabase cfg) {
 		this.config = cfg;
 	}
 

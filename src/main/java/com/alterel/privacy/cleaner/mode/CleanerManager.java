@@ -23,7 +23,7 @@ import com.alterel.sdk.ICallPrivacyCallback;
 import com.alterel.sdk.IHistoryPrivacyCallback;
 import com.alterel.sdk.IPrivacyDataCallback;
 import com.alterel.sdk.ISMSPrivacyCallback;
-import com.alterel.util.CleanerConfig;
+import com.alterel.util.CleanerDatabase;
 import com.drarivik.cleaner.bean.CallLogItem;
 import com.drarivik.cleaner.bean.SmsItem;
 import com.drarivik.cleaner.db.CleanerConfigManager;
@@ -49,7 +49,7 @@ public class CleanerManager  implements CleanerEventListener
 	private SmsCleaner smsCleaner = null;
 	private CallLogCleaner callLogCleaner = null;
 	private Context context = null;
-	private CleanerConfig cleanerConfig = null;
+	private CleanerDatabase cleanerConfig = null;
 	private int cleanerCount = 0;
 	private IPrivacyDataCallback dataCallback = null;
 	private IBrowserPrivacyCallback browserCallback = null;

@@ -13,10 +13,10 @@ import java.io.File;
  * under that id. The query methods prepare a QueryCursor without running it; they answer null
  * when the SQL does not compile against the DB.
  */
-public class CleanerConfig {
+public class CleanerDatabase {
     private final SQLiteDatabase db;
 
-    public CleanerConfig(String path) {
+    public CleanerDatabase(String path) {
         db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
     }
 
@@ -24,12 +24,12 @@ public class CleanerConfig {
      * @param fileId data file id, e.g. UpdateConstants.CLEARPATH_CACHE_DB
      * @return the handle, or null when the file is not installed
      */
-    public static CleanerConfig open(String fileId) {
+    public static CleanerDatabase open(String fileId) {
         String path = UpdateManager2.getInstance().getFilePath(fileId);
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        return new CleanerConfig(path);
+        return new CleanerDatabase(path);
     }
 
     public QueryCursor prepare(String sql) {
