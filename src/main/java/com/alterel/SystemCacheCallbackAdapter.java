@@ -53,11 +53,11 @@ public class SystemCacheCallbackAdapter implements ProgressListener {
 
             case 3:
 
-                AppCacheJunkInfo residualInfo = (AppCacheJunkInfo)obj;
+                AppCacheJunkInfo cacheItem = (AppCacheJunkInfo)obj;
                 try {
                     // Items of size zero or less are never reported.
-                    if ( residualInfo.getSize() > 0) {
-                        callback.onFileFixed( residualInfo.getPackageName(), residualInfo.getItemName(), residualInfo.getSize() );
+                    if ( cacheItem.getSize() > 0) {
+                        callback.onFileFixed( cacheItem.getPackageName(), cacheItem.getItemName(), cacheItem.getSize() );
                     }
                 } catch ( RemoteException e ) {
                     e.printStackTrace();
