@@ -13,12 +13,11 @@ import android.text.TextUtils;
 import com.alterel.util.QueryCursor;
 import com.drarivik.cleaner.db.CacheDbManager;
 
-import compat.util.KeyValueMap;
-
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,8 +43,8 @@ public class SysCacheScanTask extends AbstractScanTask {
     public static final int FLAG_SCAN_EXTERNAL = 4;
     public static final int FLAG_LOAD_LABEL = 8;
     public static final int FLAG_NO_STATS_REPORT = 16;
-    private com.alterel.util.CleanerConfig database = null;
-    KeyValueMap cacheMap = null;
+    private com.alterel.util.CleanerDatabase database = null;
+    HashMap<String, Object> cacheMap = null;
     List externalDirs = null;
     /**
      * Set once the finish event has gone out and never cleared, so one task instance reports
@@ -63,7 +62,7 @@ public class SysCacheScanTask extends AbstractScanTask {
     boolean defaultChecked = false;
     long firstCacheTime = 0;
     private boolean checkSourceDir = false;
-    private KeyValueMap cachedPackageSet = null;
+    private HashMap<String, Object> cachedPackageSet = null;
 
     public void setFlags(int f) {
         this.flags = f;
@@ -192,7 +191,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                 if (c != null) {
                     if (1 == c.moveToFirst()) {
                         if (this.cacheMap == null) {
-                            this.cacheMap = new KeyValueMap();
+                            this.cacheMap = new HashMap<String, Object>();
                         }
                         CacheRecord rec = new CacheRecord(this);
                         rec.description = c.getString(0);
@@ -360,7 +359,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             }
             CacheDbManager configMgr = CacheDbManager.getInstance();
             if (configMgr != null) {
-                com.alterel.util.CleanerConfig db = null;
+                com.alterel.util.CleanerDatabase db = null;
                 try {
                     db = configMgr.acquireDatabase();
                     if (db == null) {
@@ -371,7 +370,7 @@ public class SysCacheScanTask extends AbstractScanTask {
                     c = db.query(sql);
                     if (c != null && 1 == c.moveToFirst()) {
                         if (this.cachedPackageSet == null) {
-                            this.cachedPackageSet = new KeyValueMap();
+                            this.cachedPackageSet = new HashMap<String, Object>();
                         }
                         String pkg = c.getString(0);
                         if (!TextUtils.isEmpty(pkg)) {
@@ -411,7 +410,7 @@ public class SysCacheScanTask extends AbstractScanTask {
             if (cacheDir.isDirectory() && com.alterel.common.DatabaseState.isAvailable(false)) {
                 QueryCursor c = null;
                 CacheDbManager configMgr = CacheDbManager.getInstance();
-                com.alterel.util.CleanerConfig db = null;
+                com.alterel.util.CleanerDatabase db = null;
                 if (configMgr != null) {
                     try {
                         db = configMgr.acquireDatabase();
